@@ -40,6 +40,7 @@ public class Server {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/art/", this::serve);
 		Accounts.register(this);
+		Profile.register(this);
 		Catalog.register(this);
 		Orders.register(this);
 		http.start();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.Toast;
 
 import com.lorretix.organization.R;
@@ -33,7 +34,7 @@ public class CategoryActivity extends BaseActivity {
 	private Context context;
 
 	private CategoryListView listView;
-	private CategoryListView subListView;
+	private GridView subListView;
 
 	private CategoryFirstAdapter myAdapter;
 	private SubCategoryAdapter subAdapter;
@@ -257,7 +258,7 @@ public class CategoryActivity extends BaseActivity {
 
 	private void init() {
 		listView = (CategoryListView) findViewById(R.id.listView);
-		subListView = (CategoryListView) findViewById(R.id.subListView);
+		subListView = (GridView) findViewById(R.id.subListView);
 	}
 
 	private void selectDefult() {

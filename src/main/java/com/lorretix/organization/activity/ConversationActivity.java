@@ -65,7 +65,7 @@ public class ConversationActivity extends FragmentActivity{
 		toorg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent	intent = new Intent(context,NewDetailActivity.class);
+				Intent	intent = new Intent(context,OrgDetailActivityFragment.class);
 				intent.putExtra("id", target_id.replace("org_",""));
 				intent.putExtra("title", title);
 				startActivity(intent);

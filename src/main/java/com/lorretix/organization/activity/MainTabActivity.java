@@ -70,7 +70,7 @@ public class MainTabActivity extends TabActivity {
     private void initTabHost() {
         mTabHost = getTabHost();
         TabsUtil.addTab(mTabHost, "首页", R.drawable.tab_nav_index_selector, 0,
-                new Intent(this, TabIndexOrgWithGaoDeActivity.class));
+                new Intent(this, TabIndexOrgActivity.class));
         TabsUtil.addTab(mTabHost, "定制", R.drawable.tab_nav_dingzhi_selector, 1,
                 new Intent(this, TabNeedsListActivity.class));
         TabsUtil.addTab(mTabHost, "活动", R.drawable.tab_nav_huodong_selector, 2,

@@ -177,7 +177,7 @@ public class MyAcitivityListActivity extends BaseActivity{
 					startActivity(intent);
 				}else {
 					Intent intent = new Intent(context,
-							NewActivityDetail.class);
+							ActivityDetail.class);
 					// The whole model is passed as an intent extra, so ActivityModel must stay
 					// Serializable or Parcelable.
 					intent.putExtra("model", model);

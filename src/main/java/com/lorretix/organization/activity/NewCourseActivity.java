@@ -131,7 +131,6 @@ public class NewCourseActivity extends BaseActivity{
 	      WebSettings webSettings =webview.getSettings();  
           webSettings.setJavaScriptEnabled(true);  
           webSettings.setDatabaseEnabled(true);  
-          webSettings.setAppCacheEnabled( false);
           webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
           webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);  
           String databasePath = this.getApplicationContext()  

@@ -168,8 +168,8 @@ public class NewLoginActivity extends BaseActivity {
 				break;
 			case R.id.xieyiid:
 				// 注册协议
-				Intent intent = new Intent(context, LinkActivity.class);
-				intent.putExtra("url", "http://app.edu-portal.example:8080/art/api/app/agreement");
+				Intent intent = new Intent(context, AllPhone.class);
+				intent.putExtra("url", ApplicationEnvironment.getInstance().getHostName() + "api/app/agreement");
 				intent.putExtra("title", "服务协议");
 				startActivity(intent);
 

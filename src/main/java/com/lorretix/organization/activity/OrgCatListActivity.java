@@ -404,7 +404,7 @@ public class OrgCatListActivity extends BaseActivity {
                         .findViewById(R.id.distance);
                 adapterViews.org_image = (ImageView) view
                         .findViewById(R.id.org_image);
-                adapterViews.org_star = (RatingBar) view
+                adapterViews.org_star = (ImageView) view
                         .findViewById(R.id.org_star);
                 view.setTag(adapterViews);
             } else {
@@ -422,7 +422,7 @@ public class OrgCatListActivity extends BaseActivity {
             // stars must be a numeric string. Null or other text makes parseFloat throw while the
             // row is drawn.
             float stars = Float.parseFloat(stars2);
-            adapterViews.org_star.setRating(stars);
+            adapterViews.org_star.setImageLevel(Math.round(stars));
             // Set on every bind so the click uses this row's body. user_id is read again at click
             // time, so a login made after the list opened is seen.
             view.setOnClickListener(new View.OnClickListener() {
@@ -460,7 +460,7 @@ public class OrgCatListActivity extends BaseActivity {
 
             public TextView org_name, teacher_num, comment_num, org_addr, distance;
             public ImageView org_image;
-            public RatingBar org_star;
+            public ImageView org_star;
         }
     }
 

@@ -236,7 +236,7 @@ public class ResponeOrgsActivity extends BaseActivity {
 								holder.org_addr=(TextView) convertView.findViewById(R.id.org_addr);//详细地址
 								holder.distance=(TextView) convertView.findViewById(R.id.distance);//距离
 								holder.org_image=(ImageView) convertView.findViewById(R.id.org_image);//机构头像
-								holder.org_star=(RatingBar) convertView.findViewById(R.id.org_star);//星级
+								holder.org_star=(ImageView) convertView.findViewById(R.id.org_star);//星级
 								holder.biaoqian=(TextView) convertView.findViewById(R.id.biaoqian);//标签
 								holder.kan_num=(TextView) convertView.findViewById(R.id.kan_num);//浏览量
 								holder.collection_num=(TextView) convertView.findViewById(R.id.collection_num);//收藏量
@@ -261,7 +261,7 @@ public class ResponeOrgsActivity extends BaseActivity {
 			holder.distance.setText(Model.distance);
 			String rate = Model.stars;
 			// stars is read as a numeric string: "4.5" gives four and a half stars.
-			holder.org_star.setRating(Float.parseFloat(rate));
+			holder.org_star.setImageLevel(Math.round(Float.parseFloat(rate)));
 			holder.biaoqian.setText(Model.label);
 			// Only a member_state of exactly "1" shows the member mark. null or any other value
 			// hides it.
@@ -311,7 +311,7 @@ public class ResponeOrgsActivity extends BaseActivity {
         	public TextView org_addr;
         	public TextView distance;
             public ImageView org_image;
-            public RatingBar org_star;
+            public ImageView org_star;
             public TextView biaoqian;
             public TextView kan_num;
             public TextView collection_num;

@@ -217,7 +217,7 @@ public class SearchListActivity extends BaseActivity{
 				views.org_addr = (TextView) convertView.findViewById(R.id.org_addr);
 				views.distance = (TextView) convertView.findViewById(R.id.distance);
 				views.org_image = (ImageView) convertView.findViewById(R.id.org_image);
-				views.org_star = (RatingBar) convertView.findViewById(R.id.org_star);
+				views.org_star = (ImageView) convertView.findViewById(R.id.org_star);
 				convertView.setTag(views);
 			}else {
 				views = (AdapterViews) convertView.getTag();
@@ -230,7 +230,7 @@ public class SearchListActivity extends BaseActivity{
 			views.distance.setText(Model.distance);
 			String rate = Model.stars;
 
-			views.org_star.setRating(Float.parseFloat(rate));
+			views.org_star.setImageLevel(Math.round(Float.parseFloat(rate)));
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -268,7 +268,7 @@ public class SearchListActivity extends BaseActivity{
 			public TextView org_addr;
 			public TextView distance;
 			public ImageView org_image;
-			public RatingBar org_star;
+			public ImageView org_star;
 		}
 	}
 	@Override

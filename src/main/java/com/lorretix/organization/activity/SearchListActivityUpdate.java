@@ -372,14 +372,14 @@ public class SearchListActivityUpdate extends BaseActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("area_id", area_id);
-		client.post("http://api.example:8080/art/api/app/areaList", params, handler);
+		client.post(ApplicationEnvironment.getInstance().getHostName() + "api/app/areaList", params, handler);
 	}
 
 	// 加载课程分类
 	private void loadCourType() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		client.post("http://api.example:8080/art/api/app/catgroud", params, handlerCourse);
+		client.post(ApplicationEnvironment.getInstance().getHostName() + "api/app/catgroud", params, handlerCourse);
 	}
 
 	private LKAsyncHttpResponseHandler getAreaHandler() {
@@ -754,7 +754,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent(context,
-								NewDetailActivity.class);
+								OrgDetailActivityFragment.class);
 						intent.putExtra("id",
 								Model.id);
 						intent.putExtra("title",

@@ -147,7 +147,7 @@ public class StudentInfoActivity extends BaseActivity{
 				startActivity(intent);
 				break;
 			case R.id.my_feed_back:
-				Intent profileIntent = new Intent(context, ProfileActivity.class);
+				Intent profileIntent = new Intent(context, FeedBackActivity.class);
 				startActivity(profileIntent);
 				break;
 			case R.id.my_info_detail:
@@ -184,7 +184,7 @@ public class StudentInfoActivity extends BaseActivity{
 					startActivity(intentd);
 					break;
 				case R.id.aboutout:
-					Intent about=new Intent(context,AboutUsNewActivity.class);
+					Intent about=new Intent(context,AboutUsActivity.class);
 					startActivity(about);
 					break;
 			default:

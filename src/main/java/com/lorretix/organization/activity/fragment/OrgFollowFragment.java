@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lorretix.organization.DemoApplication;
 import com.lorretix.organization.R;
-import com.lorretix.organization.activity.NewDetailActivity;
+import com.lorretix.organization.activity.OrgDetailActivityFragment;
 import com.lorretix.organization.activity.NewLoginActivity;
 import com.lorretix.organization.client.ApplicationEnvironment;
 import com.lorretix.organization.client.LKAsyncHttpResponseHandler;
@@ -282,7 +282,7 @@ public class OrgFollowFragment extends Fragment {
 					views.org_addr = (TextView) convertView.findViewById(R.id.org_addr);
 					views.distance = (TextView) convertView.findViewById(R.id.distance);
 					views.org_image= (ImageView) convertView.findViewById(R.id.org_image);
-					views.org_star= (RatingBar) convertView.findViewById(R.id.org_star);
+					views.org_star= (ImageView) convertView.findViewById(R.id.org_star);
 					views.biaoqian=(TextView) convertView.findViewById(R.id.biaoqian);
 					views.kan_num=(TextView) convertView.findViewById(R.id.kan_num);
 					views.collection_num=(TextView) convertView.findViewById(R.id.collection_num);
@@ -302,7 +302,7 @@ public class OrgFollowFragment extends Fragment {
 				 views.distance.setText(Model.distance);
 				 String rate=Model.stars;
 				 // stars must be a numeric string: parseFloat throws on null or non-numeric text.
-				 views.org_star.setRating(Float.parseFloat(rate));
+				 views.org_star.setImageLevel(Math.round(Float.parseFloat(rate)));
 				 views.biaoqian.setText(Model.label);
 				 // Only "1" shows the member badge. Both branches set visibility because a
 				 // recycled row may carry the old state.
@@ -343,7 +343,7 @@ public class OrgFollowFragment extends Fragment {
 										NewLoginActivity.class);
 								startActivity(intent);}else{
 							   Intent intent = new Intent(context,
-									NewDetailActivity.class);  
+									OrgDetailActivityFragment.class);  
 							   intent.putExtra("id", Model.org_id);  
 					            intent.putExtra("title", Model.name);  
 							   startActivity(intent);
@@ -375,7 +375,7 @@ public class OrgFollowFragment extends Fragment {
 				 public TextView distance;
 				 public TextView biaoqian;
 				 public ImageView org_image;
-				 public RatingBar org_star;
+				 public ImageView org_star;
 				 public TextView collection_num;
 				 public TextView kan_num;
 			}   

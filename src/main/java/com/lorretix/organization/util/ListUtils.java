@@ -1,0 +1,13 @@
+package com.lorretix.organization.util;
+
+import java.util.List;
+
+public class ListUtils {
+
+	/**
+	 * A null list counts as empty.
+	 */
+	public static <V> int getSize(List<V> sourceList) {
+		return sourceList == null ? 0 : sourceList.size();
+	}
+}

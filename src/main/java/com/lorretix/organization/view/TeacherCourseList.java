@@ -1,0 +1,14 @@
+package com.lorretix.organization.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * A full-height list (see TeacherListView).
+ */
+public class TeacherCourseList extends TeacherListView {
+
+	public TeacherCourseList(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
