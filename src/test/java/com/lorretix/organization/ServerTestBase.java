@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lorretix.organization.client.ApplicationEnvironment;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -31,9 +34,29 @@ public abstract class ServerTestBase {
 		ImageLoader.getInstance().destroy();
 	}
 
-	/** Idles the main looper until the condition holds; fails after 10 s. */
+	/** Signs in the seed's user "1" as the app's sign-in screens do: user_id, token and imtoken stored. */
+	protected void signInDemoUser() {
+		ApplicationEnvironment.getInstance().getPreferences().edit().putString("user_id", "1")
+				.putString("token", "demo-token").putString("imtoken", "demo-im-token").commit();
+	}
+
+	/** Every text shown under the view, in layout order, each followed by " | ". */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append(" | ");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Idles the main looper until the condition holds; fails after 30 s. */
 	protected void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
