@@ -362,7 +362,7 @@ public class Catalog {
 		return Server.ok(page(req, out));
 	}
 
-	/** A course (ClassModel): org name and address, info = its content page, is_apply = uid asked to try it. */
+	/** A course (ClassModel): org name and address, info = its content page, cat_id = its id, is_apply = uid asked to try it. */
 	private static Map<String, Object> course(Req req, Map<String, Object> c, String uid) {
 		Map<String, Object> m = abs(req, c);
 		Map<String, Object> o = req.store.find("orgs", "id", c.get("org_id"));
@@ -370,6 +370,7 @@ public class Catalog {
 		m.put("address", str(o, "detail_addr"));
 		m.put("detail_addr", str(o, "detail_addr"));
 		m.put("info", req.server.url() + "api/stu2/org/course_content?id=" + c.get("id"));
+		m.put("cat_id", str(c, "id")); // the app reads ClassModel.cat_id only as the course to order
 		boolean applied = false;
 		for (Map<String, Object> t : req.store.where("tryouts", "course_id", c.get("id"))) {
 			applied |= uid != null && uid.equals(str(t, "uid"));
@@ -527,6 +528,9 @@ public class Catalog {
 		m.put("area_name", (district == null ? "" : str(district, "name")) + (town == null ? "" : str(town, "name")));
 		m.put("distance", from == null ? "" : String.valueOf(Math.round(distance(from, t))));
 		m.put("is_follow", follows(req, "teacher_follows", "teacher_id", uid, str(t, "id")) ? "1" : "0");
+		// CommitOrder sends a course's cat_id back as course_id and nothing else names the teacher,
+		// so the courses go out with cat_id "tch_id-cat_id", which Orders.course reads.
+		courses(m).forEach(c -> c.put("cat_id", str(t, "id") + "-" + str(c, "cat_id")));
 		return m;
 	}
 

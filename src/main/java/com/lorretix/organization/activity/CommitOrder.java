@@ -324,9 +324,8 @@ public class CommitOrder extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so the list reloads after returning from AddressListActivity. Only
-		// addressList is refreshed; the shown address and addr_id change only when the student tab
-		// listener runs.
+		// Runs on every resume, so the list reloads after returning from AddressListActivity; the
+		// handler then re-runs the student tab listener, which shows the first address.
 		doGetStudentAddress();
 	}
 
@@ -435,6 +434,10 @@ public class CommitOrder extends BaseActivity {
 								.fromJson(array.toString(),
 										new TypeToken<ArrayList<AddressModel>>() {
 										}.getType()));
+						if (xueshegn_tab.isChecked()) {
+							teacher_type.clearCheck();
+							teacher_type.check(R.id.xueshegn_tab);
+						}
 					} else {
 						Toast.makeText(CommitOrder.this, msg, Toast.LENGTH_SHORT)
 								.show();

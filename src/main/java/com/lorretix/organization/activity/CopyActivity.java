@@ -92,7 +92,7 @@ public class CopyActivity extends BaseActivity {
 	 */
 
 	public void doForgetPassWord() {
-		Intent intent = new Intent(this,CategoryActivity.class);
+		Intent intent = new Intent(this,RegisterActivity.class);
 		intent.putExtra("Tag",forgetTag);
 		startActivity(intent);
 	}

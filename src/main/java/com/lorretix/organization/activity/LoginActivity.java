@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity{
 	}
 	
 	public void  doForgetPassWord(){
-		Intent intent = new Intent(LoginActivity.this, CategoryActivity.class);
+		Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
 		intent.putExtra("Tag",forgetTag);
 		startActivity(intent);
 		

@@ -119,15 +119,7 @@ public class LoginQianmingActivity extends BaseActivity{
 			if(ApplicationEnvironment.getInstance().checkNetworkAvailable()){
 				
 				HashMap<String,Object> map = new HashMap<String, Object>();
-				map.put("name", "测试的");
-				map.put("gender", "1");
-				map.put("area_id", "131");
-				
-				map.put("token", "131");
-				map.put("uid", "13");
-				map.put("timestamp", "222");
-				
-				map.put("tch_age", "3");
+				map.put("phone", intput_phone_num);
 				
 				
 				try {

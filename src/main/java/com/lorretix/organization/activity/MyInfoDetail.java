@@ -64,7 +64,7 @@ public class MyInfoDetail extends Activity {
 			my_phone, my_age, mysex;
 	/**
 	 * Gender code sent by doUpdate: "0" is female, "1" is male and "2" is secret, matching the
-	 * labels in the dialog and in getLoginHandler. Only the gender dialog changes this value.
+	 * labels in the dialog and in getLoginHandler. The info reply and the gender dialog set it.
 	 */
 	private String sex = "2";
 
@@ -569,6 +569,7 @@ public class MyInfoDetail extends Activity {
                         // back as introduce.
                         myname.setText(userModel.introduce);
                         String gender = userModel.gender;
+                        sex = gender;
                         // A code other than "0", "1" or "2" leaves the previous label in place.
                         switch (gender) {
                             case "1":

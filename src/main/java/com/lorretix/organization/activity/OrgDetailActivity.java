@@ -261,7 +261,7 @@ public class OrgDetailActivity extends BaseActivity{
 				// This passes the chat token, not the API token kept in the token field.
 				connect(imtoken);
 				break;
-			case R.id.go_back:
+			case R.id.btn_back:
 				finish();
 				break;
 			case R.id.teacher_more:

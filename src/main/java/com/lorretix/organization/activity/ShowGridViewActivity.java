@@ -80,7 +80,7 @@ public class ShowGridViewActivity extends BaseActivity{
 
 	}	
 	public void doForgetPassWord(){
-		Intent intent = new Intent(this, CategoryActivity.class);
+		Intent intent = new Intent(this, RegisterActivity.class);
 		intent.putExtra("Tag", forgetTag);
 		startActivity(intent);
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -23,6 +24,7 @@ import com.lorretix.organization.R;
 import com.lorretix.organization.adapter.TeacherCommentAdapter;
 import com.lorretix.organization.adapter.TeacherDetailItemCourseAdatper;
 import com.lorretix.organization.client.ApplicationEnvironment;
+import com.lorretix.organization.client.Constants;
 import com.lorretix.organization.client.LKAsyncHttpResponseHandler;
 import com.lorretix.organization.client.LKHttpRequest;
 import com.lorretix.organization.client.LKHttpRequestQueue;
@@ -30,9 +32,12 @@ import com.lorretix.organization.client.LKHttpRequestQueueDone;
 import com.lorretix.organization.model.CourseModel;
 import com.lorretix.organization.model.TeacherCommentModel;
 import com.lorretix.organization.model.TeacherModel;
+import com.lorretix.organization.util.Md5SecurityUtil;
 import com.lorretix.organization.view.MyGridView;
 import com.lorretix.organization.view.TeacherCommentList;
 import com.lorretix.organization.view.TeacherCourseList;
+
+import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +103,7 @@ public class TeacherDetailActivity extends BaseActivity {
 		teacher_distance =(TextView) this.findViewById(R.id.teacher_distance);
 		teacher_info_detail =(TextView) this.findViewById(R.id.teacher_info_detail);
 		goumaiid =  (TextView) this.findViewById(R.id.goumaiid);
-		zixun = (TextView) this.findViewById(R.id.goumaiid);
+		zixun = (TextView) this.findViewById(R.id.zixun);
 		
 		// The adapter keeps this list instance, so the response handler refills it in place rather
 		// than replacing it.
@@ -134,9 +139,12 @@ public class TeacherDetailActivity extends BaseActivity {
 				TeacherDetailActivity.this.finish();
 		    };break;
 		    case R.id.teacher_follow:{
-		    	TeacherDetailActivity.this.finish();
+		    	doFllow();
 		    	break ;
 		    }
+		    case R.id.zixun:
+		    	RongIM.getInstance().startPrivateChat(context, "tch_" + id, model.name);
+		    	break;
 		    case R.id.goumaiid:{
 		    	  // With no signed-in user, open the login screen and stop; the order screen is
 		    	  // never reached.
@@ -183,6 +191,36 @@ public class TeacherDetailActivity extends BaseActivity {
 		});
 	}
 
+	/****请求老师关注**/
+	private void doFllow() {
+		TreeMap<String, Object> map = new TreeMap<String, Object>();
+		map.put("timestamp", System.currentTimeMillis() / 1000 + "");
+		map.put("uid", uid);
+		map.put("teacher_id", id);
+		map.put("token", token);
+		map.put("sign", Md5SecurityUtil.getSignatureValueMap(map));
+		HashMap<String, Object> mapend = new HashMap<String, Object>();
+		mapend.put("methodName", Constants.FllowTeacher);
+		mapend.put("paramName", map);
+		new LKHttpRequestQueue().addHttpRequest(new LKHttpRequest(mapend, new LKAsyncHttpResponseHandler() {
+			@Override
+			public void successAction(Object obj) {
+				try {
+					JSONObject jobj = new JSONObject((String) obj);
+					// "0" marks the icon followed and "107" opens the login screen; the server's msg is shown.
+					if (jobj.getString("code").equals("0")) {
+						teacher_follow.setImageResource(R.drawable.guanzhuz_select);
+					} else if (jobj.getString("code").equals("107")) {
+						startActivity(new Intent(context, NewLoginActivity.class));
+					}
+					Toast.makeText(context, jobj.getString("msg"), Toast.LENGTH_SHORT).show();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		})).executeQueue(null, new LKHttpRequestQueueDone());
+	}
+
 	private LKAsyncHttpResponseHandler getDetailHandler()
 	{
 		return new LKAsyncHttpResponseHandler(){
@@ -196,16 +234,15 @@ public class TeacherDetailActivity extends BaseActivity {
 					// Code "0" is success; any other code only shows the server's msg.
 					if(code.equals("0")){
 						// Throws if "rs" is missing, which skips every view update below. The
-						// texts shown come from the model passed in the intent.
+						// texts shown, and the model the buy button passes on, come from rs.
 						JSONObject rs = jobj.getJSONObject("rs");
-						TeacherModel teacherModel= model ;
-						new    GsonBuilder().disableHtmlEscaping().create(); 
+						TeacherModel teacherModel= model = new    GsonBuilder().disableHtmlEscaping().create().fromJson(rs.toString(), TeacherModel.class);
 						teacher_name.setText(teacherModel.name);
 						teacher_mingyan.setText(teacherModel.per_info);
 						teacher_keshi.setText("已授"+teacherModel.course_time+"课时");
 						teacher_jiaoling.setText("教龄："+ teacherModel.tch_age+"年");
 						teacher_address.setText(teacherModel.area_name);
-						teacher_distance.setText("距离："+teacherModel.distance+"km");
+						teacher_distance.setText("距离："+teacherModel.distance+"米");
 						ImageLoader.getInstance().displayImage(teacherModel.avatar, teacher_detail_image, new DisplayImageOptions.Builder()
 						.showImageForEmptyUri(R.drawable.app_tubiao)//设置图片Uri为空或是错误的时候显示的图片
 						.showImageOnFail(R.drawable.app_tubiao)  //设置图片加载/解码过程中错误时候显示的图片
@@ -222,6 +259,8 @@ public class TeacherDetailActivity extends BaseActivity {
 							course_list.clear();
 							course_list.addAll(teacherModel.courses);
 							courseItem.notifyDataSetChanged();
+							commentlist.addAll((ArrayList<TeacherCommentModel>) new GsonBuilder().create().fromJson(rs.getJSONArray("comments").toString(), new TypeToken<ArrayList<TeacherCommentModel>>(){}.getType()));
+							comementAdapter.notifyDataSetChanged();
 							
 							// Each entry in the timetable becomes one grid column added to kebiao,
 							// in array order.

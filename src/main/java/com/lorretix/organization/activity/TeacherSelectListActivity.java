@@ -109,8 +109,8 @@ public class TeacherSelectListActivity extends BaseActivity{
     private String gender = "";             //性别
     public String stars = "";           //星级
     /**
-     * Null until the price group changes. Both bounds are set together from the checked button's
-     * tag.
+     * The teaching-age range (sent as min_tch_age/max_tch_age): null until the age group changes.
+     * Both bounds are set together from the checked button's tag.
      */
     public String min_price;            //最低价格
     public String max_price;            //最高价格
@@ -177,10 +177,11 @@ public class TeacherSelectListActivity extends BaseActivity{
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
                         label);
                 // A pull from the top starts over: drop the loaded teachers, go back to page 1 and
-                // clear the highlighted sort entry before reloading.
+                // clear the sort and its highlighted entry before reloading.
                 if (refreshView.isHeaderShown()) {
                     teacherList.clear();
                     page = 1;
+                    sort_name = sort_order = null;
 
                     select_pop_view.adapter.setSelectedPosition(-1);
                     loadInfo();
@@ -322,8 +323,8 @@ public class TeacherSelectListActivity extends BaseActivity{
                         RadioButton radioButton= (RadioButton)radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
                         if (radioButton != null){
                             String value=(String)radioButton.getTag();
-                            // The tag maps to a price range, so "2" gives 3 to 5. "6" clears both
-                            // bounds, and any other tag leaves them unchanged.
+                            // The tag maps to a teaching-age range, so "2" gives 3 to 5. "6" clears
+                            // both bounds, and any other tag leaves them unchanged.
                             switch (value){
                                 case "1":
                                     min_price="1";
@@ -374,11 +375,10 @@ public class TeacherSelectListActivity extends BaseActivity{
                         String high_price = select_pop.high_price.getText().toString();
                         if (select_pop != null) {
                             // Same restart as a new sort: clear the list, go to page 1 and reload,
-                            // then reset the popup and close it.
+                            // then close the popup; the choices stay for the later pages.
                             teacherList.clear();
                             page = 1;
                             loadInfo();
-                            select_pop.reset();
                             select_pop.popupWindow.dismiss();
                         }
 
@@ -444,10 +444,10 @@ public class TeacherSelectListActivity extends BaseActivity{
         map.put("gender", gender);
         map.put("stars",  stars);
         map.put("cat_id", "");
-        map.put("min_price", "");
-        map.put("max_price", "");
-        map.put("min_tch_age", "");
-        map.put("max_tch_age", "");
+        map.put("min_price", select_pop.low_price.getText().toString());
+        map.put("max_price", select_pop.high_price.getText().toString());
+        map.put("min_tch_age", min_price);
+        map.put("max_tch_age", max_price);
         map.put("course_type",course_type);
 
 
