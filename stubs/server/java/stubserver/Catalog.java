@@ -36,8 +36,9 @@ public class Catalog {
 		s.route("api/app/catgroud", req -> Server.ok(categoryTree(req)));
 		s.route("api/stu2/index/focus", req -> Server.ok(sorted(abs(req, byArea(req, "banners",
 				r -> "1".equals(str(r, "is_show")))), "sort", false)));
-		s.route("api/stu2/index/hot_type", req -> Server.ok(sorted(abs(req, byArea(req, "hot_types", r -> true)),
-				"sort", false)));
+		// a hot type goes out as its category (HotTypeModel has no cat_id; the teacher list sends its id as cat_id)
+		s.route("api/stu2/index/hot_type", req -> Server.ok(sorted(map(abs(req, byArea(req, "hot_types", r -> true)),
+				t -> { t.put("id", t.get("cat_id")); return t; }), "sort", false)));
 		s.route("api/stu2/index/near_org", Catalog::nearOrg);
 		s.route("api/stu2/index/information", Catalog::information);
 		s.route("api/app/information_details", Catalog::informationDetails);
@@ -76,6 +77,7 @@ public class Catalog {
 		s.route("api/app/is_enroll", req -> Server.ok(enrolled(req, str(req.user(), "id"), activity(req))));
 		s.route("api/app/enroll_activity", Catalog::enroll);
 		s.route("api/app/about2", req -> webPage(req, "about"));
+		s.route("about/about.html", req -> webPage(req, "about"));
 		s.route("api/app/agreement", req -> webPage(req, "agreement"));
 
 		// the older category, region and company paths (code "1" on success)
@@ -211,15 +213,18 @@ public class Catalog {
 		return out;
 	}
 
-	/** Organisations of the area (and org_type) sent, nearest first from lon/lat or else the area's centre. */
+	/**
+	 * Organisations of the area (and org_type) sent, nearest first from lon/lat or else the area's centre;
+	 * without org_type (the older home screen, TabIndexActivity, reads TeacherModel rows) its teachers.
+	 */
 	private static Object nearOrg(Req req) {
 		String area = param(req, "area", "area_id");
 		String type = param(req, "org_type");
 		double[] from = origin(req, area);
 		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> o : req.store.table("orgs")) {
+		for (Map<String, Object> o : req.store.table(type == null ? "teachers" : "orgs")) {
 			if ((area == null || area.equals(str(o, "area_id"))) && (type == null || type.equals(str(o, "org_type")))) {
-				out.add(org(req, o, from, param(req, "uid")));
+				out.add(type == null ? teacher(req, o, from, param(req, "uid")) : org(req, o, from, param(req, "uid")));
 			}
 		}
 		if (from != null) {
@@ -250,7 +255,7 @@ public class Catalog {
 
 	/**
 	 * Organisation search: keyword (name), category (cat_id, a first-level one takes its children),
-	 * area (area or area_id), town (town_id, or a district's id), sorted by distance, comments_num or
+	 * area (area or area_id), org_type, town (town_id, or a district's id), sorted by distance, comments_num or
 	 * stars. The location comes as lng or lon, with lat.
 	 */
 	private static Object search(Req req) {
@@ -258,13 +263,14 @@ public class Catalog {
 		String name = param(req, "name");
 		String area = param(req, "area", "area_id");
 		String town = param(req, "town_id");
+		String type = param(req, "org_type");
 		Set<String> cats = categoryIds(st, param(req, "cat_id"));
 		double[] from = origin(req, area);
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> o : st.table("orgs")) {
 			String id = str(o, "id");
 			List<Map<String, Object>> courses = st.where("courses", "org_id", id);
-			if ((area == null || area.equals(str(o, "area_id")))
+			if ((area == null || area.equals(str(o, "area_id"))) && (type == null || type.equals(str(o, "org_type")))
 					&& (town == null || town.equals(str(o, "town_id"))
 							|| town.equals(str(st.find("areas", "id", o.get("town_id")), "parent_id")))
 					&& (cats == null || courses.stream().anyMatch(c -> cats.contains(str(c, "cat_id"))))

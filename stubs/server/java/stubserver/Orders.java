@@ -137,8 +137,8 @@ public class Orders {
 			return Server.ok(rs);
 		});
 
-		// The user's paid courses (flag "0"), or those with lessons arranged (flag "1"). The app sends
-		// no page, so without one every row comes in one page.
+		// The user's paid courses (flag "0"), or those with lessons arranged (flag "1"); over_counts is
+		// the number of lessons already held.
 		s.route("api/stu2/order/plan_course", req -> {
 			Map<String, Object> u = req.user();
 			String now = now();
@@ -164,11 +164,11 @@ public class Orders {
 				c.put("logo", o.get("logo"));
 				c.put("course_num", o.get("course_num"));
 				c.put("address", o.get("address"));
-				c.put("over_counts", String.valueOf(Integer.parseInt(Store.str(o.get("course_num"))) - held));
+				c.put("over_counts", String.valueOf(held));
 				c.put("courseDetails", lessons);
 				rows.add(0, c);
 			}
-			return Server.ok(page(Catalog.abs(req, rows), req.page(), req.get("page") == null ? Math.max(1, rows.size()) : req.pageSize()));
+			return Server.ok(page(Catalog.abs(req, rows), req.page(), req.pageSize()));
 		});
 
 		s.route("api/stu2/comments/add", req -> {

@@ -78,7 +78,7 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider,ApiCallback
         AsyncHttpClient client1 = new AsyncHttpClient();
         RequestParams params1 = new RequestParams();
         params1.put("imUserId" ,org_id);
-        client1.post("http://app.edu-platform.example:8080/art/api/app/getImUserInfo",params1,handler );
+        client1.post(ApplicationEnvironment.getInstance().getHostName() + "api/app/getImUserInfo",params1,handler );
 
     }
 

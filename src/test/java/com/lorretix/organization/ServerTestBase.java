@@ -9,11 +9,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorretix.organization.client.ApplicationEnvironment;
+import com.lorretix.organization.client.LKHttpRequestQueue;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Server;
@@ -29,9 +33,32 @@ public abstract class ServerTestBase {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
-		ImageLoader.getInstance().destroy();
+	public void stopServer() throws Exception {
+		try {
+			// A request still running would be answered in the next test, or be retried against the
+			// stopped server, and async-http's retry pause (SystemClock.sleep) moves Robolectric's clock.
+			waitForRequests();
+		} finally {
+			requestQueues().clear();
+			server.stop();
+			ImageLoader.getInstance().destroy();
+		}
+	}
+
+	/**
+	 * Idles the main looper until no request is in flight: none on an async-http thread, and every
+	 * LKHttpRequestQueue answered and handled.
+	 */
+	protected void waitForRequests() throws Exception {
+		Set<?> running = requestQueues();
+		waitFor("the app's requests", () -> running.isEmpty() && Thread.getAllStackTraces().values().stream()
+				.flatMap(Arrays::stream).noneMatch(e -> e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")));
+	}
+
+	private static Set<?> requestQueues() throws Exception {
+		Field f = LKHttpRequestQueue.class.getDeclaredField("running");
+		f.setAccessible(true);
+		return (Set<?>) f.get(null);
 	}
 
 	/** Signs in the seed's user "1" as the app's sign-in screens do: user_id, token and imtoken stored. */

@@ -91,7 +91,7 @@ public abstract class AbsActivityGroup extends ActivityGroup {
 				}
 			});
 		}
-		imageWithTextViews[0].setSelectedBackground();
+		imageWithTextViews[fromIntent.getIntExtra("TAG", 0)].setSelectedBackground();
 		targetIntent.setClass(this, classes.get(selectedImageWithTextViewId));
 		launchNewActivity(targetIntent);
 	}

@@ -101,7 +101,7 @@ public class BboutMine extends AbsSubActivity implements View.OnClickListener {
 			transaction.show(fragment2).hide(fragment1).commit();
 			break;
 		case R.id.button3:
-			transaction.replace(R.id.ly_fragment_container, fragment2);
+			transaction.replace(R.id.ly_fragment_container, new MyFragment());
 			transaction.addToBackStack(null);
 			transaction.commit();
 			break;

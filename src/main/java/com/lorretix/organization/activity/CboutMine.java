@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.lorretix.organization.R;
+import com.lorretix.organization.client.ApplicationEnvironment;
 
 /**
  * Shows the about page in a WebView with JavaScript enabled. Its button finishes with RESULT_OK
@@ -28,7 +29,7 @@ public class CboutMine extends BaseActivity {
 		setContentView(R.layout.activity_about_mine_ll);
 		myWebView = (WebView) findViewById(R.id.aboutview);
 		myWebView.getSettings().setJavaScriptEnabled(true);
-		myWebView.loadUrl("http://app.example:8080/art/about/about.html");
+		myWebView.loadUrl(ApplicationEnvironment.getInstance().getHostName() + "about/about.html");
 		myWebView.setWebViewClient(new MyWebViewClient());
 
 		button = (Button) findViewById(R.id.buttonid);

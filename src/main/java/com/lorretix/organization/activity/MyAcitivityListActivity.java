@@ -234,7 +234,7 @@ public class MyAcitivityListActivity extends BaseActivity{
 			if (activityModel != null) {
 				adapterViews.activity_nameid.setText(activityModel.act_name);;
 				adapterViews.kanid.setText(activityModel.view_counts);
-				adapterViews.shareid.setText(activityModel.view_counts);
+				adapterViews.shareid.setText(activityModel.share_counts);
 			}
 			// Fits a 16:9 image to the screen width: 1080 px wide gives 1080 / 1.777… ≈ 607 px
 			// high.

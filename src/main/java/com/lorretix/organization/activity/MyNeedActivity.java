@@ -159,6 +159,7 @@ public class MyNeedActivity extends BaseActivity {
 			case R.id.to_select_course:
 				Intent intent = new Intent(context,
 						CourseCategoryActivity.class);
+				intent.putExtra("from", 1);
 				startActivityForResult(intent, MYNEED);
 				break;
 			case R.id.qudingid:

@@ -161,6 +161,7 @@ public class MyOrgNeedActivity extends BaseActivity {
                     break;
                 case R.id.to_select_course:
                     Intent intents=new Intent(MyOrgNeedActivity.this.context, CourseCategoryActivity.class);
+                    intents.putExtra("from", 1);
                     startActivityForResult(intents, 0);
                     break;
                 case R.id.qudingid:

@@ -208,6 +208,7 @@ public class NewCourseActivity extends BaseActivity{
         	  gsonb.disableHtmlEscaping();
         	  Gson gson = gsonb.create();
         	  NewCourseActivity.this.classModel	= 	gson.fromJson(json.toString(), ClassModel.class);;
+        	  runOnUiThread(new Runnable() { public void run() { // the bridge is called on the WebView's own thread; views change on the main one
         	  if(null!=classModel.is_try && classModel.is_try.equals("1")){
         		  shiting.setVisibility(View.VISIBLE);
         		  if(classModel.is_apply.equals("0")){//未申请试听
@@ -250,6 +251,7 @@ public class NewCourseActivity extends BaseActivity{
         	  }else{
         		  shiting.setVisibility(View.GONE);
         	  }
+        	  }});
          }
     } 
       

@@ -244,6 +244,7 @@ public class OrgCatListActivity extends BaseActivity {
         paramNameItems.put("area",area_id);
         paramNameItems.put("page", page);
         paramNameItems.put("cat_id",cat_id);
+        paramNameItems.put("org_type", org_type);
         // Coordinates are sent only when a location is known. sort_name and sort_order stay null
         // until a sort is picked.
         if (locationModel != null){

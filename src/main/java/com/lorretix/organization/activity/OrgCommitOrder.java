@@ -192,14 +192,15 @@ public class OrgCommitOrder extends BaseActivity{
 					break;
 
 				case R.id.select_coupons:
-					// The amount is read back from the payable label with the 元 suffix stripped.
+					// The amount is read back from the total label with the 元 suffix stripped (a
+					// picked coupon replaces the previous one, so it is checked against the total).
 					// That text must stay a plain number followed by 元, or parseDouble throws.
-					String priceTotal = jiesuanjia.getText().toString().replace("元", "");
+					String priceTotal = coutnum.getText().toString().replace("元", "");
 					Double totalPrice = Double.parseDouble(priceTotal);
 					
 					Intent couponIntent = new Intent(context,MyCouponsActivity.class);
 					couponIntent.putExtra("from", 1);
-					// The picker gets the current payable amount as a Double under "price". Its
+					// The picker gets the order's total as a Double under "price". Its
 					// result arrives in onActivityResult under ResCode.
 					couponIntent.putExtra("price", totalPrice);
 					startActivityForResult(couponIntent, ResCode);

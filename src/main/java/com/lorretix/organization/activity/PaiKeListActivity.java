@@ -149,10 +149,11 @@ public class PaiKeListActivity extends BaseActivity {
 		map.put("timestamp",System.currentTimeMillis() / 1000+"");
 		map.put("uid", uid);
 		map.put("flag", flag);
-		
+		map.put("page", page);
+		map.put("pageSize", pagesize);
 		map.put("token", token);
-		// sign is computed after timestamp, uid, flag and token are in the map and before it is
-		// added itself. Any parameter put after this line is not covered by the signature.
+		// sign is computed after the other parameters are in the map and before it is added
+		// itself. Any parameter put after this line is not covered by the signature.
 		map.put("sign", Md5SecurityUtil.getSignatureValueMap(map));
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("methodName", "api/stu2/order/plan_course");

@@ -581,7 +581,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 				}
 				break;
 			case R.id.order_by_nei:// 附近
-				is_flag = is_flag;
+				is_flag = true;
 				order_by_nei.setChecked(is_flag);
 				// The nearby button always sorts by distance, nearest first, from page 1.
 				sort_name = "distance";
@@ -688,7 +688,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 						.findViewById(R.id.distance);
 				views.org_image = (ImageView) convertView
 						.findViewById(R.id.org_image);
-				views.org_star = (RatingBar) convertView
+				views.org_star = (ImageView) convertView
 						.findViewById(R.id.org_star);
 				views.biaoqian = (TextView) convertView
 						.findViewById(R.id.biaoqian);
@@ -717,7 +717,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 			String rate = Model.stars;
 			// stars must be a numeric string; Float.parseFloat throws on null or other text.
 			float rating = Float.parseFloat(rate);// 等级
-			views.org_star.setRating(rating);
+			views.org_star.setImageLevel(Math.round(rating));
 			views.biaoqian.setText(Model.label);
 			// 判断标签
 			if (Model.member_state != null
@@ -735,6 +735,9 @@ public class SearchListActivityUpdate extends BaseActivity {
 			if (Model.label == null || Model.label.length() == 0) {
 				views.biaoqianid.setVisibility(View.GONE);
 				views.biaoqian.setVisibility(View.GONE);
+			} else {
+				views.biaoqianid.setVisibility(View.VISIBLE);
+				views.biaoqian.setVisibility(View.VISIBLE);
 			}
 
 			views.kan_num.setText("(" + Model.view_counts + ")");
@@ -786,7 +789,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 			public TextView org_name; // 机构名
 			public TextView teacher_num, collection_num, kan_num;
 			public TextView comment_num, org_addr, distance;// 评论数，机构地址，距离
-			public RatingBar org_star;// 评分
+			public ImageView org_star;// 评分
 			public ImageView org_image, memid, quanyi;// logo ,会员,权益
 			public TextView biaoqian;// 标签
 			public TextView biaoqianid;// 标签

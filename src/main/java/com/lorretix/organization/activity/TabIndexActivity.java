@@ -421,6 +421,7 @@ public class TabIndexActivity extends BaseActivity implements
 								selectModel = model;
 							}
 						}
+						area_name.setText(selectModel.name);
 						// area_id is stored in the field before doGetNearteacher runs, because
 						// that request reads the field rather than taking a parameter.
 						area_id = selectModel.id;

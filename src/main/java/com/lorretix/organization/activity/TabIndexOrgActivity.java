@@ -621,7 +621,7 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 							 HotTypeModel model = new HotTypeModel();
 							 model.id = "0000";
 							 model.cat_name = "更多";
-							 model.pic = "drawable://2130837682";
+							 model.pic = "drawable://"+R.drawable.more;
 							 hotList.add(model);
 							 gridViewAdapter.notifyDataSetChanged();
 						}

@@ -35,6 +35,7 @@ import com.lorretix.organization.client.LKAsyncHttpResponseHandler;
 import com.lorretix.organization.client.LKHttpRequest;
 import com.lorretix.organization.client.LKHttpRequestQueue;
 import com.lorretix.organization.client.LKHttpRequestQueueDone;
+import com.lorretix.organization.model.HotTypeModel;
 import com.lorretix.organization.model.ListBaseModel;
 import com.lorretix.organization.model.SortModel;
 import com.lorretix.organization.model.TeacherModel;
@@ -443,7 +444,7 @@ public class TeacherSelectListActivity extends BaseActivity{
         map.put("name", "");
         map.put("gender", gender);
         map.put("stars",  stars);
-        map.put("cat_id", "");
+        map.put("cat_id", ((HotTypeModel) getIntent().getSerializableExtra("hot_type")).id);
         map.put("min_price", select_pop.low_price.getText().toString());
         map.put("max_price", select_pop.high_price.getText().toString());
         map.put("min_tch_age", min_price);

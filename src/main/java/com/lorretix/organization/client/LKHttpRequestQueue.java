@@ -7,7 +7,9 @@ import com.lorretix.organization.DemoApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Sends its requests one after another. With a progress text, a ProgressDialog shows on the
@@ -15,6 +17,8 @@ import java.util.List;
  * request ends the queue there.
  */
 public class LKHttpRequestQueue {
+	/** async-http holds its handlers weakly: queues in flight are kept here until they end. */
+	private static final Set<LKHttpRequestQueue> running = new HashSet<LKHttpRequestQueue>();
 	private final List<LKHttpRequest> requests = new ArrayList<LKHttpRequest>();
 	private LKHttpRequestQueueDone done;
 	private ProgressDialog dialog;
@@ -27,6 +31,7 @@ public class LKHttpRequestQueue {
 
 	public void executeQueue(String progressText, LKHttpRequestQueueDone done) {
 		this.done = done;
+		running.add(this);
 		Activity activity = DemoApplication.getInstance().getCurrentActivity();
 		if (progressText != null && activity != null && !activity.isFinishing()) {
 			dialog = ProgressDialog.show(activity, null, progressText);
@@ -46,6 +51,7 @@ public class LKHttpRequestQueue {
 				succeeded = false;
 			}
 		}
+		running.remove(this);
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}

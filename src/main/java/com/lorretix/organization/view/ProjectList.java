@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -256,7 +257,7 @@ public class ProjectList extends Fragment implements OnMenuClick,
 					JSONObject jobj = new JSONObject(json);
 					if (jobj.getString("code").equals("1")) {
 
-						JSONObject jsonObject = jobj.getJSONObject("companyList");
+						JSONArray jsonObject = jobj.getJSONArray("companyList");
 						Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
 						// Replaces products with a new list; the adapter reads the field directly,
 						// so notifyDataSetChanged is what shows the new rows.
@@ -403,6 +404,12 @@ public class ProjectList extends Fragment implements OnMenuClick,
 			} else {
 				views = (AdapterViews) convertView.getTag();
 			}
+			Company company = products.get(position);
+			views.company_name.setText(company.companyName);
+			views.jingyingfanwei.setText(company.companyCategory);
+			views.baozhengjin.setText("保证金" + company.companyMargin);
+			views.haopinglv.setText("评价" + company.companyComment);
+			views.zhongbiao.setText("中标" + company.companyBid);
 			return convertView;
 		}
 

@@ -18,48 +18,49 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest extends ServerTestBase {
 
-	/** What a WebView would get for the URL (Robolectric's WebView loads nothing); body non-null posts a form. */
-	static String fetch(String url, String body) throws Exception {
+	/** What the screen's WebView gets for the URL it loaded (Robolectric's loads nothing); a form, if given, is posted. */
+	static String page(Activity a, int webView, String form) throws Exception {
+		String url = shadowOf((WebView) a.findViewById(webView)).getLastLoadedUrl();
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (body != null) {
+		if (form != null) {
 			c.setDoOutput(true);
 			try (OutputStream os = c.getOutputStream()) {
-				os.write(body.getBytes(StandardCharsets.UTF_8));
+				os.write(form.getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString("UTF-8");
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
-	static String loadedUrl(Activity a) {
-		return shadowOf((WebView) a.findViewById(R.id.webview_l)).getLastLoadedUrl();
+	private FeedBackActivity open() {
+		return Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 	}
 
-	private FeedBackActivity openFromMeTab() {
-		StudentInfoActivity me = Robolectric.buildActivity(StudentInfoActivity.class).setup().get();
-		me.findViewById(R.id.fankuai).performClick();
-		return Robolectric.buildActivity(FeedBackActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), it.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, it).setup().get();
 	}
 
 	@Test
 	public void feedbackIsSentAndStored() throws Exception {
 		signInDemoUser();
-		FeedBackActivity fb = openFromMeTab();
+		StudentInfoActivity me = Robolectric.buildActivity(StudentInfoActivity.class).setup().get();
+		me.findViewById(R.id.fankuai).performClick();
+		FeedBackActivity fb = follow(me, FeedBackActivity.class);
 		((EditText) fb.findViewById(R.id.input_text)).setText("希望增加更多钢琴课");
 		((EditText) fb.findViewById(R.id.input_qq)).setText("12345");
 		fb.findViewById(R.id.comid).performClick();
@@ -73,7 +74,7 @@ public class FeedBackActivityTest extends ServerTestBase {
 
 	@Test
 	public void emptyFeedbackIsRefusedAndASignedOutUserIsSentToSignIn() throws Exception {
-		FeedBackActivity fb = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		FeedBackActivity fb = open();
 		fb.findViewById(R.id.comid).performClick();
 		assertEquals("提交写意见吧", ShadowToast.getTextOfLatestToast());
 		((EditText) fb.findViewById(R.id.input_text)).setText("内容");
@@ -84,37 +85,28 @@ public class FeedBackActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void hotlineDialsTheServiceNumber() {
-		FeedBackActivity fb = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+	public void hotlineDialsAndFaqListsTheUsersFeedback() throws Exception {
+		signInDemoUser();
+		server.store.insert("feedback", new HashMap<>(Map.of("uid", "1", "content", "早前的意见")));
+		FeedBackActivity fb = open();
 		fb.findViewById(R.id.call_phone).performClick();
 		Intent dial = shadowOf(fb).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:4000000000", dial.getDataString());
-	}
-
-	@Test
-	public void faqPageListsTheUsersFeedback() throws Exception {
-		signInDemoUser();
-		server.store.insert("feedback", new java.util.HashMap<>(Map.of("uid", "1", "content", "早前的意见")));
-		FeedBackActivity fb = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		assertEquals(Intent.ACTION_DIAL + " tel:4000000000", dial.getAction() + " " + dial.getDataString());
 		fb.findViewById(R.id.question).performClick();
-		Question q = Robolectric.buildActivity(Question.class, shadowOf(fb).getNextStartedActivity()).setup().get();
-		String page = fetch(loadedUrl(q), null);
-		assertTrue(page, page.contains("<title>常见问题</title>") && page.contains("早前的意见"));
+		String faq = page(follow(fb, Question.class), R.id.webview_l, null);
+		assertTrue(faq.contains("<title>常见问题</title>") && faq.contains("早前的意见"));
 	}
 
 	@Test
 	public void reportFormIsSentAndStored() throws Exception {
 		signInDemoUser();
-		FeedBackActivity fb = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		FeedBackActivity fb = open();
 		fb.findViewById(R.id.qubao).performClick();
-		JuBao jb = Robolectric.buildActivity(JuBao.class, shadowOf(fb).getNextStartedActivity()).setup().get();
-		String url = loadedUrl(jb);
-		assertTrue(fetch(url, null).contains("<textarea name=\"content\""));
-		String done = fetch(url, "org_id=1&content=" + java.net.URLEncoder.encode("虚假宣传", "UTF-8") + "&contact=13800000000");
-		assertTrue(done, done.contains("举报已提交"));
+		JuBao report = follow(fb, JuBao.class);
+		assertTrue(page(report, R.id.webview_l, null).contains("<textarea name=\"content\""));
+		assertTrue(page(report, R.id.webview_l, "org_id=1&content=%E8%99%9A%E5%81%87&contact=1").contains("举报已提交"));
 		Map<String, Object> row = server.store.where("feedback", "type", "report").get(0);
-		assertEquals("虚假宣传", row.get("content"));
+		assertEquals("虚假", row.get("content"));
 		assertEquals("1", row.get("uid"));
 	}
 }

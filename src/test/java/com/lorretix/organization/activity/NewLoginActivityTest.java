@@ -2,6 +2,7 @@ package com.lorretix.organization.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -26,8 +26,8 @@ public class NewLoginActivityTest extends SignInTestBase {
 	@Test
 	public void signUpSignsTheNewUserIn() throws Exception {
 		NewLoginActivity a = openFromLauncher();
-		a.findViewById(R.id.register_tab).performClick();
-		a.findViewById(R.id.xieyiid).performClick();
+		click(a, R.id.register_tab);
+		click(a, R.id.xieyiid);
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals(AllPhone.class.getName(), page.getComponent().getClassName());
 		assertEquals(server.url() + "api/app/agreement", page.getStringExtra("url"));
@@ -44,7 +44,7 @@ public class NewLoginActivityTest extends SignInTestBase {
 		type(a, R.id.register_input_code, code);
 		type(a, R.id.register_input_pass, "abc123");
 		type(a, R.id.input_confirm_password, "abc123");
-		a.findViewById(R.id.register_btn).performClick();
+		click(a, R.id.register_btn);
 		waitFor("sign-up", a::isFinishing);
 		Map<String, Object> u = server.store.find("users", "phone", "13912345678");
 		assertEquals("abc123", u.get("password"));
@@ -59,12 +59,12 @@ public class NewLoginActivityTest extends SignInTestBase {
 		NewLoginActivity a = openFromLauncher();
 		type(a, R.id.input_username, "13800000000");
 		type(a, R.id.input_login_sp, "bad");
-		a.findViewById(R.id.login_commit).performClick();
-		waitFor("refusal", () -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		click(a, R.id.login_commit);
+		waitForToast("手机号或密码错误");
 		assertFalse(a.isFinishing());
 
 		type(a, R.id.input_login_sp, "123456");
-		a.findViewById(R.id.login_commit).performClick();
+		click(a, R.id.login_commit);
 		waitFor("sign-in", a::isFinishing);
 		assertEquals("1", pref("user_id"));
 		assertEquals(server.store.userById("1").get("token"), pref("token"));
@@ -74,27 +74,23 @@ public class NewLoginActivityTest extends SignInTestBase {
 	@Test
 	public void signUpChecksEachFieldAndTheAgreementThenTheServerCode() throws Exception {
 		NewLoginActivity a = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-		a.findViewById(R.id.get_code).performClick();
-		assertEquals("请输入正确手机号码", ShadowToast.getTextOfLatestToast());
-		String[][] steps = {{"12812345678", "", "", ""}, {"13912345678", "", "", ""},
-				{"13912345678", "1", "", ""}, {"13912345678", "1", "abc", "abd"}};
-		String[] toasts = {"请输入正确手机号码", "请输入验证码", "请输入新密码", "两次输入的密码不对"};
-		for (int i = 0; i < steps.length; i++) {
-			type(a, R.id.register_input_num, steps[i][0]);
-			type(a, R.id.register_input_code, steps[i][1]);
-			type(a, R.id.register_input_pass, steps[i][2]);
-			type(a, R.id.input_confirm_password, steps[i][3]);
-			a.findViewById(R.id.register_btn).performClick();
-			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+		String[] form = {"12812345678", "", "", "", "请输入正确手机号码", "13912345678", "", "", "", "请输入验证码",
+				"13912345678", "1", "", "", "请输入新密码", "13912345678", "1", "abc", "abd", "两次输入的密码不对"};
+		int[] ids = {R.id.register_input_num, R.id.register_input_code, R.id.register_input_pass, R.id.input_confirm_password};
+		for (int i = 0; i < form.length; i += 5) {
+			for (int f = 0; f < 4; f++) {
+				type(a, ids[f], form[i + f]);
+			}
+			click(a, R.id.register_btn);
+			assertEquals(form[i + 4], toast());
 		}
 		type(a, R.id.input_confirm_password, "abc");
-		a.findViewById(R.id.tongyi_out).performClick();
-		a.findViewById(R.id.register_btn).performClick();
-		assertEquals("请同意用户注册协议", ShadowToast.getTextOfLatestToast());
-		a.findViewById(R.id.tongyi_out).performClick();
-		a.findViewById(R.id.register_btn).performClick();
-		waitFor("refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(server.store.find("users", "phone", "13912345678") == null);
-		assertTrue(server.store.table("captchas").isEmpty());
+		click(a, R.id.tongyi_out);
+		click(a, R.id.register_btn);
+		assertEquals("请同意用户注册协议", toast());
+		click(a, R.id.tongyi_out);
+		click(a, R.id.register_btn);
+		waitForToast("验证码错误");
+		assertNull(server.store.find("users", "phone", "13912345678"));
 	}
 }

@@ -6,19 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorretix.organization.R;
 import com.lorretix.organization.ServerTestBase;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrgDetailActivityFragmentTest extends ServerTestBase {
@@ -52,11 +63,73 @@ public class OrgDetailActivityFragmentTest extends ServerTestBase {
 			row = (View) row.getParent();
 		}
 		row.performClick();
-		Intent open = next(main);
-		assertEquals(OrgDetailActivityFragment.class.getName(), open.getComponent().getClassName());
-		OrgDetailActivityFragment org = Robolectric.buildActivity(OrgDetailActivityFragment.class, open).setup().get();
+		OrgDetailActivityFragment org = Robolectric.buildActivity(OrgDetailActivityFragment.class, next(main)).setup().get();
 		View screen = org.getWindow().getDecorView();
-		waitFor("detail and previews", () -> texts(screen).contains("星光钢琴艺术中心成立于2014年") && texts(screen).contains("暂无"));
-		System.out.println(texts(screen));
+		// name, stars, introduction, previews of teachers, dynamics and comments, the courses page
+		String[] shown = {"十年钢琴教学", "星光钢琴艺术中心成立于2014年", "李静", "春季学员音乐会", "考级一次通过", "钢琴启蒙课"};
+		waitFor("detail and previews", () -> Arrays.stream(shown).allMatch(texts(screen)::contains));
+		assertEquals(5f, ((RatingBar) org.findViewById(R.id.org_star)).getRating(), 0f);
+		// an environment picture opens the gallery on it
+		AdapterView<?> env = (AdapterView<?>) org.findViewById(R.id.envid);
+		env.performItemClick(env.getChildAt(1), 1, 1);
+		Activity pictures = Robolectric.buildActivity(GalleryImagesActivity.class, next(org)).setup().get();
+		ViewPager pager = (ViewPager) pictures.findViewById(R.id.gallery_pager);
+		assertEquals("2 1", pager.getAdapter().getCount() + " " + pager.getCurrentItem());
+		// follow, then unfollow, each time as the server's store holds it
+		ImageView follow = (ImageView) org.findViewById(R.id.is_follow);
+		follow.performClick();
+		waitFor("followed", () -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.guanzhuz_select);
+		assertEquals("1", server.store.where("follows", "uid", "1").get(0).get("org_id"));
+		follow.performClick();
+		waitFor("unfollowed", () -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.guanzhu_unselect);
+		assertTrue(server.store.where("follows", "uid", "1").isEmpty());
+		// chat with the organisation
+		org.findViewById(R.id.zixun).performClick();
+		Intent[] chat = new Intent[1];
+		waitFor("chat", () -> (chat[0] = next(org)) != null);
+		assertEquals("rong://com.lorretix.organization/conversation/private?targetId=org_1&title=星光钢琴艺术中心",
+				Uri.decode(chat[0].getDataString()));
+	}
+
+	@Test
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	public void theMoreListsPageByPullUp() throws Exception {
+		String[] tables = {"teachers", "dynamics", "comments"};
+		int[] more = {R.id.teacher_more, R.id.dynamicmore, R.id.comment_more};
+		int[] lists = {R.id.refresh_teacher_list, R.id.refresh_dynamic_list, R.id.refresh_comment_list};
+		int[] rows = {11, 13, 14}; // 10 rows more than organisation 1 has
+		for (String table : tables) {
+			for (int i = 0; i < 10; i++) {
+				Map<String, Object> row = new HashMap<>(server.store.find(table, "id", "1"));
+				row.remove("id");
+				server.store.insert(table, row);
+			}
+		}
+		signInDemoUser();
+		OrgDetailActivityFragment org = Robolectric.buildActivity(OrgDetailActivityFragment.class,
+				new Intent().putExtra("id", "1")).setup().get();
+		waitFor("previews", () -> texts(org.getWindow().getDecorView()).contains("学员评价"));
+		Field pullListener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		pullListener.setAccessible(true);
+		for (int i = 0; i < 3; i++) {
+			org.findViewById(more[i]).performClick();
+			Intent open = next(org);
+			Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(open.getComponent().getClassName()), open).setup().get();
+			PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(lists[i]);
+			waitFor("page 1", () -> list.getRefreshableView().getAdapter().getCount() == 10);
+			// a pull from the bottom: the screen's own listener, in the mode that allows it
+			assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+			PullToRefreshBase.OnRefreshListener2 pull = (PullToRefreshBase.OnRefreshListener2) pullListener.get(list);
+			pull.onPullUpToRefresh(list);
+			int all = rows[i];
+			waitFor("page 2", () -> list.getRefreshableView().getAdapter().getCount() == all);
+			pull.onPullUpToRefresh(list);
+			assertEquals("已经最后一页", ShadowToast.getTextOfLatestToast());
+			if (i == 1) { // a dynamic opens its detail
+				list.getRefreshableView().performItemClick(null, 12, 12);
+				Activity detail = Robolectric.buildActivity(DynamicDetailActivity.class, next(screen)).setup().get();
+				assertTrue(texts(detail.getWindow().getDecorView()).contains("新琴房启用"));
+			}
+		}
 	}
 }

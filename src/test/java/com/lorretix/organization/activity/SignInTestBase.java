@@ -11,6 +11,7 @@ import com.lorretix.organization.ServerTestBase;
 import com.lorretix.organization.client.ApplicationEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the sign-in screens' tests share: typing, the SMS code the server stored, the stored prefs. */
 abstract class SignInTestBase extends ServerTestBase {
@@ -22,6 +23,18 @@ abstract class SignInTestBase extends ServerTestBase {
 		Intent it = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals(NewLoginActivity.class.getName(), it.getComponent().getClassName());
 		return Robolectric.buildActivity(NewLoginActivity.class, it).setup().get();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	void waitForToast(String text) throws InterruptedException {
+		waitFor(text, () -> text.equals(toast()));
 	}
 
 	static void type(Activity a, int id, String text) {

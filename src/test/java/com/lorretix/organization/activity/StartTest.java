@@ -20,7 +20,9 @@ public class StartTest extends ServerTestBase {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		Activity home = main.getCurrentActivity();
 		View screen = main.getWindow().getDecorView();
-		waitFor("nearby organisations", () -> texts(screen).contains("师资力量"));
+		// the area, the hot types and the nearby organisations come in separate answers
+		waitFor("the home tab filled", () -> texts(screen).contains("师资力量") && texts(screen).contains("更多")
+				&& texts(screen).contains("彩虹舞蹈学校"));
 		System.out.println("First screen shows: " + texts(screen));
 		assertTrue(home instanceof TabIndexOrgActivity);
 		// the default area, the hot types with the "more" tile, and the nearby organisations of the seed

@@ -51,4 +51,16 @@ public class StudentInfoActivityTest extends ServerTestBase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
 	}
+
+	@Test
+	public void aStaleSignInOpensTheSignInScreen() throws Exception {
+		signInDemoUser();
+		server.store.userById("1").put("token", "signed-in-elsewhere");
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.getTabWidget().getChildAt(3).performClick();
+		waitFor("the sign-in screen", () -> {
+			Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return it != null && it.getComponent().getClassName().equals(NewLoginActivity.class.getName());
+		});
+	}
 }

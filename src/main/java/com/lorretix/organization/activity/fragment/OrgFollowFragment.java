@@ -324,10 +324,13 @@ public class OrgFollowFragment extends Fragment {
 				 }else{
 					 views.quanyi.setVisibility(View.GONE); 
 				 }
-				 // A null or empty label hides both the label and its tag text.
+				 // A null or empty label hides both the label and its tag text; any other shows them.
 				 if(Model.label==null||Model.label.length()==0){
 					 views.biaoqianid.setVisibility(View.GONE); 
 					 views.biaoqian.setVisibility(View.GONE); 
+				 }else{
+					 views.biaoqianid.setVisibility(View.VISIBLE);
+					 views.biaoqian.setVisibility(View.VISIBLE);
 				 }
 				 views.kan_num.setText("("+Model.view_counts+")");
 				 convertView.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,91 @@
+package com.lorretix.organization.activity;
+
+import static com.lorretix.organization.activity.FeedBackActivityTest.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lorretix.organization.R;
+import com.lorretix.organization.ServerTestBase;
+import com.lorretix.organization.activity.fragment.InfoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoListActivityTest extends ServerTestBase {
+
+	private static InfoFragment frag(InfoListActivity a, int n) {
+		return (InfoFragment) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.order_pager + ":" + n);
+	}
+
+	private static boolean loaded(InfoListActivity a, int n) {
+		return frag(a, n) != null && frag(a, n).orderList.size() > 0;
+	}
+
+	private static PullToRefreshGridView list(InfoListActivity a, int n) {
+		return (PullToRefreshGridView) frag(a, n).getView().findViewById(R.id.pull_refresh_order_list);
+	}
+
+	/** Scrolled to the top, a drag down (header); at the end, a drag up (footer); past the refresh threshold. */
+	private static void pull(PullToRefreshGridView v, boolean header) {
+		v.getRefreshableView().setSelection(header ? 0 : v.getRefreshableView().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float y = header ? 1000 : 100;
+		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	@Test
+	public void newsPagesOfEachTypeOpenAnArticle() throws Exception {
+		InfoListActivity news = Robolectric.buildActivity(InfoListActivity.class,
+				new Intent().putExtra("position", 2)).setup().get();
+		waitFor("four pages", () -> loaded(news, 0) && loaded(news, 1) && loaded(news, 2) && loaded(news, 3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		ViewPager pager = (ViewPager) news.findViewById(R.id.order_pager);
+		assertEquals(2, pager.getCurrentItem());
+		news.findViewById(R.id.jingxingzhong).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(6, frag(news, 0).orderList.size());
+		assertTrue(texts(frag(news, 1).getView()).contains("如何为孩子选择第一位钢琴老师 | 2024-03-01 08:00:00"));
+		assertEquals(2, frag(news, 1).orderList.size());
+		GridView rows = list(news, 1).getRefreshableView();
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Intent open = shadowOf(news).getNextStartedActivity();
+		assertEquals("2", open.getStringExtra("id"));
+		ZXDetailActivity detail = Robolectric.buildActivity(ZXDetailActivity.class, open).setup().get();
+		assertTrue(page(detail, R.id.webview_l, null).contains("<h1>学舞蹈对孩子成长的五个好处</h1>"));
+	}
+
+	@Test
+	public void pagesLoadByFooterPullUntilTheLastAndReloadByHeaderPull() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			server.store.insert("news", new LinkedHashMap<>(server.store.find("news", "id", "1")));
+		}
+		InfoListActivity news = Robolectric.buildActivity(InfoListActivity.class).setup().get();
+		waitFor("page 1", () -> loaded(news, 0));
+		assertEquals(10, frag(news, 0).orderList.size());
+		pull(list(news, 0), false);
+		waitFor("page 2", () -> frag(news, 0).orderList.size() == 11);
+		pull(list(news, 0), false);
+		assertEquals("已经最后一页", ShadowToast.getTextOfLatestToast());
+		pull(list(news, 0), true);
+		waitFor("page 1 again", () -> frag(news, 0).orderList.size() == 10);
+	}
+}

@@ -1,0 +1,63 @@
+package com.lorretix.organization.activity;
+
+import static com.lorretix.organization.activity.MyOrderActivityTest.follow;
+import static com.lorretix.organization.activity.MyOrderActivityTest.fromMe;
+import static com.lorretix.organization.activity.MyOrderActivityTest.pull;
+import static com.lorretix.organization.activity.MyOrderActivityTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorretix.organization.R;
+import com.lorretix.organization.ServerTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaiKeListActivityTest extends ServerTestBase {
+
+	@Test
+	public void anArrangedCourseOpensItsLessons() throws Exception {
+		signInDemoUser();
+		ClassAnPaiActivity plan = Robolectric.buildActivity(ClassAnPaiActivity.class).setup().get();
+		plan.findViewById(R.id.yianpai).performClick();
+		PaiKeListActivity courses = follow(plan, PaiKeListActivity.class);
+		waitFor("arranged courses", () -> shown(courses).contains("彩虹舞蹈学校"));
+		assertTrue(shown(courses).contains("已排课程 | 彩虹舞蹈学校 | 少儿芭蕾 | 少儿芭蕾 | 已上课时： | 2 | 查看课表"));
+		ListView lv = ((PullToRefreshListView) courses.findViewById(R.id.refresh_paike_list)).getRefreshableView();
+		lv.getChildAt(0).findViewById(R.id.go_to_class).performClick();
+		ClassListActivity lessons = follow(courses, ClassListActivity.class);
+		assertTrue(shown(lessons).contains("彩虹舞蹈学校 | 少儿芭蕾 | 课时1 | 2026-06-06 16:00-2026-06-06 17:00 | "
+				+ "彩虹舞蹈学校 | 少儿芭蕾 | 课时2 | 2026-06-13 16:00-2026-06-13 17:00"));
+
+		plan.findViewById(R.id.weianpai).performClick();
+		assertEquals("0", shadowOf(plan).getNextStartedActivity().getStringExtra("flag"));
+	}
+
+	@Test
+	public void myCoursesArePaged() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			server.store.insert("orders", new LinkedHashMap<>(server.store.find("orders", "id", "2")));
+		}
+		signInDemoUser();
+		PaiKeListActivity courses = fromMe(R.id.anpaiclass, PaiKeListActivity.class);
+		waitFor("page 1", () -> courses.acitivityList.size() > 0);
+		assertEquals(10, courses.acitivityList.size());
+		PullToRefreshListView ptr = (PullToRefreshListView) courses.findViewById(R.id.refresh_paike_list);
+		pull(ptr, false);
+		waitFor("page 2", () -> courses.acitivityList.size() == 15);
+		assertEquals("2", courses.acitivityList.get(14).id);
+		pull(ptr, false);
+		assertEquals("已经最后一页", ShadowToast.getTextOfLatestToast());
+		assertEquals(15, courses.acitivityList.size());
+	}
+}
