@@ -57,10 +57,6 @@ public class Accounts {
 			setPassword(req, "1", phone, newPassword(req, "1", req.get("password"), req.get("password2")));
 			return Server.ok(null);
 		});
-		s.route("api/stu2/user/logout", req -> {
-			req.user().put("token", null);
-			return Server.ok(null);
-		});
 
 		// the older flow: code by SMS, code checked, then account made or password set; "1" is success
 		// there and failures answer "2", which neither "0" nor "1" readers take for success
