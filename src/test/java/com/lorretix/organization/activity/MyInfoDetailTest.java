@@ -6,10 +6,15 @@ import static com.lorretix.organization.activity.StudentInfoActivityTest.opened;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -105,16 +110,59 @@ public class MyInfoDetailTest extends ServerTestBase {
 	/** Gallery pick, crop, upload, shown. */
 	@Test
 	public void avatarFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
-		File picture = new File(detail.getCacheDir(), "picked.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File picture = picture(new File(detail.getCacheDir(), "picked.png"), Bitmap.CompressFormat.PNG);
 		detail.findViewById(R.id.image_out).performClick();
 		popup().findViewById(R.id.btn_pick_photo).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture)));
+		croppedUploadedAndShown(picture);
+	}
+
+	/** Camera shot, crop, upload, shown. */
+	@Test
+	public void avatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		detail.findViewById(R.id.image_out).performClick();
+		popup().findViewById(R.id.btn_take_photo).performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		// the camera writes the photo to the file getPicture named
+		File photo = picture(new File(MediaStoreStandIn.scanned), Bitmap.CompressFormat.JPEG);
+		shadowOf(detail).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		croppedUploadedAndShown(photo);
+	}
+
+	/**
+	 * Stands in for the media store: for a target SDK below 30 the platform asks it ("scan_file")
+	 * for a content:// Uri in place of a file:// capture target before the camera starts.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		static String scanned;
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+			return out;
+		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private static File picture(File file, Bitmap.CompressFormat format) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888).compress(format, 100, out);
+		}
+		return file;
+	}
+
+	private void croppedUploadedAndShown(File picture) throws Exception {
 		ShadowActivity.IntentForResult crop = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(picture.getPath(), crop.intent.getStringExtra("PATH"));
 		CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();

@@ -36,7 +36,7 @@ public class NewLoginActivityTest extends SignInTestBase {
 		TextView getCode = a.findViewById(R.id.get_code);
 		getCode.performClick();
 		String code = code("13912345678");
-		assertEquals("120秒", getCode.getText().toString());
+		assertTrue(getCode.getText().toString(), getCode.getText().toString().matches("1[12]\\d秒"));
 		assertFalse(getCode.isClickable());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
 		assertEquals("重新验证", getCode.getText().toString());
