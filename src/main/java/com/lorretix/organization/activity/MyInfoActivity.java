@@ -120,7 +120,7 @@ public class MyInfoActivity extends BaseActivity {
 				
 			case R.id.myteacher:
 				//我关注的老师
-				Intent teacherIntent = new Intent(context,MyFllowOrgActivity.class);
+				Intent teacherIntent = new Intent(context,MyFllowTeacherActivity.class);
 				startActivity(teacherIntent);
 				break;
 				

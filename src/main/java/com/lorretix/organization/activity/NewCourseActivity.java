@@ -127,7 +127,7 @@ public class NewCourseActivity extends BaseActivity{
 				
 				}
 			});
-	      webview.loadUrl("http://app.course-host.example:8080/art/api/stu2/org/course_details?cat_id="+id+"&uid="+uid+"&org_id="+org_id);;
+	      webview.loadUrl(ApplicationEnvironment.getInstance().getHostName() + "api/stu2/org/course_details?cat_id="+id+"&uid="+uid+"&org_id="+org_id);;
 	      WebSettings webSettings =webview.getSettings();  
           webSettings.setJavaScriptEnabled(true);  
           webSettings.setDatabaseEnabled(true);  

@@ -183,10 +183,10 @@ public class PaiKeListActivity extends BaseActivity {
 						newproductAdapter.notifyDataSetChanged();
 						mPullRefreshListView.onRefreshComplete();
 						page++;
-						// nodate is only ever set visible, after a successful load leaves the list
-						// empty.
 						if(acitivityList.size()==0){
 							nodate.setVisibility(View.VISIBLE);
+						}else{
+							nodate.setVisibility(View.GONE);
 						}
 					}else if(code.equals("107")){
 						Intent intent = new Intent(context,NewLoginActivity.class);

@@ -307,6 +307,7 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 				}
 				break;
 			case R.id.index_search:
+				startActivity(new Intent(context, HotSearchActivity.class));
 				break;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.lorretix.organization.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -51,6 +52,8 @@ public class CommitOrderTest extends ServerTestBase {
 		waitFor("address", () -> text(a, R.id.student_address_text).contains("天河区体育西路100号"));
 		a.findViewById(R.id.add_btn).performClick();
 		assertEquals("240元", text(a, R.id.jiesuanjia));
+		// the count changes only through − and +: its field takes no typing
+		assertFalse(a.findViewById(R.id.num_class).isFocusable());
 		Map<String, Object> order = submit(a);
 		assertEquals("5", order.get("tch_id"));
 		assertEquals("1", order.get("course_type"));

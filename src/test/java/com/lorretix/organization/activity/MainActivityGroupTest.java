@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityGroupTest extends ServerTestBase {
@@ -51,12 +49,12 @@ public class MainActivityGroupTest extends ServerTestBase {
 
 	@Test
 	public void bboutMineListsCompaniesAndSwitchesFragments() throws Exception {
-		// its fixed query: piano (001001) in 东城区 (110101)
-		server.store.insert("courses", new LinkedHashMap<>(Map.of("org_id", "4", "cat_id", "11", "course_name", "钢琴")));
+		// its fixed query: piano (001001) in 东城区 (110101), by deposit
 		BboutMine b = Robolectric.buildActivity(BboutMine.class).setup().get();
 		ListView rows = ((PullToRefreshListView) b.findViewById(R.id.pull_refresh_listll)).getRefreshableView();
-		waitFor("the companies", () -> rows.getAdapter().getCount() == 1);
-		assertTrue(texts(rows), texts(rows).contains("思维数学工作室 | 数学,钢琴 | 保证金10000.0"));
+		waitFor("the companies", () -> texts(rows).contains("琴韵音乐小屋"));
+		assertTrue(texts(rows), texts(rows).matches("(?s).*东城钢琴工作室 \\| 钢琴 \\| 保证金50000.0.*琴韵音乐小屋 \\| 钢琴 \\| 保证金20000.0.*"));
+		assertFalse(texts(rows).contains("思维数学工作室"));
 		b.findViewById(R.id.button2).performClick();
 		b.findViewById(R.id.button3).performClick();
 		b.getFragmentManager().executePendingTransactions();

@@ -3,9 +3,12 @@ package com.lorretix.organization.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lorretix.organization.R;
 import com.lorretix.organization.ServerTestBase;
+import com.lorretix.organization.model.TeacherModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +34,24 @@ public class MyInfoActivityTest extends ServerTestBase {
 		waitFor("checked in again", () -> ShadowToast.shownToastCount() == 2);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("今天已经签到过了"));
 		assertEquals("105", user.get("integral"));
+	}
+
+	@Test
+	public void followedTeachersAreListedAndOpenTheirDetail() throws Exception {
+		signInDemoUser();
+		for (String name : new String[] { "李静", "刘洋" }) {
+			TeacherDetailActivity detail = TeacherDetailActivityTest.openDetail(this::waitFor, name);
+			detail.findViewById(R.id.teacher_follow).performClick();
+			waitFor("followed", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+		}
+		MyInfoActivity me = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		me.findViewById(R.id.myteacher).performClick();
+		MyFllowTeacherActivity followed = MyOrderActivityTest.follow(me, MyFllowTeacherActivity.class);
+		GridView grid = ((PullToRefreshGridView) followed.findViewById(R.id.pull_refresh_info_list)).getRefreshableView();
+		waitFor("both teachers", () -> texts(grid).contains("李静") && texts(grid).contains("刘洋"));
+		grid.getChildAt(1).performClick();
+		TeacherModel opened = (TeacherModel) TeacherDetailActivityTest.next().getSerializableExtra("teacher");
+		assertEquals("刘洋", opened.name);
 	}
 }

@@ -1,7 +1,6 @@
 package com.lorretix.organization.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,7 +31,7 @@ public class NewCourseActivityTest extends ServerTestBase {
 	 * the WebView calls on a thread of its own.
 	 */
 	void send(WebView web, String url) throws Exception {
-		String page = new String(new URL(server.url() + url.substring(url.indexOf("api/"))).openStream().readAllBytes(),
+		String page = new String(new URL(url).openStream().readAllBytes(),
 				StandardCharsets.UTF_8);
 		String json = page.substring(page.indexOf("var course=") + 11, page.indexOf(";function forAndroid"));
 		NewCourseActivity.TheJavascriptInterface bridge = (NewCourseActivity.TheJavascriptInterface) shadowOf(web)
@@ -53,7 +52,7 @@ public class NewCourseActivityTest extends ServerTestBase {
 				.putExtra("id", "1").putExtra("tilte", "钢琴启蒙课").putExtra("org_id", "1")).setup().get();
 		WebView web = (WebView) course.findViewById(R.id.org_detail);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.contains("api/stu2/org/course_details?cat_id=1&uid=1&org_id=1"));
+		assertEquals(server.url() + "api/stu2/org/course_details?cat_id=1&uid=1&org_id=1", url);
 		send(web, url);
 		View trial = course.findViewById(R.id.shiting);
 		waitFor("trial offered", () -> trial.getVisibility() == View.VISIBLE);

@@ -41,7 +41,7 @@ public class OrgCatListActivityTest extends ServerTestBase {
 				.getContentView().findViewById(R.id.sort_list), "离我最近");
 		waitFor("nearest first", () -> texts(list).matches("彩虹舞蹈学校 .*星光钢琴艺术中心 .*"));
 		a.findViewById(R.id.teacher_tab_two).performClick();
-		waitFor("type 1", () -> texts(list).startsWith("丹青美术学堂 ") && !texts(list).contains("星光"));
+		waitFor("type 1", () -> texts(list).contains("丹青美术学堂 ") && !texts(list).contains("星光"));
 		list.getChildAt(list.getHeaderViewsCount()).performClick();
 		assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}

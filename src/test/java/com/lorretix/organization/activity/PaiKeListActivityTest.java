@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -20,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaiKeListActivityTest extends ServerTestBase {
@@ -41,6 +45,20 @@ public class PaiKeListActivityTest extends ServerTestBase {
 
 		plan.findViewById(R.id.weianpai).performClick();
 		assertEquals("0", shadowOf(plan).getNextStartedActivity().getStringExtra("flag"));
+	}
+
+	@Test
+	public void theNoDataPictureShowsExactlyWhileTheListIsEmpty() throws Exception {
+		List<Map<String, Object>> orders = new ArrayList<>(server.store.table("orders"));
+		server.store.table("orders").clear();
+		signInDemoUser();
+		PaiKeListActivity courses = fromMe(R.id.anpaiclass, PaiKeListActivity.class);
+		View nodate = courses.findViewById(R.id.nodate);
+		waitFor("no data", () -> nodate.getVisibility() == View.VISIBLE);
+		server.store.table("orders").addAll(orders);
+		pull((PullToRefreshListView) courses.findViewById(R.id.refresh_paike_list), true);
+		waitFor("rows", () -> courses.acitivityList.size() > 0);
+		assertEquals(View.GONE, nodate.getVisibility());
 	}
 
 	@Test

@@ -122,12 +122,12 @@ public class SearchListActivityUpdateTest extends ServerTestBase {
 			org.put("name", "分校" + i);
 			server.store.insert("orgs", org);
 		}
-		// every Beijing address holds 北京: 13 results
+		// every Beijing address holds 北京: 15 results
 		open(new Intent().putExtra("name", "北京"));
 		assertEquals(10, names().size());
 		View ptr = search.findViewById(R.id.refresh_search_org_list);
 		pull(ptr, true);
-		waitFor("page 2", () -> names().size() == 13);
+		waitFor("page 2", () -> names().size() == 15);
 		pull(ptr, true);
 		assertEquals("已经最后一页", ShadowToast.getTextOfLatestToast());
 
@@ -144,7 +144,7 @@ public class SearchListActivityUpdateTest extends ServerTestBase {
 		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 		((EditText) search.findViewById(R.id.input_key)).setText("钢琴");
 		click(R.id.search_id);
-		awaitNames("星光钢琴艺术中心");
+		awaitNames("星光钢琴艺术中心", "东城钢琴工作室", "琴韵音乐小屋");
 	}
 
 	@Test

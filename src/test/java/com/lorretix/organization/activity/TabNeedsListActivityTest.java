@@ -103,7 +103,7 @@ public class TabNeedsListActivityTest extends ServerTestBase {
 		}
 		TabNeedsListActivity tab = needsTab();
 		assertEquals(10, list(tab).getCount());
-		assertTrue(texts(list(tab)), texts(list(tab)).startsWith("钢琴 | 100/课时-200/课时 | 需求9 | 望京 | 已有1个响应"));
+		assertTrue(texts(list(tab)), texts(list(tab)).startsWith("钢琴 | 100/课时-200/课时 | 需求9 | 望京 | 已有3个响应"));
 		PullToRefreshBase<ListView> ptr = (PullToRefreshBase<ListView>) tab.findViewById(R.id.refresh_activity_need_list);
 		pullUp(this::waitFor, ptr);
 		waitFor("page 2", () -> list(tab).getCount() == 11);
@@ -165,7 +165,7 @@ public class TabNeedsListActivityTest extends ServerTestBase {
 		ResponeOrgsActivity orgs = Robolectric.buildActivity(ResponeOrgsActivity.class, next()).setup().get();
 		ListView rows = list(orgs);
 		waitFor("the organisations", () -> rows.getCount() > 0);
-		assertEquals("those teaching piano", 1, rows.getCount());
+		assertEquals("those teaching piano", 3, rows.getCount());
 		rows.performItemClick(null, 0, 0);
 		Intent chat = next();
 		assertEquals(ConversationActivity.class.getName(), orgs.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
