@@ -4,8 +4,6 @@
  */
 package stubserver;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -30,9 +28,9 @@ public class Accounts {
 				// the older screens: MobileNo/Password, "1" on success
 				Map<String, Object> u = req.store.find("users", "phone", req.get("MobileNo"));
 				if (u == null || !String.valueOf(u.get("password")).equals(req.get("Password"))) {
-					return legacy("2", "用户名或密码错误");
+					return Server.answer("2", "用户名或密码错误");
 				}
-				Map<String, Object> m = legacy("1", "登录成功");
+				Map<String, Object> m = Server.answer("1", "登录成功");
 				m.put("rs", shown(login(u)));
 				return m;
 			}
@@ -62,45 +60,38 @@ public class Accounts {
 		// there and failures answer "2", which neither "0" nor "1" readers take for success
 		s.route("regist/getVdCode.do", req -> {
 			if (req.get("MobileNo", null) == null) {
-				return legacy("2", "请输入手机号码");
+				return Server.answer("2", "请输入手机号码");
 			}
 			sendCode(req, req.get("MobileNo"));
-			return legacy("1", "验证码已发送");
+			return Server.answer("1", "验证码已发送");
 		});
 		s.route("regist/ValiateMobileCode.do", req -> {
 			try {
 				checkCode(req, "2", req.get("MobileNo"), req.get("MobileCode"));
 			} catch (Server.Fail f) {
-				return legacy(f.code, f.getMessage());
+				return Server.answer(f.code, f.getMessage());
 			}
 			req.store.find("captchas", "phone", req.get("MobileNo")).put("verified", true);
-			return legacy("1", "验证成功");
+			return Server.answer("1", "验证成功");
 		});
 		s.route("regist/regist.do", req -> {
 			try {
 				String password = newPassword(req, "2", req.get("Password"), req.get("Password"));
 				addUser(req, "2", verified(req), password);
-				return legacy("1", "注册成功");
+				return Server.answer("1", "注册成功");
 			} catch (Server.Fail f) {
-				return legacy(f.code, f.getMessage());
+				return Server.answer(f.code, f.getMessage());
 			}
 		});
 		s.route("login/resetPassword.do", req -> {
 			try {
 				String password = newPassword(req, "2", req.get("Password"), req.get("Password"));
 				setPassword(req, "2", verified(req), password);
-				return legacy("1", "密码已重置");
+				return Server.answer("1", "密码已重置");
 			} catch (Server.Fail f) {
-				return legacy(f.code, f.getMessage());
+				return Server.answer(f.code, f.getMessage());
 			}
 		});
-	}
-
-	private static Map<String, Object> legacy(String code, String msg) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		m.put("code", code);
-		m.put("msg", msg);
-		return m;
 	}
 
 	/** A new 6-digit code for the phone, replacing any earlier one. */
@@ -156,7 +147,7 @@ public class Accounts {
 		u.put("password", password);
 		u.put("nickname", phone);
 		u.put("status", "1");
-		u.put("register_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		u.put("register_time", Profile.now());
 		u.put("integral", "0");
 		u.put("is_sign", "0");
 		u.put("avatar", "");

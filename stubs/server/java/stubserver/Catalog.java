@@ -377,11 +377,7 @@ public class Catalog {
 		m.put("detail_addr", str(o, "detail_addr"));
 		m.put("info", req.server.url() + "api/stu2/org/course_content?id=" + c.get("id"));
 		m.put("cat_id", str(c, "id")); // the app reads ClassModel.cat_id only as the course to order
-		boolean applied = false;
-		for (Map<String, Object> t : req.store.where("tryouts", "course_id", c.get("id"))) {
-			applied |= uid != null && uid.equals(str(t, "uid"));
-		}
-		m.put("is_apply", applied ? "1" : "0");
+		m.put("is_apply", follows(req, "tryouts", "course_id", uid, str(c, "id")) ? "1" : "0");
 		return m;
 	}
 
@@ -442,7 +438,7 @@ public class Catalog {
 		return blank(str(c, "tch_id")) && c.get("teacher_id") != null ? str(c, "teacher_id") : str(c, "tch_id");
 	}
 
-	private static boolean follows(Req req, String table, String field, String uid, String id) {
+	static boolean follows(Req req, String table, String field, String uid, String id) {
 		for (Map<String, Object> f : req.store.where(table, "uid", uid)) {
 			if (id != null && id.equals(str(f, field))) {
 				return true;
@@ -527,7 +523,7 @@ public class Catalog {
 	}
 
 	/** A teacher (TeacherModel): area name, distance in metres (the lists show "米"), follow state. */
-	private static Map<String, Object> teacher(Req req, Map<String, Object> t, double[] from, String uid) {
+	static Map<String, Object> teacher(Req req, Map<String, Object> t, double[] from, String uid) {
 		Map<String, Object> m = abs(req, t);
 		Map<String, Object> town = req.store.find("areas", "id", t.get("town_id"));
 		Map<String, Object> district = town == null ? null : req.store.find("areas", "id", town.get("parent_id"));

@@ -41,7 +41,7 @@ public class Orders {
 			Map<String, Object> coupon = null;
 			if (req.get("coupon_id", "").length() > 0) {
 				coupon = st.find("coupons", "id", req.get("coupon_id"));
-				String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+				String today = Profile.today();
 				if (coupon == null || !"1".equals(Store.str(coupon.get("state"))) || !u.get("id").equals(Store.str(coupon.get("uid")))
 						|| today.compareTo(String.valueOf(coupon.get("begin_time"))) < 0 || today.compareTo(String.valueOf(coupon.get("end_time"))) > 0) {
 					throw new Server.Fail("1", "优惠券不可用");
@@ -79,7 +79,7 @@ public class Orders {
 			o.put("address", address(st, courseType, req.get("addr_id"), course, org));
 			o.put("stu_name", first(u.get("real_name"), u.get("nickname"), u.get("phone")));
 			o.put("phone", u.get("phone"));
-			o.put("ord_time", now());
+			o.put("ord_time", Profile.now());
 			o.put("ord_state", "0");
 			o.put("is_pay", "0");
 			o.put("pay_time", "");
@@ -109,7 +109,7 @@ public class Orders {
 				}
 				rows.add(0, o);
 			}
-			return Server.ok(page(Catalog.abs(req, rows), req.page(), req.pageSize()));
+			return Server.ok(Catalog.page(req, Catalog.abs(req, rows)));
 		});
 
 		s.route("api/stu2/order/details", req -> Server.ok(Catalog.abs(req, order(req, req.user()))));
@@ -141,7 +141,7 @@ public class Orders {
 		// the number of lessons already held.
 		s.route("api/stu2/order/plan_course", req -> {
 			Map<String, Object> u = req.user();
-			String now = now();
+			String now = Profile.now();
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Map<String, Object> o : st.where("orders", "uid", u.get("id"))) {
 				List<?> lessons = o.get("courseDetails") instanceof List ? (List<?>) o.get("courseDetails") : new ArrayList<>();
@@ -168,7 +168,7 @@ public class Orders {
 				c.put("courseDetails", lessons);
 				rows.add(0, c);
 			}
-			return Server.ok(page(Catalog.abs(req, rows), req.page(), req.pageSize()));
+			return Server.ok(Catalog.page(req, Catalog.abs(req, rows)));
 		});
 
 		s.route("api/stu2/comments/add", req -> {
@@ -191,7 +191,7 @@ public class Orders {
 			c.put("nikename", c.get("nickname"));
 			c.put("avatar", u.get("avatar"));
 			c.put("content", content);
-			c.put("create_time", now());
+			c.put("create_time", Profile.now());
 			st.insert("comments", c);
 			o.put("is_comment", "1");
 			return Server.ok(null);
@@ -203,16 +203,14 @@ public class Orders {
 			if (st.find("courses", "id", courseId) == null) {
 				throw new Server.Fail("1", "课程不存在");
 			}
-			for (Map<String, Object> t : st.where("tryouts", "uid", u.get("id"))) {
-				if (courseId.equals(Store.str(t.get("course_id")))) {
-					throw new Server.Fail("1", "已经申请试听");
-				}
+			if (Catalog.follows(req, "tryouts", "course_id", Store.str(u.get("id")), courseId)) {
+				throw new Server.Fail("1", "已经申请试听");
 			}
 			Map<String, Object> t = new LinkedHashMap<>();
 			t.put("uid", u.get("id"));
 			t.put("course_id", courseId);
 			t.put("org_id", req.get("org_id", ""));
-			t.put("create_time", now());
+			t.put("create_time", Profile.now());
 			st.insert("tryouts", t);
 			return Server.ok(null);
 		});
@@ -250,7 +248,7 @@ public class Orders {
 					rows.add(0, n);
 				}
 			}
-			return Server.ok(page(rows, req.page(), req.pageSize()));
+			return Server.ok(Catalog.page(req, rows));
 		});
 
 		s.route("api/stu2/demand/delete", req -> {
@@ -270,15 +268,14 @@ public class Orders {
 			for (Map<String, Object> org : answering(st, n)) {
 				rows.add(Catalog.org(req, org, from, Store.str(u.get("id"))));
 			}
-			return Server.ok(page(rows, req.page(), req.pageSize()));
+			return Server.ok(Catalog.page(req, rows));
 		});
 	}
 
 	/**
 	 * The course an order names by course_id. OrgCommitOrder sends ClassModel.cat_id, which the
 	 * catalogue answers as the course's id. CommitOrder (course_type "1"/"2") sends the teacher's
-	 * CourseModel.cat_id: a category, or "tch_id-cat_id"; with a bare category the first teacher
-	 * teaching it at that fee is taken, as the request names no teacher.
+	 * CourseModel.cat_id, which Catalog.teacher answers as "tch_id-cat_id".
 	 */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> course(Store st, String courseId, String courseType) {
@@ -288,9 +285,9 @@ public class Orders {
 		String field = courseType.equals("1") ? "stu_price" : "tch_price";
 		String[] key = courseId.split("-");
 		for (Map<String, Object> t : st.table("teachers")) {
-			if (t.get("courses") instanceof List && (key.length == 1 || key[0].equals(Store.str(t.get("id"))))) {
+			if (t.get("courses") instanceof List && key[0].equals(Store.str(t.get("id")))) {
 				for (Map<String, Object> c : (List<Map<String, Object>>) t.get("courses")) {
-					if (key[key.length - 1].equals(Store.str(c.get("cat_id"))) && first(c.get(field)) != null) {
+					if (key.length == 2 && key[1].equals(Store.str(c.get("cat_id"))) && first(c.get(field)) != null) {
 						Map<String, Object> m = new LinkedHashMap<>(c);
 						m.put("tch_id", Store.str(t.get("id")));
 						m.put("org_id", Store.str(t.get("org_id")));
@@ -329,7 +326,7 @@ public class Orders {
 		n.put("is_org", isOrg);
 		n.put("course_type", "0");
 		n.put("gender", "");
-		n.put("create_time", now());
+		n.put("create_time", Profile.now());
 		n.put("new_resp_num", "0");
 		n.put("is_response", "0");
 		return n;
@@ -363,20 +360,6 @@ public class Orders {
 		return r;
 	}
 
-	/** rs of a paged list, as ListBaseModel reads it. */
-	static Map<String, Object> page(List<Map<String, Object>> rows, int page, int pageSize) {
-		Map<String, Object> rs = new LinkedHashMap<>();
-		int total = Store.totalPage(rows.size(), pageSize);
-		rs.put("pageNumber", page);
-		rs.put("pageSize", pageSize);
-		rs.put("totalRow", rows.size());
-		rs.put("totalPage", total);
-		rs.put("firstPage", page == 1);
-		rs.put("lastPage", page >= total);
-		rs.put("list", Store.slice(rows, page, pageSize));
-		return rs;
-	}
-
 	private static String first(Object... values) {
 		for (Object v : values) {
 			if (v != null && Store.str(v).length() > 0) {
@@ -390,7 +373,4 @@ public class Orders {
 		return BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 }

@@ -276,11 +276,7 @@ public class Profile {
 			for (Map<String, Object> f : req.store.where("teacher_follows", "uid", uid)) {
 				Map<String, Object> t = req.store.find("teachers", "id", f.get("teacher_id"));
 				if (t != null) {
-					Map<String, Object> m = Catalog.abs(req, t);
-					m.putIfAbsent("courses", new ArrayList<>());
-					m.putIfAbsent("stars", "0");
-					m.putIfAbsent("distance", "");
-					all.add(m);
+					all.add(Catalog.teacher(req, t, null, uid));
 				}
 			}
 			return Server.ok(Catalog.page(req, all));

@@ -73,7 +73,7 @@ public class Server {
 		return m;
 	}
 
-	public static Map<String, Object> fail(String code, String msg) {
+	public static Map<String, Object> answer(String code, String msg) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("code", code);
 		m.put("msg", msg);
@@ -98,17 +98,17 @@ public class Server {
 			Handler h = routes.get(path);
 			if (h == null) {
 				status = 404;
-				answer = fail("404", "no such path: " + path);
+				answer = answer("404", "no such path: " + path);
 			} else {
 				answer = h.handle(new Req(this, path, ex.getRequestURI().getRawQuery(),
 						ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody())));
 			}
 		} catch (Fail f) {
-			answer = fail(f.code, f.getMessage());
+			answer = answer(f.code, f.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
 			status = 500;
-			answer = fail("500", String.valueOf(e));
+			answer = answer("500", String.valueOf(e));
 		}
 		byte[] body;
 		String type;

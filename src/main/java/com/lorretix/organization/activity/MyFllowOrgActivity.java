@@ -1,6 +1,7 @@
 package com.lorretix.organization.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.lorretix.organization.R;
@@ -20,7 +21,12 @@ public class MyFllowOrgActivity extends BaseActivity {
 			}
 		});
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().add(R.id.follow_container, new OrgFollowFragment(0)).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.follow_container, newList()).commit();
 		}
+	}
+
+	/** The list under the title bar. */
+	protected Fragment newList() {
+		return new OrgFollowFragment(0);
 	}
 }

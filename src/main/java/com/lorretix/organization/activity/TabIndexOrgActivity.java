@@ -622,7 +622,7 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 							 HotTypeModel model = new HotTypeModel();
 							 model.id = "0000";
 							 model.cat_name = "更多";
-							 model.pic = "drawable://"+R.drawable.more;
+							 model.pic = "drawable://2130837682";
 							 hotList.add(model);
 							 gridViewAdapter.notifyDataSetChanged();
 						}

@@ -43,28 +43,23 @@ public class LKHttpRequest {
 
 	void send() throws FileNotFoundException, UnsupportedEncodingException {
 		List<NameValuePair> fields = new ArrayList<NameValuePair>();
-		RequestParams multipart = null;
+		RequestParams multipart = new RequestParams();
+		boolean hasFile = false;
 		if (params != null) {
 			for (Map.Entry<String, Object> e : params.entrySet()) {
 				if (e.getValue() instanceof File) {
-					multipart = new RequestParams();
+					multipart.put(e.getKey(), (File) e.getValue());
+					hasFile = true;
 				} else if (e.getValue() != null) {
 					fields.add(new BasicNameValuePair(e.getKey(), String.valueOf(e.getValue())));
+					multipart.put(e.getKey(), String.valueOf(e.getValue()));
 				}
 			}
 		}
-		if (multipart == null) {
+		if (hasFile) {
+			client.post(url, multipart, handler);
+		} else {
 			client.post(null, url, new UrlEncodedFormEntity(fields, "UTF-8"), "application/x-www-form-urlencoded", handler);
-			return;
 		}
-		for (NameValuePair field : fields) {
-			multipart.put(field.getName(), field.getValue());
-		}
-		for (Map.Entry<String, Object> e : params.entrySet()) {
-			if (e.getValue() instanceof File) {
-				multipart.put(e.getKey(), (File) e.getValue());
-			}
-		}
-		client.post(url, multipart, handler);
 	}
 }
