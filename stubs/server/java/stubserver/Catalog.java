@@ -85,7 +85,6 @@ public class Catalog {
 		s.route("index/categorySecond.do", Catalog::categorySecond);
 		s.route("city/getRegion.do", Catalog::region);
 		s.route("company/getCompany.do", Catalog::company);
-		s.route("admin/interfacem!listAreaJson.action", Catalog::areaJson);
 	}
 
 	// ---- helpers others may use ----
@@ -668,30 +667,6 @@ public class Catalog {
 			}
 		}
 		return legacy("cityList", out);
-	}
-
-	/** Every area as AreaModel rows of BaseDataModel (Total, Rows, success). */
-	private static Object areaJson(Req req) {
-		List<Map<String, Object>> rows = new ArrayList<>();
-		for (Map<String, Object> a : req.store.table("areas")) {
-			int level = level(req.store, a);
-			Map<String, Object> m = new LinkedHashMap<>();
-			m.put("areaId", a.get("id"));
-			m.put("areaName", a.get("name"));
-			m.put("areaParentId", a.get("parent_id"));
-			m.put("areaCode", a.get("code"));
-			m.put("areaType", String.valueOf(level));
-			m.put("areaLevl", level);
-			m.put("areaShortName", a.get("name"));
-			m.put("showOrder", String.valueOf(rows.size() + 1));
-			m.put("isShow", 1);
-			m.put("memo", "");
-			rows.add(m);
-		}
-		Map<String, Object> m = legacy("Rows", rows);
-		m.put("Total", rows.size());
-		m.put("success", "true");
-		return m;
 	}
 
 	/**

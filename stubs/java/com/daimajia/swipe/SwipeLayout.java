@@ -3,14 +3,14 @@
  * served by Maven Central. A FrameLayout whose first child is the bottom view (e.g. a delete
  * button, placed at the right edge) and whose last child is the surface: dragging the surface to
  * the left reveals the bottom view; past half its width the layout opens, otherwise it closes.
- * A tap on a closed layout inside a list counts as the list's item click.
+ * A tap on a closed layout inside a list counts as the list's item click. Of the listeners'
+ * callbacks only onOpen is called, the one the app acts on.
  */
 package com.daimajia.swipe;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
@@ -38,16 +38,11 @@ public class SwipeLayout extends FrameLayout {
 
 	private final List<SwipeListener> mListeners = new ArrayList<SwipeListener>();
 	private final int mTouchSlop;
-	private VelocityTracker mVelocityTracker;
 	private boolean mDragging;
 	private boolean mOpen;
 	private float mDownX;
 	private float mDownY;
 	private float mStartOffset;
-
-	public SwipeLayout(Context context) {
-		this(context, null);
-	}
 
 	public SwipeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -73,9 +68,6 @@ public class SwipeLayout extends FrameLayout {
 	}
 
 	private void open() {
-		for (SwipeListener l : mListeners) {
-			l.onStartOpen(this);
-		}
 		moveSurface(-getBottomView().getWidth());
 		mOpen = true;
 		for (SwipeListener l : mListeners) {
@@ -87,23 +79,14 @@ public class SwipeLayout extends FrameLayout {
 		if (!mOpen && getSurfaceView().getTranslationX() == 0) {
 			return;
 		}
-		for (SwipeListener l : mListeners) {
-			l.onStartClose(this);
-		}
 		moveSurface(0);
 		mOpen = false;
 		getBottomView().setVisibility(View.INVISIBLE);
-		for (SwipeListener l : mListeners) {
-			l.onClose(this);
-		}
 	}
 
 	private void moveSurface(float offset) {
 		getBottomView().setVisibility(View.VISIBLE);
 		getSurfaceView().setTranslationX(offset);
-		for (SwipeListener l : mListeners) {
-			l.onUpdate(this, (int) offset, 0);
-		}
 	}
 
 	private void performItemClick() {
@@ -156,24 +139,12 @@ public class SwipeLayout extends FrameLayout {
 				return true;
 			}
 		}
-		if (mVelocityTracker == null) {
-			mVelocityTracker = VelocityTracker.obtain();
-		}
-		mVelocityTracker.addMovement(ev);
 		int width = getBottomView().getWidth();
 		float offset = Math.max(-width, Math.min(0, mStartOffset + ev.getX() - mDownX));
 		if (action == MotionEvent.ACTION_MOVE) {
 			moveSurface(offset);
 		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			mVelocityTracker.computeCurrentVelocity(1000);
-			float xvel = mVelocityTracker.getXVelocity();
-			float yvel = mVelocityTracker.getYVelocity();
-			mVelocityTracker.recycle();
-			mVelocityTracker = null;
 			mDragging = false;
-			for (SwipeListener l : mListeners) {
-				l.onHandRelease(this, xvel, yvel);
-			}
 			if (offset < -width / 2f) {
 				open();
 			} else if (mOpen || offset != 0) {

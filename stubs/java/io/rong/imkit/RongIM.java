@@ -5,7 +5,8 @@
  * itself is reported as the user id, as there is no service to resolve it), an error for an empty
  * one. startPrivateChat opens the app's own conversation screen through its intent filter
  * (rong://<package>/conversation/private?targetId=...&title=...) and remembers the conversation;
- * startConversationList shows the conversations started so far (ConversationListScreen).
+ * startConversationList shows the conversations started so far (ConversationListScreen). The user
+ * info calls have nothing to show it to and do nothing.
  */
 package io.rong.imkit;
 
@@ -19,7 +20,6 @@ import android.text.TextUtils;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,15 +30,10 @@ public class RongIM {
 	}
 
 	private static RongIM sInstance;
-	private static UserInfoProvider sUserInfoProvider;
-	private static boolean sCacheUserInfo;
 
 	private final RongIMClient mClient = new RongIMClient();
-	private final Map<String, UserInfo> mUserInfoCache = new HashMap<String, UserInfo>();
 	/** targetId to title, in the order the conversations were started. */
 	final Map<String, String> mConversations = new LinkedHashMap<String, String>();
-	private UserInfo mCurrentUserInfo;
-	private boolean mMessageAttachedUserInfo;
 
 	private RongIM() {
 	}
@@ -52,8 +47,6 @@ public class RongIM {
 	}
 
 	public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
-		sUserInfoProvider = provider;
-		sCacheUserInfo = isCacheUserInfo;
 	}
 
 	public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
@@ -74,15 +67,12 @@ public class RongIM {
 	}
 
 	public void refreshUserInfoCache(UserInfo userInfo) {
-		mUserInfoCache.put(userInfo.getUserId(), userInfo);
 	}
 
 	public void setCurrentUserInfo(UserInfo userInfo) {
-		mCurrentUserInfo = userInfo;
 	}
 
 	public void setMessageAttachedUserInfo(boolean state) {
-		mMessageAttachedUserInfo = state;
 	}
 
 	public void startPrivateChat(Context context, String targetId, String title) {

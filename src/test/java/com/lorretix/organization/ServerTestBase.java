@@ -3,6 +3,7 @@ package com.lorretix.organization;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -65,6 +68,16 @@ public abstract class ServerTestBase {
 	protected void signInDemoUser() {
 		ApplicationEnvironment.getInstance().getPreferences().edit().putString("user_id", "1")
 				.putString("token", "demo-token").putString("imtoken", "demo-im-token").commit();
+	}
+
+	/** The next screen the app asked to start, once the main looper has run. */
+	protected static Intent next() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Every text shown under the view, in layout order, each followed by " | ". */

@@ -18,7 +18,6 @@ public class AMapLocationClient {
 	private final Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private AMapLocationListener mListener;
-	private AMapLocationClientOption mOption;
 
 	public AMapLocationClient(Context context) {
 		mContext = context;
@@ -29,7 +28,6 @@ public class AMapLocationClient {
 	}
 
 	public void setLocationOption(AMapLocationClientOption option) {
-		mOption = option;
 	}
 
 	public void startLocation() {

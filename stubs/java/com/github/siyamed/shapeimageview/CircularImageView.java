@@ -16,10 +16,6 @@ public class CircularImageView extends ImageView {
 
 	private final Path mClip = new Path();
 
-	public CircularImageView(Context context) {
-		super(context);
-	}
-
 	public CircularImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -1,21 +1,8 @@
 /*
  * Stand-in for the wheel view library's WheelView (com.wx.wheelview.widget): that library is not
- * served by Maven Central. The app only declares fields of this type and never calls them, so this
- * is a plain ListView that a layout may hold.
+ * served by Maven Central. The app only declares fields of this type and never sets or calls them.
  */
 package com.wx.wheelview.widget;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.widget.ListView;
-
-public class WheelView extends ListView {
-
-	public WheelView(Context context) {
-		super(context);
-	}
-
-	public WheelView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+public class WheelView {
 }

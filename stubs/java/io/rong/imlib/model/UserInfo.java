@@ -1,6 +1,7 @@
 /*
  * Stand-in for the RongCloud IM library's UserInfo (io.rong.imlib.model): a chat service that
- * can't be had (see io.rong.imkit.RongIM). A user's id, name and portrait.
+ * can't be had (see io.rong.imkit.RongIM). A user's id, name and portrait, which the stand-in
+ * kit does not show.
  */
 package io.rong.imlib.model;
 
@@ -8,17 +9,6 @@ import android.net.Uri;
 
 public class UserInfo {
 
-	private final String mUserId;
-	private final String mName;
-	private final Uri mPortraitUri;
-
 	public UserInfo(String userId, String name, Uri portraitUri) {
-		mUserId = userId;
-		mName = name;
-		mPortraitUri = portraitUri;
-	}
-
-	public String getUserId() {
-		return mUserId;
 	}
 }

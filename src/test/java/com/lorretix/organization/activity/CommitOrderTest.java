@@ -27,7 +27,7 @@ public class CommitOrderTest extends ServerTestBase {
 		signInDemoUser();
 		TeacherDetailActivity detail = TeacherDetailActivityTest.openDetail(this::waitFor, teacher);
 		detail.findViewById(R.id.goumaiid).performClick();
-		return Robolectric.buildActivity(CommitOrder.class, TeacherDetailActivityTest.next()).setup().get();
+		return Robolectric.buildActivity(CommitOrder.class, next()).setup().get();
 	}
 
 	private static String text(CommitOrder a, int id) {
@@ -40,7 +40,7 @@ public class CommitOrderTest extends ServerTestBase {
 	private Map<String, Object> submit(CommitOrder a) throws Exception {
 		a.findViewById(R.id.jiesuanid).performClick();
 		waitFor("order sent", () -> a.isFinishing());
-		pay = TeacherDetailActivityTest.next();
+		pay = next();
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		return server.store.find("orders", "id", pay.getStringExtra("order_id"));
 	}

@@ -1,5 +1,6 @@
 package com.lorretix.organization.activity;
 
+import static com.lorretix.organization.activity.MyOrderActivityTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,12 +48,6 @@ public class FeedBackActivityTest extends ServerTestBase {
 
 	private FeedBackActivity open() {
 		return Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, it).setup().get();
 	}
 
 	@Test

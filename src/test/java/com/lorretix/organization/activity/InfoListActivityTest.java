@@ -1,15 +1,14 @@
 package com.lorretix.organization.activity;
 
 import static com.lorretix.organization.activity.FeedBackActivityTest.page;
+import static com.lorretix.organization.activity.MyOrderActivityTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -39,17 +38,6 @@ public class InfoListActivityTest extends ServerTestBase {
 
 	private static PullToRefreshGridView list(InfoListActivity a, int n) {
 		return (PullToRefreshGridView) frag(a, n).getView().findViewById(R.id.pull_refresh_order_list);
-	}
-
-	/** Scrolled to the top, a drag down (header); at the end, a drag up (footer); past the refresh threshold. */
-	private static void pull(PullToRefreshGridView v, boolean header) {
-		v.getRefreshableView().setSelection(header ? 0 : v.getRefreshableView().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float y = header ? 1000 : 100;
-		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
-		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.lorretix.organization.activity;
 
-import static com.lorretix.organization.activity.MyOrderActivityTest.follow;
 import static com.lorretix.organization.activity.MyOrderActivityTest.fromMe;
 import static com.lorretix.organization.activity.MyOrderActivityTest.shown;
 import static org.junit.Assert.assertEquals;

@@ -51,7 +51,7 @@ public class MyInfoActivityTest extends ServerTestBase {
 		GridView grid = ((PullToRefreshGridView) followed.findViewById(R.id.pull_refresh_info_list)).getRefreshableView();
 		waitFor("both teachers", () -> texts(grid).contains("李静") && texts(grid).contains("刘洋"));
 		grid.getChildAt(1).performClick();
-		TeacherModel opened = (TeacherModel) TeacherDetailActivityTest.next().getSerializableExtra("teacher");
+		TeacherModel opened = (TeacherModel) next().getSerializableExtra("teacher");
 		assertEquals("刘洋", opened.name);
 	}
 }

@@ -29,14 +29,14 @@ public class MyNeedActivityTest extends ServerTestBase {
 		Activity form = Robolectric.buildActivity(screen).setup().get();
 		View send = form.findViewById(R.id.qudingid);
 		send.performClick();
-		assertEquals("请选择授课方式", TabNeedsListActivityTest.toast());
+		assertEquals("请选择授课方式", toast());
 		choose(form, R.id.teache_type_group, "2");
 		send.performClick();
-		assertEquals("请选择课程", TabNeedsListActivityTest.toast());
+		assertEquals("请选择课程", toast());
 		TabNeedsListActivityTest.pickCourse(this::waitFor, form, R.id.to_select_course);
 		assertEquals("钢琴", ((TextView) form.findViewById(R.id.cat_show_name)).getText().toString());
 		send.performClick();
-		assertEquals("请选择性别", TabNeedsListActivityTest.toast());
+		assertEquals("请选择性别", toast());
 		choose(form, R.id.teache_sex_group, "0");
 		choose(form, R.id.teache_price_group, "2");
 		((EditText) form.findViewById(R.id.my_content)).setText(remark);

@@ -48,10 +48,6 @@ public class OrgDetailActivityFragmentTest extends ServerTestBase {
 		return null;
 	}
 
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	@Test
 	public void orgDetailFromTheHomeTab() throws Exception {
 		signInDemoUser();
@@ -63,7 +59,7 @@ public class OrgDetailActivityFragmentTest extends ServerTestBase {
 			row = (View) row.getParent();
 		}
 		row.performClick();
-		OrgDetailActivityFragment org = Robolectric.buildActivity(OrgDetailActivityFragment.class, next(main)).setup().get();
+		OrgDetailActivityFragment org = Robolectric.buildActivity(OrgDetailActivityFragment.class, next()).setup().get();
 		View screen = org.getWindow().getDecorView();
 		// name, stars, introduction, previews of teachers, dynamics and comments, the courses page
 		String[] shown = {"十年钢琴教学", "星光钢琴艺术中心成立于2014年", "李静", "春季学员音乐会", "考级一次通过", "钢琴启蒙课"};
@@ -72,7 +68,7 @@ public class OrgDetailActivityFragmentTest extends ServerTestBase {
 		// an environment picture opens the gallery on it
 		AdapterView<?> env = (AdapterView<?>) org.findViewById(R.id.envid);
 		env.performItemClick(env.getChildAt(1), 1, 1);
-		Activity pictures = Robolectric.buildActivity(GalleryImagesActivity.class, next(org)).setup().get();
+		Activity pictures = Robolectric.buildActivity(GalleryImagesActivity.class, next()).setup().get();
 		ViewPager pager = (ViewPager) pictures.findViewById(R.id.gallery_pager);
 		assertEquals("2 1", pager.getAdapter().getCount() + " " + pager.getCurrentItem());
 		// follow, then unfollow, each time as the server's store holds it
@@ -86,7 +82,7 @@ public class OrgDetailActivityFragmentTest extends ServerTestBase {
 		// chat with the organisation
 		org.findViewById(R.id.zixun).performClick();
 		Intent[] chat = new Intent[1];
-		waitFor("chat", () -> (chat[0] = next(org)) != null);
+		waitFor("chat", () -> (chat[0] = next()) != null);
 		assertEquals("rong://com.lorretix.organization/conversation/private?targetId=org_1&title=星光钢琴艺术中心",
 				Uri.decode(chat[0].getDataString()));
 	}
@@ -113,7 +109,7 @@ public class OrgDetailActivityFragmentTest extends ServerTestBase {
 		pullListener.setAccessible(true);
 		for (int i = 0; i < 3; i++) {
 			org.findViewById(more[i]).performClick();
-			Intent open = next(org);
+			Intent open = next();
 			Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(open.getComponent().getClassName()), open).setup().get();
 			PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(lists[i]);
 			waitFor("page 1", () -> list.getRefreshableView().getAdapter().getCount() == 10);
@@ -127,7 +123,7 @@ public class OrgDetailActivityFragmentTest extends ServerTestBase {
 			assertEquals("已经最后一页", ShadowToast.getTextOfLatestToast());
 			if (i == 1) { // a dynamic opens its detail
 				list.getRefreshableView().performItemClick(null, 12, 12);
-				Activity detail = Robolectric.buildActivity(DynamicDetailActivity.class, next(screen)).setup().get();
+				Activity detail = Robolectric.buildActivity(DynamicDetailActivity.class, next()).setup().get();
 				assertTrue(texts(detail.getWindow().getDecorView()).contains("新琴房启用"));
 			}
 		}

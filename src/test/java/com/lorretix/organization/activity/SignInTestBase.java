@@ -11,7 +11,6 @@ import com.lorretix.organization.ServerTestBase;
 import com.lorretix.organization.client.ApplicationEnvironment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the sign-in screens' tests share: typing, the SMS code the server stored, the stored prefs. */
 abstract class SignInTestBase extends ServerTestBase {
@@ -27,10 +26,6 @@ abstract class SignInTestBase extends ServerTestBase {
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	void waitForToast(String text) throws InterruptedException {

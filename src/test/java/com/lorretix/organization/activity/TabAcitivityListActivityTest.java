@@ -1,7 +1,5 @@
 package com.lorretix.organization.activity;
 
-import static com.lorretix.organization.activity.TabNeedsListActivityTest.next;
-import static com.lorretix.organization.activity.TabNeedsListActivityTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,20 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import io.rong.imkit.ConversationListScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabNeedsListActivityTest extends ServerTestBase {
-	interface Wait {
-		void waitFor(String what, BooleanSupplier condition) throws InterruptedException;
-	}
-
 	private ActivityController<MainTabActivity> launcher;
 
 	/** The launcher's "定制" tab for the signed-in demo user, its first page loaded. */
@@ -57,15 +50,6 @@ public class TabNeedsListActivityTest extends ServerTestBase {
 		return (ListView) ((PullToRefreshBase<?>) a.findViewById(R.id.refresh_activity_need_list)).getRefreshableView();
 	}
 
-	static Intent next() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	static void drag(View v, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
@@ -76,14 +60,14 @@ public class TabNeedsListActivityTest extends ServerTestBase {
 	}
 
 	/** Drags a pull-to-refresh list up from its end, as a finger would. */
-	static void pullUp(Wait w, PullToRefreshBase<? extends AbsListView> p) throws Exception {
+	static void pullUp(TeacherSelectListActivityTest.Waiter w, PullToRefreshBase<? extends AbsListView> p) throws Exception {
 		p.getRefreshableView().setSelection(p.getRefreshableView().getCount() - 1);
 		w.waitFor("layout", () -> !p.isLayoutRequested());
 		drag(p, 50, p.getHeight() - 5, 50, p.getHeight() - 305);
 	}
 
 	/** Opens the course picker from a need form, picks its first course (钢琴) and hands the result back. */
-	static void pickCourse(Wait w, Activity form, int button) throws Exception {
+	static void pickCourse(TeacherSelectListActivityTest.Waiter w, Activity form, int button) throws Exception {
 		form.findViewById(button).performClick();
 		Intent it = shadowOf(form).getNextStartedActivityForResult().intent;
 		CourseCategoryActivity picker = Robolectric.buildActivity(CourseCategoryActivity.class, it).setup().get();

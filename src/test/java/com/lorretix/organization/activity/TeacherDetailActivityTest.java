@@ -2,7 +2,6 @@ package com.lorretix.organization.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,15 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeacherDetailActivityTest extends ServerTestBase {
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
 
 	/** The teacher search from the launcher, the named teacher's row tapped: its detail, loaded. */
 	static TeacherDetailActivity openDetail(TeacherSelectListActivityTest.Waiter t, String name) throws Exception {
