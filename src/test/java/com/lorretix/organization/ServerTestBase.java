@@ -3,10 +3,12 @@ package com.lorretix.organization;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorretix.organization.client.ApplicationEnvironment;
@@ -74,6 +76,16 @@ public abstract class ServerTestBase {
 	protected static Intent next() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The popup window shown last. */
+	protected static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Every text the screen shows (see texts). */
+	protected static String shown(Activity a) {
+		return texts(a.getWindow().getDecorView());
 	}
 
 	protected static String toast() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.lorretix.organization.activity.StudentInfoActivityTest.opened;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,9 +57,9 @@ public class AddressListActivityTest extends ServerTestBase {
 	private void pick(Activity form, int province, int city) throws Exception {
 		waitFor("the provinces", () -> {
 			form.findViewById(R.id.select_tag).performClick();
-			return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+			return popup() != null;
 		});
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View pop = popup().getContentView();
 		ListView provinces = pop.findViewById(R.id.province_list);
 		provinces.performItemClick(null, province, province);
 		ListView cities = pop.findViewById(R.id.city_list_right);

@@ -80,7 +80,7 @@ public class CommitOrderTest extends ServerTestBase {
 		assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
 
 		a.findViewById(R.id.select_tag).performClick();
-		ListView courses = TeacherSelectListActivityTest.popup().getContentView().findViewById(R.id.pop_course_Listview);
+		ListView courses = popup().getContentView().findViewById(R.id.pop_course_Listview);
 		courses.performItemClick(null, 1, 1);
 		assertEquals("舞蹈", text(a, R.id.course_title));
 		a.findViewById(R.id.teacher_tab).performClick();

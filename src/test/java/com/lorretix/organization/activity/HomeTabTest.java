@@ -104,7 +104,7 @@ public class HomeTabTest extends ServerTestBase {
 		assertEquals(1, banners.getCurrentItem());
 
 		area.performClick();
-		ListView cities = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+		ListView cities = (ListView) popup()
 				.getContentView().findViewById(R.id.open_city_list);
 		shadowOf(Looper.getMainLooper()).idle();
 		tapItem(cities, "北京");

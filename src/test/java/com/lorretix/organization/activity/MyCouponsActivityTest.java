@@ -1,7 +1,6 @@
 package com.lorretix.organization.activity;
 
 import static com.lorretix.organization.activity.MyOrderActivityTest.fromMe;
-import static com.lorretix.organization.activity.MyOrderActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,10 +60,6 @@ public class MyInfoDetailTest extends ServerTestBase {
 		return texts(detail.getWindow().getDecorView());
 	}
 
-	private View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	/** Nickname and introduction each on their own screen, then shown again on the profile. */
 	@Test
 	public void nicknameAndIntroductionAreEditedOnTheirScreens() throws Exception {
@@ -94,8 +88,8 @@ public class MyInfoDetailTest extends ServerTestBase {
 	@Test
 	public void birthdayAndSexAreSaved() throws Exception {
 		detail.findViewById(R.id.age_out).performClick();
-		((DatePicker) popup().findViewById(R.id.birth_date_picker)).updateDate(2001, 4, 9);
-		popup().findViewById(R.id.city_confirmid).performClick();
+		((DatePicker) popup().getContentView().findViewById(R.id.birth_date_picker)).updateDate(2001, 4, 9);
+		popup().getContentView().findViewById(R.id.city_confirmid).performClick();
 		waitFor("birthday saved", () -> ShadowToast.shownToastCount() == 1);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("2001-05-09", user.get("birthday"));
@@ -112,7 +106,7 @@ public class MyInfoDetailTest extends ServerTestBase {
 	public void avatarFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
 		File picture = picture(new File(detail.getCacheDir(), "picked.png"), Bitmap.CompressFormat.PNG);
 		detail.findViewById(R.id.image_out).performClick();
-		popup().findViewById(R.id.btn_pick_photo).performClick();
+		popup().getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -125,7 +119,7 @@ public class MyInfoDetailTest extends ServerTestBase {
 	public void avatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		detail.findViewById(R.id.image_out).performClick();
-		popup().findViewById(R.id.btn_take_photo).performClick();
+		popup().getContentView().findViewById(R.id.btn_take_photo).performClick();
 		ShadowActivity.IntentForResult shot = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
 		// the camera writes the photo to the file getPicture named

@@ -52,10 +52,6 @@ public class MyOrderActivityTest extends ServerTestBase {
 		return follow(me, cls);
 	}
 
-	static String shown(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
 	/** Drags the list down at its top, or up at its end, past the refresh threshold. */
 	static void pull(PullToRefreshBase<? extends AbsListView> v, boolean down) {
 		AbsListView lv = v.getRefreshableView();

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The organisations of one category (OrgCatListActivity), which nothing opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,7 @@ public class OrgCatListActivityTest extends ServerTestBase {
 		assertTrue(texts(a.getWindow().getDecorView()).contains("艺术"));
 		a.findViewById(R.id.order).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		tapItem((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+		tapItem((AdapterView<?>) popup()
 				.getContentView().findViewById(R.id.sort_list), "离我最近");
 		waitFor("nearest first", () -> texts(list).matches("彩虹舞蹈学校 .*星光钢琴艺术中心 .*"));
 		a.findViewById(R.id.teacher_tab_two).performClick();

@@ -3,7 +3,6 @@ package com.lorretix.organization.activity;
 import static com.lorretix.organization.activity.MyOrderActivityTest.follow;
 import static com.lorretix.organization.activity.MyOrderActivityTest.fromMe;
 import static com.lorretix.organization.activity.MyOrderActivityTest.pull;
-import static com.lorretix.organization.activity.MyOrderActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

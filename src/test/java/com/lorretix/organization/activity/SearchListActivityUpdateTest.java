@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -75,14 +74,14 @@ public class SearchListActivityUpdateTest extends ServerTestBase {
 	private void popup(int button, int[] lists, String... rows) throws Exception {
 		// the button does nothing until the screen's own request for that list is answered: tap again
 		waitFor("the popup", () -> {
-			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			PopupWindow p = popup();
 			if (p != null && p.isShowing()) {
 				return true;
 			}
 			click(button);
 			return false;
 		});
-		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View content = popup().getContentView();
 		for (int i = 0; i < rows.length; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			tapItem((AdapterView<?>) content.findViewById(lists[i]), rows[i]);

@@ -4,7 +4,6 @@ import static com.lorretix.organization.activity.MyOrderActivityTest.follow;
 import static com.lorretix.organization.activity.MyOrderActivityTest.fromMe;
 import static com.lorretix.organization.activity.MyOrderActivityTest.list;
 import static com.lorretix.organization.activity.MyOrderActivityTest.loaded;
-import static com.lorretix.organization.activity.MyOrderActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -52,7 +51,7 @@ public class TabIndexTest extends ServerTestBase {
 
 		area.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		tapItem((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		tapItem((ListView) popup().getContentView()
 				.findViewById(R.id.open_city_list), "上海");
 		waitFor("Shanghai's teachers", () -> texts(screen).contains("周杰"));
 		assertEquals("上海", area.getText().toString());

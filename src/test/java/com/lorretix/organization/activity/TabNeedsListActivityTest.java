@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
@@ -117,9 +116,9 @@ public class TabNeedsListActivityTest extends ServerTestBase {
 		assertEquals("请选择发布区域", toast());
 		waitFor("the area popup", () -> {
 			form.findViewById(R.id.select_tag).performClick();
-			return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+			return popup() != null;
 		});
-		ListView towns = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+		ListView towns = (ListView) popup()
 				.getContentView().findViewById(R.id.right_view);
 		towns.performItemClick(null, 0, 0);
 		assertEquals("朝阳区望京", ((TextView) form.findViewById(R.id.course_title)).getText().toString());

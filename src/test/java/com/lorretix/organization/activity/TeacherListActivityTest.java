@@ -25,7 +25,7 @@ public class TeacherListActivityTest extends ServerTestBase {
 	public void filterChoicesAreToastedAndTheOrderMenuOpens() {
 		TeacherListActivity a = Robolectric.buildActivity(TeacherListActivity.class).setup().get();
 		a.findViewById(R.id.tab_select_id).performClick();
-		PopupWindow filter = TeacherSelectListActivityTest.popup();
+		PopupWindow filter = popup();
 		View v = filter.getContentView();
 		((RadioGroup) v.findViewById(R.id.teache_sex_group)).getChildAt(1).performClick();
 		assertEquals("女", ShadowToast.getTextOfLatestToast());
@@ -34,7 +34,7 @@ public class TeacherListActivityTest extends ServerTestBase {
 		assertFalse(filter.isShowing());
 
 		a.findViewById(R.id.tab_order_id).performClick();
-		ListView menu = (ListView) TeacherSelectListActivityTest.popup().getContentView();
+		ListView menu = (ListView) popup().getContentView();
 		assertEquals("asdfasd", ((ItemModel) menu.getAdapter().getItem(0)).getName());
 	}
 }

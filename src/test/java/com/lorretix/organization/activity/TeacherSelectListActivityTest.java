@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -35,10 +34,6 @@ public class TeacherSelectListActivityTest extends ServerTestBase {
 
 	interface Waiter {
 		void waitFor(String what, BooleanSupplier condition) throws InterruptedException;
-	}
-
-	static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** The launcher's home tab, its first hot type (钢琴) tapped: the teacher search it opens. */
