@@ -13,9 +13,6 @@ import com.lorretix.organization.R;
 import com.lorretix.organization.ServerTestBase;
 import com.lorretix.organization.model.ClassModel;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +28,7 @@ public class NewCourseActivityTest extends ServerTestBase {
 	 * the WebView calls on a thread of its own.
 	 */
 	void send(WebView web, String url) throws Exception {
-		String page = new String(new URL(url).openStream().readAllBytes(),
-				StandardCharsets.UTF_8);
+		String page = MyPlanTest.get(url);
 		String json = page.substring(page.indexOf("var course=") + 11, page.indexOf(";function forAndroid"));
 		NewCourseActivity.TheJavascriptInterface bridge = (NewCourseActivity.TheJavascriptInterface) shadowOf(web)
 				.getJavascriptInterface("android");
