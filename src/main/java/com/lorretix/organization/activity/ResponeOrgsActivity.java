@@ -150,6 +150,7 @@ public class ResponeOrgsActivity extends BaseActivity {
 						// footer pull loads the next page only while page is not past totalPage.
 						if (refreshView.isHeaderShown()) {
 							teacherList.clear();
+							newproductAdapter.notifyDataSetChanged();
 							page=1;
 							loadInfo();
 						} else {
@@ -425,6 +426,7 @@ public class ResponeOrgsActivity extends BaseActivity {
 					else
 					{
 						Toast.makeText(context, json.getString("msg"),Toast.LENGTH_SHORT).show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -196,6 +196,7 @@ public class TabIndexActivity extends BaseActivity implements
 						editor.commit();
 						doGetIndex(itemModel.id);
 						teacherList.clear();
+						neiborAdapter.notifyDataSetChanged();
 						page = 1;
 						doGetNearteacher();
 					}
@@ -215,6 +216,7 @@ public class TabIndexActivity extends BaseActivity implements
 						// A pull-down starts over: the list is emptied and page 1 is fetched
 						// again.
 						teacherList.clear();
+						neiborAdapter.notifyDataSetChanged();
 						page =1;
 						doGetNearteacher();
 					}
@@ -412,14 +414,16 @@ public class TabIndexActivity extends BaseActivity implements
 						cityList.clear();
 						cityList.addAll(list);
 						CityModel selectModel = null;
-						// If several entries have is_default "1", the last one wins. The response
-						// must contain at least one such entry, because selectModel is
-						// dereferenced just below.
+						// If several entries have is_default "1", the last one wins. With none, no
+						// area is chosen here and the user picks one from the menu.
 						for (int i = 0; i < list.size(); i++) {
 							CityModel model = list.get(i);
-							if (model.is_default.equals("1")) {
+							if ("1".equals(model.is_default)) {
 								selectModel = model;
 							}
+						}
+						if (selectModel == null) {
+							return;
 						}
 						area_name.setText(selectModel.name);
 						// area_id is stored in the field before doGetNearteacher runs, because
@@ -588,9 +592,11 @@ public class TabIndexActivity extends BaseActivity implements
 					} else {
 						Toast.makeText(TabIndexActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
+						scroll_data.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					scroll_data.onRefreshComplete();
 				}
 			}
 		};
@@ -815,9 +821,8 @@ public class TabIndexActivity extends BaseActivity implements
 			views.teacher_address_id.setText(Model.area_name);
 			views.teacher_juli_id.setText("距我" + Model.distance + "米");
 			String rate = Model.stars;
-			// A switch on a String throws NullPointerException when stars is null. Values other
-			// than "1" to "5" leave the image view as it was.
-			switch (rate) {
+			// A null stars value counts as none. Values other than "1" to "5" show no stars.
+			switch (rate == null ? "" : rate) {
 			case "1":
 				views.teacher_rate.setImageResource(R.drawable.teacher_one);
 				break;
@@ -834,6 +839,7 @@ public class TabIndexActivity extends BaseActivity implements
 				views.teacher_rate.setImageResource(R.drawable.teacher_five);
 				break;
 			default:
+				views.teacher_rate.setImageDrawable(null);
 				break;
 			}
 

@@ -191,6 +191,7 @@ public class TabNeedsListActivity extends BaseActivity {
 				// Loads append to the list, so it must be cleared and page set to 1 before
 				// reloading from the start.
 				acitivityList.clear();
+				newproductAdapter.notifyDataSetChanged();
 				page = 1;
 				loadInfo(); // 下拉刷新
 			}
@@ -372,8 +373,10 @@ public class TabNeedsListActivity extends BaseActivity {
 					} else if (code.equals("107")) {
 						Intent intent = new Intent(context, NewLoginActivity.class);
 						startActivity(intent);
+						mPullRefreshListView.onRefreshComplete();
 					} else {
 						Toast.makeText(context, msg, 0).show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -416,8 +419,9 @@ public class TabNeedsListActivity extends BaseActivity {
 						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 						// 重新加载列表
 						acitivityList.clear();
-						// After a delete the whole list is reloaded from page 1, so the row
-						// disappears only once that reload succeeds.
+						newproductAdapter.notifyDataSetChanged();
+						// After a delete the whole list is emptied and reloaded from page 1, so the
+						// rows show again only once that reload succeeds.
 						page = 1;
 						loadInfo();
 					} else if (code.equals("107")) {
@@ -438,6 +442,7 @@ public class TabNeedsListActivity extends BaseActivity {
 		super.onResume();
 		// Each return to the screen starts over: clear, page 1, re-read credentials, then load.
 		acitivityList.clear();
+		newproductAdapter.notifyDataSetChanged();
 		page = 1;
 		init();
 		loadInfo();

@@ -253,7 +253,7 @@ public class TeacherDetailActivity extends BaseActivity {
 						.considerExifParams(true)     //是否考虑JPEG图像EXIF参数（旋转，翻转）
 						.displayer(new FadeInBitmapDisplayer(100))
 						.build(), new SimpleImageLoadingListener());
-							teacher_info_detail .setText(teacherModel.area_name);
+							teacher_info_detail .setText(teacherModel.per_info);
 							// Clear then addAll keeps the list the course adapter holds, so
 							// notifyDataSetChanged sees the new rows.
 							course_list.clear();

@@ -181,6 +181,7 @@ public class TeacherSelectListActivity extends BaseActivity{
                 // clear the sort and its highlighted entry before reloading.
                 if (refreshView.isHeaderShown()) {
                     teacherList.clear();
+                    neiborAdapter.notifyDataSetChanged();
                     page = 1;
                     sort_name = sort_order = null;
 
@@ -247,6 +248,7 @@ public class TeacherSelectListActivity extends BaseActivity{
                 // A new sort restarts paging, because responses are appended rather than replacing
                 // the list.
                 teacherList.clear();
+                neiborAdapter.notifyDataSetChanged();
                 page = 1;
                 loadInfo();
 
@@ -378,6 +380,7 @@ public class TeacherSelectListActivity extends BaseActivity{
                             // Same restart as a new sort: clear the list, go to page 1 and reload,
                             // then close the popup; the choices stay for the later pages.
                             teacherList.clear();
+                            neiborAdapter.notifyDataSetChanged();
                             page = 1;
                             loadInfo();
                             select_pop.popupWindow.dismiss();
@@ -481,8 +484,8 @@ public class TeacherSelectListActivity extends BaseActivity{
                 JSONObject json;
                 try {
                     json = new JSONObject((String) object);
-                    // Only code "0" counts as success. Any other code leaves the list, page and
-                    // pull indicator as they are.
+                    // Only code "0" counts as success. Any other code leaves the list and page as
+                    // they are and only ends the pull indicator.
                     if (json.getString("code").equals("0")) {
                         JSONObject jsonObject = json.getJSONObject("rs");
                         Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
@@ -497,6 +500,8 @@ public class TeacherSelectListActivity extends BaseActivity{
                         neiborAdapter.notifyDataSetChanged();
                         mPullRefreshListView.onRefreshComplete();
                         page++;
+                    } else {
+                        mPullRefreshListView.onRefreshComplete();
                     }
 
                 } catch (JSONException e) {
@@ -577,9 +582,8 @@ public class TeacherSelectListActivity extends BaseActivity{
             asset.teacher_juli_id.setText("距我" + Model.distance + "米");
             String rate = Model.stars;
 
-            // Only "1" to "5" set an image. Any other value keeps whatever image the recycled row
-            // showed before.
-            switch (rate) {
+            // Only "1" to "5" set an image. Any other value, or none, shows no stars.
+            switch (rate == null ? "" : rate) {
                 case "1":
                     asset.teacher_rate.setImageResource(R.drawable.teacher_one);
                     break;
@@ -594,6 +598,9 @@ public class TeacherSelectListActivity extends BaseActivity{
                     break;
                 case "5":
                     asset.teacher_rate.setImageResource(R.drawable.teacher_five);
+                    break;
+                default:
+                    asset.teacher_rate.setImageDrawable(null);
                     break;
             }
 

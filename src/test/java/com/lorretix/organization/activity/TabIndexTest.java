@@ -14,8 +14,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorretix.organization.R;
 import com.lorretix.organization.ServerTestBase;
+import com.lorretix.organization.client.ApplicationEnvironment;
 import com.lorretix.organization.model.TeacherModel;
 
 import org.junit.Test;
@@ -76,5 +78,38 @@ public class TabIndexTest extends ServerTestBase {
 		assertEquals("已经最后一页", ShadowToast.getTextOfLatestToast());
 		pull(scroll, false);
 		waitFor("page 1 again", () -> list.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void aFailedPullDownEndsTheRefreshAndShowsNoStaleTeachers() throws Exception {
+		Activity home = Robolectric.buildActivity(TabIndexActivity.class).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.neibor_teacher_list);
+		PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) home.findViewById(R.id.scroll_data);
+		waitFor("nearby teachers", () -> texts(list).contains("李静"));
+		waitForRequests();
+		// from now on every request reaches a signed route, which answers "107"
+		ApplicationEnvironment.getInstance().getPreferences().edit()
+				.putString("hostName", server.url() + "api/stu2/demand/list?").commit();
+		TabNeedsListActivityTest.drag(scroll, 50, 20, 50, 320);
+		assertTrue(scroll.isHeaderShown());
+		waitFor("the answer", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(scroll.isHeaderShown());
+		assertEquals("", texts(list));
+	}
+
+	@Test
+	public void noDefaultAreaLeavesThePickAndAnUnratedTeacherIsListed() throws Exception {
+		server.store.find("areas", "id", "1").remove("is_default");
+		Map<String, Object> copy = new LinkedHashMap<>(server.store.find("teachers", "id", "1"));
+		copy.put("name", "新老师");
+		copy.remove("stars");
+		server.store.insert("teachers", copy);
+		Activity home = Robolectric.buildActivity(TabIndexActivity.class).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.neibor_teacher_list);
+		waitForRequests();
+		home.findViewById(R.id.area_name).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tapItem((ListView) popup().getContentView().findViewById(R.id.open_city_list), "北京");
+		waitFor("Beijing's teachers", () -> texts(list).contains("新老师"));
 	}
 }

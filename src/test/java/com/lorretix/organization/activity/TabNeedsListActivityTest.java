@@ -1,6 +1,7 @@
 package com.lorretix.organization.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,5 +157,40 @@ public class TabNeedsListActivityTest extends ServerTestBase {
 		assertEquals("星光钢琴艺术中心", ((TextView) c.findViewById(R.id.course_title_id)).getText().toString());
 		tab.findViewById(R.id.message_id).performClick();
 		assertEquals(ConversationListScreen.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPullRefusedAfterSignInElsewhereEndsAndScrollingMeanwhileIsSafe() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.store.insert("needs", new LinkedHashMap<>(server.store.find("needs", "id", "1")));
+		}
+		TabNeedsListActivity tab = needsTab();
+		PullToRefreshBase<ListView> ptr = (PullToRefreshBase<ListView>) tab.findViewById(R.id.refresh_activity_need_list);
+		server.store.userById("1").put("token", "elsewhere");
+		MyOrderActivityTest.pull(ptr, true);
+		drag(list(tab), 50, list(tab).getHeight() - 10, 50, 10);
+		waitForRequests();
+		assertEquals(NewLoginActivity.class.getName(), next().getComponent().getClassName());
+		assertFalse(ptr.isHeaderShown());
+	}
+
+	@Test
+	public void answeringOrganisationsEndARefusedPullAndScrollMeanwhile() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Map<String, Object> course = new LinkedHashMap<>(server.store.where("courses", "org_id", "1").get(0));
+			course.put("org_id", server.store.insert("orgs", new LinkedHashMap<>(server.store.find("orgs", "id", "1"))).get("id"));
+			server.store.insert("courses", course);
+		}
+		TabNeedsListActivity tab = needsTab();
+		list(tab).performItemClick(list(tab).getChildAt(0), 0, 0);
+		ResponeOrgsActivity orgs = Robolectric.buildActivity(ResponeOrgsActivity.class, next()).setup().get();
+		ListView rows = list(orgs);
+		waitFor("the organisations", () -> rows.getCount() == 10);
+		PullToRefreshBase<ListView> ptr = (PullToRefreshBase<ListView>) orgs.findViewById(R.id.refresh_activity_need_list);
+		server.store.userById("1").put("token", "elsewhere");
+		MyOrderActivityTest.pull(ptr, true);
+		drag(rows, 50, rows.getHeight() - 10, 50, 10);
+		waitFor("the refusal", () -> "登录已失效，请重新登录".equals(toast()));
+		assertFalse(ptr.isHeaderShown());
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lorretix.organization.R;
 import com.lorretix.organization.ServerTestBase;
@@ -47,6 +48,8 @@ public class TeacherDetailActivityTest extends ServerTestBase {
 			assertTrue(shown, texts(page).contains(shown));
 		}
 		assertTrue(texts(page).matches("(?s).*距离：\\d+米.*"));
+		// the introduction is the teacher's own text, not the area
+		assertEquals("用心教好每一个孩子", ((TextView) a.findViewById(R.id.teacher_info_detail)).getText().toString());
 		a.findViewById(R.id.teacher_follow).performClick();
 		waitFor("followed", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", server.store.where("teacher_follows", "uid", "1").get(0).get("teacher_id"));

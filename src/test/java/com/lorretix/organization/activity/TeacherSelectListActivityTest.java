@@ -1,6 +1,7 @@
 package com.lorretix.organization.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lorretix.organization.R;
 import com.lorretix.organization.ServerTestBase;
+import com.lorretix.organization.client.ApplicationEnvironment;
 import com.lorretix.organization.model.TeacherModel;
 
 import org.junit.Test;
@@ -122,6 +124,23 @@ public class TeacherSelectListActivityTest extends ServerTestBase {
 		// the choices stay for a reload
 		pull(a, true);
 		waitFor("reloaded", () -> grid(a).getCount() == 1 && first(a).equals("刘洋"));
+	}
+
+	@Test
+	public void aRefusedSortOrPullEmptiesTheListAndEndsTheRefresh() throws Exception {
+		server.store.find("teachers", "id", "5").remove("stars"); // 刘洋, not rated yet
+		TeacherSelectListActivity a = openFromHome(this::waitFor);
+		waitForRequests();
+		// from now on every request reaches a signed route, which answers "107"
+		ApplicationEnvironment.getInstance().getPreferences().edit()
+				.putString("hostName", server.url() + "api/stu2/demand/list?").commit();
+		a.findViewById(R.id.order).performClick();
+		((ListView) popup().getContentView().findViewById(R.id.sort_list)).performItemClick(null, 1, 1);
+		waitForRequests();
+		assertEquals(0, grid(a).getChildCount());
+		pull(a, true);
+		waitForRequests();
+		assertFalse(((PullToRefreshGridView) a.findViewById(R.id.refresh_teacher_list)).isHeaderShown());
 	}
 
 	private static void check(View pop, int group, int index) {
