@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -75,5 +76,22 @@ public class InfoListActivityTest extends ServerTestBase {
 		assertEquals("已经最后一页", ShadowToast.getTextOfLatestToast());
 		pull(list(news, 0), true);
 		waitFor("page 1 again", () -> frag(news, 0).orderList.size() == 10);
+	}
+
+	@Test
+	public void pagesComeBackAfterRecreationAndADragWhileOneReloadsKeepsIt() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			server.store.insert("news", new LinkedHashMap<>(server.store.find("news", "id", "3")));
+		}
+		ActivityController<InfoListActivity> screen = Robolectric.buildActivity(InfoListActivity.class).setup();
+		screen.recreate();
+		InfoListActivity news = screen.get();
+		waitFor("four pages", () -> loaded(news, 0) && loaded(news, 1) && loaded(news, 2) && loaded(news, 3));
+		// each page keeps its type: all, then types 1, 2 and 3
+		assertEquals("10 2 7 2", frag(news, 0).orderList.size() + " " + frag(news, 1).orderList.size() + " "
+				+ frag(news, 2).orderList.size() + " " + frag(news, 3).orderList.size());
+		pull(list(news, 0), true);
+		MyFllowOrgActivityTest.drag(list(news, 0));
+		waitFor("the reload", () -> frag(news, 0).orderList.size() == 10 && !list(news, 0).isHeaderShown());
 	}
 }

@@ -1,5 +1,6 @@
 package com.lorretix.organization.activity;
 
+import static com.lorretix.organization.activity.MyOrderActivityTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +56,23 @@ public class MyInfoActivityTest extends ServerTestBase {
 		grid.getChildAt(1).performClick();
 		TeacherModel opened = (TeacherModel) next().getSerializableExtra("teacher");
 		assertEquals("刘洋", opened.name);
+	}
+
+	@Test
+	public void followedTeachersComeBackAfterRecreationAndADragWhileTheyReloadKeepsThem() throws Exception {
+		signInDemoUser();
+		for (int i = 1; i <= 8; i++) {
+			Map<String, Object> f = new HashMap<>();
+			f.put("uid", "1");
+			f.put("teacher_id", "" + i);
+			server.store.insert("teacher_follows", f);
+		}
+		ActivityController<MyFllowTeacherActivity> screen = Robolectric.buildActivity(MyFllowTeacherActivity.class).setup();
+		screen.recreate();
+		PullToRefreshGridView list = (PullToRefreshGridView) screen.get().findViewById(R.id.pull_refresh_info_list);
+		waitFor("the followed teachers", () -> list.getRefreshableView().getCount() == 8);
+		pull(list, true);
+		MyFllowOrgActivityTest.drag(list);
+		waitFor("the reload", () -> list.getRefreshableView().getCount() == 8 && !list.isHeaderShown());
 	}
 }

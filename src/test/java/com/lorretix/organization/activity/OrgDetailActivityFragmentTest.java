@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorretix.organization.R;
 import com.lorretix.organization.ServerTestBase;
+import com.lorretix.organization.model.ClassModel;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,19 @@ public class OrgDetailActivityFragmentTest extends ServerTestBase {
 		waitFor("chat", () -> (chat[0] = next()) != null);
 		assertEquals("rong://com.lorretix.organization/conversation/private?targetId=org_1&title=星光钢琴艺术中心",
 				Uri.decode(chat[0].getDataString()));
+	}
+
+	@Test
+	public void theIntroductionAndTheCoursesComeBackAfterRecreation() throws Exception {
+		signInDemoUser();
+		ActivityController<OrgDetailActivityFragment> org = Robolectric.buildActivity(OrgDetailActivityFragment.class,
+				new Intent().putExtra("id", "1")).setup();
+		waitFor("the courses", () -> texts(org.get().getWindow().getDecorView()).contains("钢琴启蒙课"));
+		org.recreate();
+		View screen = org.get().getWindow().getDecorView();
+		AdapterView<?> courses = (AdapterView<?>) org.get().findViewById(R.id.course_list);
+		waitFor("both pages again", () -> texts(screen).contains("星光钢琴艺术中心成立于2014年") && courses.getCount() == 2);
+		assertEquals("钢琴启蒙课", ((ClassModel) courses.getItemAtPosition(0)).course_name);
 	}
 
 	@Test

@@ -58,10 +58,15 @@ public class CourseFragment extends Fragment{
 	}
 	
 	/**
-	 * id becomes the org_id request parameter; the no-arg constructor leaves it null.
+	 * id becomes the org_id request parameter. It is kept in the arguments too, from which
+	 * onActivityCreated reads it back when the system recreates the fragment through the no-arg
+	 * constructor.
 	 */
 	public CourseFragment(String id){
 		this.id = id;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		setArguments(args);
 	}
 	
 	@Override
@@ -75,6 +80,7 @@ public class CourseFragment extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		id = getArguments().getString("id");
 		
 		// init must run first because dogetCourse puts uid into the request.
 		init();

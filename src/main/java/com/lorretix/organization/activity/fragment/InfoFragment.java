@@ -62,12 +62,21 @@ public class InfoFragment extends Fragment{
 	private int order_status;
 	public int total = 0;
 	
+	/** The system recreates the fragment through this one, with the arguments it was given. */
+	public InfoFragment()
+	{
+	}
+	
 	/**
-	 * The argument is stored in order_status and sent as the request's type parameter.
+	 * The argument is stored in order_status and sent as the request's type parameter. It is kept in
+	 * the arguments too, from which onActivityCreated reads it back.
 	 */
 	public InfoFragment(int type)
 	{
 		order_status = type;
+		Bundle args = new Bundle();
+		args.putInt("order_status", type);
+		setArguments(args);
 	}
 	
 	@Override
@@ -81,6 +90,7 @@ public class InfoFragment extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		order_status = getArguments().getInt("order_status");
 		
 		init();
 		
@@ -102,6 +112,7 @@ public class InfoFragment extends Fragment{
 							// Clearing before the request means the response lands on an empty
 							// list, leaving only page 1.
 							orderList.clear();
+							newproductAdapter.notifyDataSetChanged();
 								page = 1;
 								loadInfo();
 							} else {
@@ -197,12 +208,15 @@ public class InfoFragment extends Fragment{
 						// page.
 						page ++;
 					}else if(code.equals("107")){
+						mPullRefreshListView.onRefreshComplete();
 						Intent intent = new Intent(context, NewLoginActivity.class);
 						startActivity(intent);
 					} else {
+						mPullRefreshListView.onRefreshComplete();
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					mPullRefreshListView.onRefreshComplete();
 					e.printStackTrace();
 				}
 			}

@@ -104,12 +104,19 @@ public class IntroductionFragment extends Fragment {
 	private ListBaseModel<DynamicModel> dynamicbaseModel = new ListBaseModel<DynamicModel>();
 	List<PicModel> galleryList = new ArrayList<PicModel>();
 
+	/** The system recreates the fragment through this one, with the arguments it was given. */
+	public IntroductionFragment() {
+	}
+
 	/**
-	 * mInfo must be non-null before onActivityCreated, since dogetDetail reads mInfo.id. org_info
-	 * is shown by refresh().
+	 * mInfo is kept in the arguments too, from which onActivityCreated reads it back; it must be
+	 * non-null, since dogetDetail reads mInfo.id. org_info is shown by refresh().
 	 */
 	public IntroductionFragment(OrgModel mInfo) {
 		this.mInfo = mInfo;
+		Bundle args = new Bundle();
+		args.putSerializable("mInfo", mInfo);
+		setArguments(args);
 	}
 
 	@Override
@@ -136,6 +143,7 @@ public class IntroductionFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mInfo = (OrgModel) getArguments().getSerializable("mInfo");
 		init();
 		teacherListView = (TeacherListView) view.findViewById(R.id.teacher_list);
 		teacherAdapter = new TeacherAdapter(context);

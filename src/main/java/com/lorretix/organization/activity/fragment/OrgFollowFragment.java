@@ -50,8 +50,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The only constructor takes an id, so the lint check that fragments need a no-argument
- * constructor is silenced here.
+ * The constructor taking an id trips the lint check against non-default fragment constructors,
+ * so that check is silenced here.
  */
 @SuppressLint("ValidFragment")
 public class OrgFollowFragment extends Fragment {
@@ -78,6 +78,10 @@ public class OrgFollowFragment extends Fragment {
 		super();
 		this.id = id;
 		locationModel = DemoApplication.getInstance().getLocationModel();
+	}
+    /** The system recreates the fragment through this one; the id is never read. */
+    public OrgFollowFragment() {
+		this(0);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -115,6 +119,7 @@ public class OrgFollowFragment extends Fragment {
 					// Pulling the footer loads the next page.
 					if (refreshView.isHeaderShown()) {
 						teacherList.clear(); // 需要清楚
+						newproductAdapter.notifyDataSetChanged();
 						page = 1;
 						doGetNearteacher(); // 重新去服务器访问数据
 					}else if (page > baseModel.totalPage ) { // 如果已经到最后一页

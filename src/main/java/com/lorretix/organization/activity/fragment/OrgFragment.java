@@ -49,8 +49,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The only constructor takes an id, so the lint check that fragments need a no-argument
- * constructor is silenced here.
+ * The constructor taking an id trips the lint check against non-default fragment constructors,
+ * so that check is silenced here. The id is kept in the arguments, from which onActivityCreated
+ * reads it back.
  */
 @SuppressLint("ValidFragment")
 public class OrgFragment extends Fragment {
@@ -69,9 +70,15 @@ public class OrgFragment extends Fragment {
     private Context context;
     private ListBaseModel<TeacherModel> baseModel = new ListBaseModel<TeacherModel>();
    
+    /** The system recreates the fragment through this one, with the arguments it was given. */
+    public OrgFragment() {
+	}
     public OrgFragment(int id) {
 		super();
 		this.id = id;
+		Bundle args = new Bundle();
+		args.putInt("id", id);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -84,6 +91,7 @@ public class OrgFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 	    super.onActivityCreated(savedInstanceState);
+	    id = getArguments().getInt("id");
 	    // An id of 0 asks the server for type 2, and any other id asks for type 1. type must be
 	    // set before the first request below.
 	    if(id==0){
@@ -111,6 +119,7 @@ public class OrgFragment extends Fragment {
 					// page, which grows by one only after a code "0" response.
 					if (refreshView.isHeaderShown()) {
 						teacherList.clear(); // 需要清楚
+						newproductAdapter.notifyDataSetChanged();
 						page = 1;
 						doGetNearteacher(); // 重新去服务器访问数据
 					}else if (page > baseModel.totalPage ) { // 如果已经到最后一页

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 /**
  * The constructor takes an argument, which this lint check otherwise reports. The id it stores is
- * only read in onActivityCreated.
+ * kept in the arguments too, and read back from them in onActivityCreated, its only reader.
  */
 @SuppressLint("ValidFragment")
 public class TeacherFragment extends Fragment{
@@ -78,8 +78,15 @@ public class TeacherFragment extends Fragment{
 	
 	private int id;
 	
+	/** The system recreates the fragment through this one, with the arguments it was given. */
+	public TeacherFragment(){
+	}
+	
 	public TeacherFragment(int id){
 		this.id = id;
+		Bundle args = new Bundle();
+		args.putInt("id", id);
+		setArguments(args);
 	}
 	
 	@Override
@@ -94,6 +101,7 @@ public class TeacherFragment extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		id = getArguments().getInt("id");
 		
 		// An id of 0 requests type 2, and any other id requests type 1.
 		if(id == 0){
@@ -121,6 +129,7 @@ public class TeacherFragment extends Fragment{
 					// The handler appends rather than replaces, so the list is cleared and page
 					// reset before reloading.
 					teacherList.clear();
+					newproductAdapter.notifyDataSetChanged();
 					page = 1;
 					doGetNearteacher();
 				}else if(page > baseModel.totalPage){
