@@ -250,6 +250,8 @@ public class CommitOrder extends BaseActivity {
 							coutnum.setText(course_num * price + "元");
 							jiesuanjia.setText(course_num * price
 									- youhuijia_price + "元");
+							teacher_tab.setVisibility(courseModel.tch_price == null
+									|| courseModel.tch_price.length() == 0 ? View.INVISIBLE : View.VISIBLE);
 						} else if (course_type.equals("2")) {
 							// In teacher mode, a course without a teacher price switches back to
 							// the student tab and hides the teacher tab. check() re-runs the tab

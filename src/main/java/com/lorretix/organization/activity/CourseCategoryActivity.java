@@ -164,7 +164,9 @@ public class CourseCategoryActivity extends BaseActivity {
 						firstList.clear();
 						firstList.addAll((Collection) localGson.fromJson(array.toString(), new TypeToken<ArrayList<CourseFirstModel>>() {}.getType()));
 						myAdapter.notifyDataSetChanged();
-						selectDefult(postion);
+						if(postion<firstList.size()){
+							selectDefult(postion);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

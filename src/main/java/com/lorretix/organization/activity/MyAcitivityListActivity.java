@@ -133,6 +133,7 @@ public class MyAcitivityListActivity extends BaseActivity{
 						// them.
 						if (refreshView.isHeaderShown()) {
 							acitivityList.clear();
+							newproductAdapter.notifyDataSetChanged();
 							page = 1;
 							loadInfo();
 						} else if (page > baseModel.totalPage) {
@@ -169,8 +170,8 @@ public class MyAcitivityListActivity extends BaseActivity{
 					long arg3) {
 				ActivityModel model = (ActivityModel) ((Adapter) arg0.getAdapter()).getItem(arg2);
 				// An empty uid means no logged-in user, so the login page opens instead of the
-				// detail. onResume rereads uid, so a login made there applies when the user comes
-				// back.
+				// detail. onResume rereads uid and token, so a login made there applies when the user
+				// comes back.
 				if (uid.length() == 0) {
 					Intent intent = new Intent(context,
 							NewLoginActivity.class);
@@ -332,6 +333,7 @@ public class MyAcitivityListActivity extends BaseActivity{
 					} else {
 						Toast.makeText(context, object.getString("msg"), 0)
 								.show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 
@@ -345,6 +347,7 @@ public class MyAcitivityListActivity extends BaseActivity{
 		super.onResume();
 		uid = ApplicationEnvironment.getInstance().getPreferences()
 				.getString("user_id", "");
+		token = ApplicationEnvironment.getInstance().getPreferences().getString("token", "");
 	}
 
 }

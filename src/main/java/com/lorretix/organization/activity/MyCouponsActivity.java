@@ -188,10 +188,12 @@ public class MyCouponsActivity extends BaseActivity {
 
 			adapterViews.coupon_date_id.setText("使用日期："+Model.begin_time+"-"+Model.end_time);
 			adapterViews.coupon_title.setText("￥ "+Model.cost);
-			// The used or expired stamp is shown only for states "2" and "3". Other states leave
-			// the stamp and name colour as they were set.
+			// The used or expired stamp is shown only for states "2" and "3", and state "1" resets
+			// the name colour. Other states leave the stamp and name colour as they were set.
 			if (Model.state.equals("1")) {
 				adapterViews.cou_image.setVisibility(View.INVISIBLE);
+				adapterViews.cou_name.setTextColor(getResources().getColor(
+						R.color.text_dark));
 			} else if (Model.state.equals("2")) {
 				adapterViews.cou_image.setVisibility(View.VISIBLE);
 				adapterViews.cou_image.setImageResource(R.drawable.shiyong);

@@ -132,6 +132,7 @@ public class MyInfoDetail extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		init();
 		doLogin();
 	}
 

@@ -114,6 +114,7 @@ public class PaiKeListActivity extends BaseActivity {
 	  				// Clearing comes before the reset so the reload replaces the rows instead of
 	  				// adding to them.
 	  				acitivityList.clear();
+	  				newproductAdapter.notifyDataSetChanged();
 	  				page =1;
 	  				loadInfo();
 	  			} else { 
@@ -191,8 +192,10 @@ public class PaiKeListActivity extends BaseActivity {
 					}else if(code.equals("107")){
 						Intent intent = new Intent(context,NewLoginActivity.class);
 						PaiKeListActivity.this.startActivity(intent);
+						mPullRefreshListView.onRefreshComplete();
 					}else{
 						Toast.makeText(context, jsonObject2.getString("msg"), Toast.LENGTH_SHORT).show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -204,7 +207,7 @@ public class PaiKeListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		
+		init();
 	}
 	
 	class NewProductAdapter extends BaseAdapter {

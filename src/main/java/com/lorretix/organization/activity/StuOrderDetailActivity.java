@@ -129,10 +129,10 @@ public class StuOrderDetailActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String userid) {
 					Log.d("LoginActivity", "--onSuccess" + userid);
-					if (RongIM.getInstance() != null) {
+					if (RongIM.getInstance() != null && model != null) {
 						// The chat target id is "org_" plus the organization id from the order.
-						// model is assigned only after a details response with code "0", so this
-						// depends on that request having succeeded first.
+						// model is assigned only after a details response with code "0", so until
+						// that request has succeeded the contact button opens no chat.
 						RongIM.getInstance().startPrivateChat(context, "org_" + model.org_id, model.name);
 					}
 				}

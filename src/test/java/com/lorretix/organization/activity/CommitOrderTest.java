@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,5 +91,17 @@ public class CommitOrderTest extends ServerTestBase {
 		assertEquals("12", order.get("cat_id"));
 		assertEquals("2", order.get("course_type"));
 		assertEquals("北京", order.get("address"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aCourseWithoutTeacherFeeHidesTheTeacherTab() throws Exception {
+		Map<String, Object> dance = new LinkedHashMap<>(Map.of("cat_id", "12", "cat_name", "舞蹈", "stu_price", "100", "tch_price", ""));
+		((List<Map<String, Object>>) server.store.find("teachers", "id", "5").get("courses")).add(dance);
+		CommitOrder a = open("刘洋");
+		a.findViewById(R.id.select_tag).performClick();
+		((ListView) popup().getContentView().findViewById(R.id.pop_course_Listview)).performItemClick(null, 1, 1);
+		assertEquals("100元", text(a, R.id.jiesuanjia));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.teacher_tab).getVisibility());
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.lorretix.organization.R;
 import com.lorretix.organization.ServerTestBase;
+import com.lorretix.organization.client.ApplicationEnvironment;
 import com.lorretix.organization.imagecrop.CropActivity;
 
 import org.junit.Before;
@@ -99,6 +100,18 @@ public class MyInfoDetailTest extends ServerTestBase {
 		waitFor("sex saved", () -> ShadowToast.shownToastCount() == 2);
 		assertEquals("0", user.get("gender"));
 		assertTrue(shown(), shown().contains("女 | 生日 | 2001-05-09"));
+	}
+
+	/** Refused for an old token, the profile loads with the new one once the user signs in again. */
+	@Test
+	public void afterSigningInAgainTheProfileLoads() throws Exception {
+		ApplicationEnvironment.getInstance().getPreferences().edit().putString("token", "old").commit();
+		ActivityController<MyInfoDetail> c = Robolectric.buildActivity(MyInfoDetail.class).setup();
+		waitForRequests();
+		assertEquals(NewLoginActivity.class.getName(), next().getComponent().getClassName());
+		signInDemoUser();
+		c.pause().resume();
+		waitFor("the profile", () -> texts(c.get().getWindow().getDecorView()).contains("演示用户"));
 	}
 
 	/** Gallery pick, crop, upload, shown. */

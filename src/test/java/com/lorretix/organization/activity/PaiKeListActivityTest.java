@@ -4,20 +4,24 @@ import static com.lorretix.organization.activity.MyOrderActivityTest.follow;
 import static com.lorretix.organization.activity.MyOrderActivityTest.fromMe;
 import static com.lorretix.organization.activity.MyOrderActivityTest.pull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorretix.organization.R;
 import com.lorretix.organization.ServerTestBase;
+import com.lorretix.organization.client.ApplicationEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -76,5 +80,32 @@ public class PaiKeListActivityTest extends ServerTestBase {
 		pull(ptr, false);
 		assertEquals("已经最后一页", ShadowToast.getTextOfLatestToast());
 		assertEquals(15, courses.acitivityList.size());
+	}
+
+	/** A refused pull ends; once signed in again, pulls send the new token and reload the rows. */
+	@Test
+	public void aRefusedPullEndsAndAfterSigningInPullsReload() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			server.store.insert("orders", new LinkedHashMap<>(server.store.find("orders", "id", "2")));
+		}
+		signInDemoUser();
+		ApplicationEnvironment.getInstance().getPreferences().edit().putString("token", "old").commit();
+		ActivityController<PaiKeListActivity> c = Robolectric.buildActivity(PaiKeListActivity.class,
+				new Intent().putExtra("flag", "0")).setup();
+		PaiKeListActivity courses = c.get();
+		PullToRefreshListView ptr = (PullToRefreshListView) courses.findViewById(R.id.refresh_paike_list);
+		waitForRequests();
+		pull(ptr, true);
+		waitForRequests();
+		assertFalse(ptr.isHeaderShown());
+		signInDemoUser();
+		c.pause().resume();
+		pull(ptr, true);
+		waitFor("rows", () -> courses.acitivityList.size() == 10);
+		pull(ptr, true);
+		// scrolled while the reload is on its way
+		TabNeedsListActivityTest.drag(ptr, 50, ptr.getHeight() - 5, 50, ptr.getHeight() - 305);
+		waitFor("rows again", () -> !ptr.isHeaderShown());
+		assertEquals(10, courses.acitivityList.size());
 	}
 }

@@ -6,16 +6,20 @@ import static com.lorretix.organization.activity.MyOrderActivityTest.list;
 import static com.lorretix.organization.activity.MyOrderActivityTest.loaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lorretix.organization.R;
 import com.lorretix.organization.ServerTestBase;
+import com.lorretix.organization.client.ApplicationEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +97,16 @@ public class StuOrderDetailActivityTest extends ServerTestBase {
 		Uri chat = shadowOf(d).getNextStartedActivity().getData();
 		assertEquals("org_3", chat.getQueryParameter("targetId"));
 		assertEquals("博雅英语", chat.getQueryParameter("title"));
+	}
+
+	@Test
+	public void contactBeforeTheOrderIsShownOpensNoChat() throws Exception {
+		signInDemoUser();
+		ApplicationEnvironment.getInstance().getPreferences().edit().putString("token", "old").commit();
+		StuOrderDetailActivity d = Robolectric.buildActivity(StuOrderDetailActivity.class, new Intent().putExtra("id", "1")).setup().get();
+		waitForRequests();
+		d.findViewById(R.id.contact_teacher).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 }

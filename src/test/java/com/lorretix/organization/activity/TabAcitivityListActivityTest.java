@@ -13,12 +13,14 @@ import android.widget.ImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lorretix.organization.R;
 import com.lorretix.organization.ServerTestBase;
+import com.lorretix.organization.client.ApplicationEnvironment;
 import com.lorretix.organization.model.ActivityModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -92,5 +94,30 @@ public class TabAcitivityListActivityTest extends ServerTestBase {
 		assertEquals("春季学员音乐会 | 浏览 | 231 | 分享 | 18 | ", texts(grid(mine)));
 		grid(mine).performItemClick(null, 0, 0);
 		assertEquals("1", ((ActivityModel) next().getSerializableExtra("model")).id);
+	}
+
+	/** A refused pull ends; once signed in again, pulls send the new token and reload the grid. */
+	@Test
+	public void myActivitiesPullsAfterARefusalAndASignInReload() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			server.store.insert("enrolls", new LinkedHashMap<>(Map.of("uid", "1", "activity_id", "1")));
+		}
+		signInDemoUser();
+		ApplicationEnvironment.getInstance().getPreferences().edit().putString("token", "old").commit();
+		ActivityController<MyAcitivityListActivity> c = Robolectric.buildActivity(MyAcitivityListActivity.class).setup();
+		MyAcitivityListActivity mine = c.get();
+		waitForRequests();
+		MyOrderActivityTest.pull(ptr(mine), true);
+		waitForRequests();
+		assertFalse(ptr(mine).isHeaderShown());
+		signInDemoUser();
+		c.pause().resume();
+		MyOrderActivityTest.pull(ptr(mine), true);
+		waitFor("my activities", () -> grid(mine).getCount() == 5);
+		MyOrderActivityTest.pull(ptr(mine), true);
+		// scrolled while the reload is on its way
+		TabNeedsListActivityTest.drag(ptr(mine), 50, ptr(mine).getHeight() - 5, 50, ptr(mine).getHeight() - 305);
+		waitFor("my activities again", () -> !ptr(mine).isHeaderShown());
+		assertEquals(5, grid(mine).getCount());
 	}
 }
