@@ -142,6 +142,7 @@ public class OrgCatListActivity extends BaseActivity {
                 // A new ordering restarts from page 1 so that pages from different orderings are
                 // not mixed in one list.
                 teacherList.clear();
+                newproductAdapter.notifyDataSetChanged();
                 page = 1;
                 loadInfo();
             }
@@ -167,6 +168,7 @@ public class OrgCatListActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 teacherList.clear();
+                newproductAdapter.notifyDataSetChanged();
                 // -1 clears the highlighted entry in the sort popup. select_pop_view already
                 // exists by then, since initEvents runs during onCreate.
                 select_pop_view.adapter.setSelectedPosition(-1);
@@ -222,12 +224,14 @@ public class OrgCatListActivity extends BaseActivity {
                 switch (i){
                     case R.id.teacher_tab_one:
                         teacherList.clear();
+                        newproductAdapter.notifyDataSetChanged();
                         page = 1;
                         org_type = "0";
                         loadInfo();
                         break;
                     case R.id.teacher_tab_two:
                         teacherList.clear();
+                        newproductAdapter.notifyDataSetChanged();
                         page = 1;
                         org_type = "1";
                         loadInfo();
@@ -298,6 +302,7 @@ public class OrgCatListActivity extends BaseActivity {
                     } else {
                         // On a nonzero code nothing is appended and page is unchanged.
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                        mPullRefreshListView.onRefreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -420,9 +425,9 @@ public class OrgCatListActivity extends BaseActivity {
             adapterViews.org_addr.setText(body.detail_addr);
             adapterViews.distance.setText(body.distance);
             String stars2 = body.stars;
-            // stars must be a numeric string. Null or other text makes parseFloat throw while the
-            // row is drawn.
-            float stars = Float.parseFloat(stars2);
+            // An organization not rated yet (null or empty stars) shows level 0. Other text must be
+            // numeric, or parseFloat throws while the row is drawn.
+            float stars = stars2 == null || stars2.length() == 0 ? 0 : Float.parseFloat(stars2);
             adapterViews.org_star.setImageLevel(Math.round(stars));
             // Set on every bind so the click uses this row's body. user_id is read again at click
             // time, so a login made after the list opened is seen.

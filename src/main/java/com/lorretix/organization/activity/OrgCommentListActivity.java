@@ -100,6 +100,7 @@ public class OrgCommentListActivity extends BaseActivity{
 
                 // Clearing before the request keeps page 1 from being appended after the old rows.
                 acitivityList.clear();
+                newproductAdapter.notifyDataSetChanged();
                 page = 1;
                 loadInfo();
             }
@@ -200,6 +201,7 @@ public class OrgCommentListActivity extends BaseActivity{
                     } else {
                         // On a nonzero code nothing is appended and page stays the same.
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                        mPullRefreshListView.onRefreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

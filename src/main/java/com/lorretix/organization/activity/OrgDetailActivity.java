@@ -306,7 +306,7 @@ public class OrgDetailActivity extends BaseActivity{
 					@Override
 					public void onSuccess(String userid) {
 						Log.d("LoginActivity", "--onSuccess" + userid);
-						if (RongIM.getInstance() != null)
+						if (RongIM.getInstance() != null && orgModel != null && orgModel.org_service != null && !orgModel.org_service.isEmpty())
 							RongIM.getInstance().startPrivateChat(context,orgModel.org_service.get(0).imUserId,orgModel.name );
 					}
 

@@ -225,7 +225,7 @@ public class OrgDetailActivityFragment extends BaseActivity {
 					// Opens a private chat with the first org_service entry, titled with the org
 					// name. This needs orgModel set by getDetailHandler and an org_service list
 					// with at least one entry.
-					if (RongIM.getInstance() != null)
+					if (RongIM.getInstance() != null && orgModel != null && orgModel.org_service != null && !orgModel.org_service.isEmpty())
 						RongIM.getInstance().startPrivateChat(context, orgModel.org_service.get(0).imUserId, orgModel.name);
 				}
 
@@ -492,10 +492,10 @@ public class OrgDetailActivityFragment extends BaseActivity {
 						.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 						.bitmapConfig(Bitmap.Config.RGB_565).build(), null);
 						String star = orgModel.stars;
-						// stars must be a numeric string such as "4.5". Float.parseFloat throws
-						// NumberFormatException otherwise, and the JSONException catch does not
-						// handle that.
-						org_star.setRating(Float.parseFloat(star));
+						// Null or empty stars (not rated yet) show 0; other text must be numeric such
+						// as "4.5", or Float.parseFloat throws NumberFormatException, which the
+						// JSONException catch does not handle.
+						org_star.setRating(star == null || star.length() == 0 ? 0 : Float.parseFloat(star));
 						org_info.setText(orgModel.org_title);
 						org_address.setText(orgModel.detail_addr);
 						String is_follow_flag = orgModel.is_follow;

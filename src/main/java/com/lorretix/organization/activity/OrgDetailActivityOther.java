@@ -268,7 +268,7 @@ public class OrgDetailActivityOther extends BaseActivity
 				@Override
 				public void onSuccess(String userid) {
 					Log.d("LoginActivity", "--onSuccess" + userid);
-					if (RongIM.getInstance() != null)
+					if (RongIM.getInstance() != null && orgModel != null && orgModel.org_service != null && !orgModel.org_service.isEmpty())
 					{
 						// Needs orgModel loaded by the detail request and a non-empty org_service;
 						// the chat always goes to the first service entry's imUserId, titled with

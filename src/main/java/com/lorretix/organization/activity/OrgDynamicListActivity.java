@@ -109,6 +109,7 @@ public class OrgDynamicListActivity extends BaseActivity {
 				// The list is cleared and the page reset before reloading, so page 1 is not
 				// appended after the old items.
 				acitivityList.clear();
+				newproductAdapter.notifyDataSetChanged();
 				page = 1;
 				loadInfo();
 
@@ -272,6 +273,7 @@ public class OrgDynamicListActivity extends BaseActivity {
 						page++;
 					} else {
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -94,6 +94,7 @@ public class OrgTeacherListActivity extends BaseActivity {
 				// The list is cleared before page is reset so the reloaded first page replaces the
 				// rows instead of being appended to them.
 				acitivityList.clear();
+				newproductAdapter.notifyDataSetChanged();
 				page =1;
 				loadInfo();
 			}
@@ -179,6 +180,7 @@ public class OrgTeacherListActivity extends BaseActivity {
 						page++;
 					}else{
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();;
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

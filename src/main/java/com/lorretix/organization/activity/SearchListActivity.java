@@ -89,6 +89,7 @@ public class SearchListActivity extends BaseActivity{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				teacherList.clear();
+				newproductAdapter.notifyDataSetChanged();
 				page = 1;
 				loadInfo();
 			}
@@ -174,8 +175,10 @@ public class SearchListActivity extends BaseActivity{
 						page++;
 					}else if(code.equals("1")){
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+						mPullRefreshListView.onRefreshComplete();
 					}else{
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -230,7 +233,7 @@ public class SearchListActivity extends BaseActivity{
 			views.distance.setText(Model.distance);
 			String rate = Model.stars;
 
-			views.org_star.setImageLevel(Math.round(Float.parseFloat(rate)));
+			views.org_star.setImageLevel(rate == null || rate.length() == 0 ? 0 : Math.round(Float.parseFloat(rate)));
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -180,6 +180,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 							PullToRefreshBase<ListView> refreshView) {// 下拉刷新
 						// Pull-down reloads from page 1, and the list is cleared first.
 						teacherList.clear();
+						newproductAdapter.notifyDataSetChanged();
 						page = 1;
 						searchResult();
 					}
@@ -232,6 +233,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 						sort_name = itemModel.sort_name;
 						sort_order = itemModel.sort_order;
 						teacherList.clear();
+						newproductAdapter.notifyDataSetChanged();
 						page = 1;
 						searchResult();
 					}
@@ -502,6 +504,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 								public void onPopupMenuClick(AreaRight itemModel) {
 									page = 1;
 									teacherList.clear();
+									newproductAdapter.notifyDataSetChanged();
 									town_id = itemModel.id;
 									searchResult();
 								}
@@ -542,6 +545,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 										CourseSencondModel itemModel) {
 									page = 1;
 									teacherList.clear();
+									newproductAdapter.notifyDataSetChanged();
 									cat_id = itemModel.id;
 									searchResult();
 								}
@@ -588,6 +592,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 				sort_order = "asc";
 				page = 1;
 				teacherList.clear();
+				newproductAdapter.notifyDataSetChanged();
 				searchResult();
 				break;
 			case R.id.search_id:// 搜索
@@ -599,6 +604,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 					// 将其它的查询数据过滤
 					page = 1;
 					teacherList.clear();
+					newproductAdapter.notifyDataSetChanged();
 					value = input_key_text;
 					// 排序重置
 					if (select_pop_view != null) {
@@ -715,8 +721,9 @@ public class SearchListActivityUpdate extends BaseActivity {
 			views.org_addr.setText(Model.detail_addr);
 			views.distance.setText(Model.distance);
 			String rate = Model.stars;
-			// stars must be a numeric string; Float.parseFloat throws on null or other text.
-			float rating = Float.parseFloat(rate);// 等级
+			// Null or empty stars (not rated yet) show level 0; other text must be numeric, or
+			// Float.parseFloat throws.
+			float rating = rate == null || rate.length() == 0 ? 0 : Float.parseFloat(rate);// 等级
 			views.org_star.setImageLevel(Math.round(rating));
 			views.biaoqian.setText(Model.label);
 			// 判断标签
@@ -865,6 +872,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 					} else {
 						// The server's msg is shown as is when code is not "0".
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -905,6 +913,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 						}
 					} else {
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -199,6 +199,7 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Clearing here is needed because getNearTeacherHandler only appends.
 				teacherList.clear();
+				neiborAdapter.notifyDataSetChanged();
 				page = 1;
 				// 下拉刷新
 				doGetNearteacher(org_type);
@@ -437,11 +438,12 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 						 // the new cities.
 						 cityList.clear();
 						 cityList.addAll(cList);
-						 CityModel selectModel = null;
-						 // If several entries are marked is_default "1", the last one wins.
+						 CityModel selectModel = cList.get(0);
+						 // If several entries are marked is_default "1", the last one wins; with
+						 // none marked, the first entry stays.
 						 for(int i = 0 ; i < cList.size() ; i++){
 							 CityModel model = cList.get(i);
-							 if(model.is_default.equals("1")){
+							 if("1".equals(model.is_default)){
 								 selectModel = model;
 							 }
 						 }
@@ -656,6 +658,7 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 							 page ++;
 						}else{
 							Toast.makeText(TabIndexOrgActivity.this, msg, Toast.LENGTH_SHORT).show();
+							scroll_data.onRefreshComplete();
 						}
 						
 					} catch (JSONException e) {

@@ -135,7 +135,15 @@ public class HomeTabTest extends ServerTestBase {
 		pull(scroll, true);
 		assertEquals("已经最后一页", ShadowToast.getTextOfLatestToast());
 		pull(scroll, false);
+		assertEquals(0, list().getCount());
 		waitFor("page 1 again", () -> list().getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void withNoDefaultAreaTheFirstIsTaken() throws Exception {
+		server.store.find("areas", "id", "1").put("is_default", "0");
+		openHome();
+		assertEquals("北京", ((TextView) home.findViewById(R.id.area_name)).getText().toString());
 	}
 
 	@Test

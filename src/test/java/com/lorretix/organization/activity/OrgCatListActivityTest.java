@@ -1,6 +1,7 @@
 package com.lorretix.organization.activity;
 
 import static com.lorretix.organization.activity.HomeTabTest.tapItem;
+import static com.lorretix.organization.activity.MyOrderActivityTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,5 +44,20 @@ public class OrgCatListActivityTest extends ServerTestBase {
 		waitFor("type 1", () -> texts(list).contains("丹青美术学堂 ") && !texts(list).contains("星光"));
 		list.getChildAt(list.getHeaderViewsCount()).performClick();
 		assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anUnratedOrganisationIsListedAndAReloadEmptiesTheListAtOnce() throws Exception {
+		ApplicationEnvironment.getInstance().getPreferences().edit().putString("area_id", "1").commit();
+		server.store.find("orgs", "id", "2").put("stars", "");
+		Activity a = Robolectric.buildActivity(OrgCatListActivity.class, new Intent().putExtra("id", "1")).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.refresh_activity_org_list);
+		ListView list = ptr.getRefreshableView();
+		waitFor("rows", () -> texts(list).contains("彩虹舞蹈学校"));
+		pull(ptr, true);
+		assertEquals(0, list.getCount());
+		waitFor("reloaded", () -> list.getCount() > 0);
+		a.findViewById(R.id.teacher_tab_two).performClick();
+		assertEquals(0, list.getCount());
 	}
 }

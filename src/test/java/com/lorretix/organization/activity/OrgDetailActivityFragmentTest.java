@@ -103,6 +103,33 @@ public class OrgDetailActivityFragmentTest extends ServerTestBase {
 	}
 
 	@Test
+	public void consultBeforeTheDetailOpensNothing() throws Exception {
+		signInDemoUser();
+		OrgDetailActivityTest.consultBeforeTheDetail(OrgDetailActivityFragment.class, server.url());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPullDownEmptiesTheMoreListsAtOnce() throws Exception {
+		signInDemoUser();
+		OrgDetailActivityFragment org = Robolectric.buildActivity(OrgDetailActivityFragment.class,
+				new Intent().putExtra("id", "1")).setup().get();
+		waitFor("previews", () -> texts(org.getWindow().getDecorView()).contains("学员评价"));
+		int[] more = {R.id.teacher_more, R.id.dynamicmore, R.id.comment_more};
+		int[] lists = {R.id.refresh_teacher_list, R.id.refresh_dynamic_list, R.id.refresh_comment_list};
+		for (int i = 0; i < 3; i++) {
+			org.findViewById(more[i]).performClick();
+			Intent open = next();
+			Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(open.getComponent().getClassName()), open).setup().get();
+			PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(lists[i]);
+			waitFor("rows", () -> list.getRefreshableView().getCount() > 0);
+			MyOrderActivityTest.pull(list, true);
+			assertEquals(0, list.getRefreshableView().getCount());
+			waitFor("reloaded", () -> list.getRefreshableView().getCount() > 0);
+		}
+	}
+
+	@Test
 	@SuppressWarnings({"rawtypes", "unchecked"})
 	public void theMoreListsPageByPullUp() throws Exception {
 		String[] tables = {"teachers", "dynamics", "comments"};

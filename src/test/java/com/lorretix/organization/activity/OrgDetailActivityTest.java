@@ -1,5 +1,6 @@
 package com.lorretix.organization.activity;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Intent;
 
 import com.lorretix.organization.R;
 import com.lorretix.organization.ServerTestBase;
+import com.lorretix.organization.client.ApplicationEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,21 @@ public class OrgDetailActivityTest extends ServerTestBase {
 		waitFor("detail", () -> texts(org.getWindow().getDecorView()).contains("彩虹舞蹈学校"));
 		org.findViewById(R.id.btn_back).performClick();
 		assertTrue(org.isFinishing());
+	}
+
+	/** Consult tapped before the detail came (here it never does: the host serves nothing) opens no chat. */
+	static void consultBeforeTheDetail(Class<? extends Activity> screen, String host) {
+		ApplicationEnvironment.getInstance().getPreferences().edit().putString("hostName", host + "none/").commit();
+		Activity org = Robolectric.buildActivity(screen, new Intent().putExtra("id", "2")).setup().get();
+		org.findViewById(R.id.zixun).performClick();
+		assertNull(next());
+	}
+
+	@Test
+	public void consultBeforeTheDetailOpensNothing() throws Exception {
+		signInDemoUser();
+		consultBeforeTheDetail(OrgDetailActivity.class, server.url());
+		consultBeforeTheDetail(OrgDetailActivityOther.class, server.url());
 	}
 
 	@Test

@@ -39,5 +39,7 @@ public class SearchListActivityTest extends ServerTestBase {
 		signInDemoUser();
 		row.performClick();
 		assertEquals("3", shadowOf(s).getNextStartedActivity().getStringExtra("id"));
+		pull(ptr, false);
+		assertEquals(0, list.getCount());
 	}
 }

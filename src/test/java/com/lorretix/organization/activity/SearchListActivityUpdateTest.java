@@ -136,6 +136,7 @@ public class SearchListActivityUpdateTest extends ServerTestBase {
 		waitFor("nearest first", () -> names().indexOf("思维数学工作室") == 0);
 		assertTrue(((CompoundButton) search.findViewById(R.id.order_by_nei)).isChecked());
 		pull(ptr, false);
+		assertEquals(0, list().getCount());
 		waitFor("page 1 again", () -> names().size() == 10 && names().indexOf("思维数学工作室") == 0);
 
 		((EditText) search.findViewById(R.id.input_key)).setText("");
