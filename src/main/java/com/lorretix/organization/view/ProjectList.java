@@ -61,7 +61,7 @@ public class ProjectList extends Fragment implements OnMenuClick,
 	private String categoryFirstID = "empty";
 	private String categorySecondID = "empty";
 	private String likeStr = "empty";
-	private String address = "empty";
+	private String address = "110101";
 	private String orderStr = "empty";
 	private String conditionStr = "empty";
 	private int pageNo = 1;
@@ -170,14 +170,16 @@ public class ProjectList extends Fragment implements OnMenuClick,
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						String label = DateUtils.formatDateTime(mContext,System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME| DateUtils.FORMAT_SHOW_DATE| DateUtils.FORMAT_ABBREV_ALL);
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-						// isHeaderShown means a pull from the top. Only that path reloads; a pull
-						// from the bottom only shows a toast.
+						// isHeaderShown means a pull from the top, which reloads the first page; a pull
+						// from the bottom loads the next page.
 						if (refreshView.isHeaderShown()) {
 							Toast.makeText(mContext, "下拉更新",Toast.LENGTH_SHORT).show();
+							pageNo = 1;
 							refreshPData();
 
 						} else {
 							Toast.makeText(mContext, "上拉获取更多", Toast.LENGTH_SHORT).show();
+							refreshPData();
 						}
 					}
 				});
@@ -209,8 +211,8 @@ public class ProjectList extends Fragment implements OnMenuClick,
 	}
 
 	/**
-	 * The body carries methodName, the endpoint path, and paramName, the query map. Every
-	 * parameter here is a literal, and pageNo is always sent as "1".
+	 * The body carries methodName, the endpoint path, and paramName, the query map. The area
+	 * (address) and pageNo come from their fields; the other parameters are literals.
 	 */
 	private void refreshPData() {
 
@@ -218,10 +220,10 @@ public class ProjectList extends Fragment implements OnMenuClick,
 		map.put("categoryFirstID", "001");
 		map.put("categorySecondID", "001001");
 		map.put("likeStr", "00");
-		map.put("address", "110101");
+		map.put("address", address);
 		map.put("orderStr", "companyMargin");
 		map.put("conditionStr", "");
-		map.put("pageNo", "1");
+		map.put("pageNo", String.valueOf(pageNo));
 		HashMap<String, Object> mapend2 = new HashMap<String, Object>();
 		mapend2.put("methodName", "company/getCompany.do");
 
@@ -242,7 +244,7 @@ public class ProjectList extends Fragment implements OnMenuClick,
 
 	/**
 	 * obj is cast to String. A "code" of "1" means success; any other code shows the server's
-	 * "msg". JSON or parse exceptions are only printed.
+	 * "msg". JSON or parse exceptions are only printed. Every answer ends the refresh.
 	 */
 	private LKAsyncHttpResponseHandler getPHandler() {
 
@@ -259,19 +261,24 @@ public class ProjectList extends Fragment implements OnMenuClick,
 
 						JSONArray jsonObject = jobj.getJSONArray("companyList");
 						Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
-						// Replaces products with a new list; the adapter reads the field directly,
-						// so notifyDataSetChanged is what shows the new rows.
-						products = (List<Company>) localGson.fromJson(jsonObject.toString(),new TypeToken<ArrayList<Company>>() {}.getType());
+						// The first page replaces the rows and a later page is added after them;
+						// notifyDataSetChanged is what shows the new rows.
+						if (pageNo == 1) {
+							products.clear();
+						}
+						products.addAll((List<Company>) localGson.fromJson(jsonObject.toString(),new TypeToken<ArrayList<Company>>() {}.getType()));
 						pageNo++;
 						newproductAdapter.notifyDataSetChanged();
-						// Hides the refresh indicator; this is reached only on code "1".
+						// Hides the refresh indicator.
 						mPullRefreshListView.onRefreshComplete();
 					} else {
 						Toast.makeText(mContext, jobj.getString("msg"),Toast.LENGTH_SHORT).show();
+						mPullRefreshListView.onRefreshComplete();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mPullRefreshListView.onRefreshComplete();
 				}
 
 			}
@@ -333,13 +340,16 @@ public class ProjectList extends Fragment implements OnMenuClick,
 
 	/**
 	 * Runs from a row in the area popup, so popupWindowArea has already been built. It closes the
-	 * popup and reloads.
+	 * popup, shows the city on the area button and reloads the first page in that city.
 	 */
 	public AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			City city = (City) parent.getAdapter().getItem(position);
+			address = city.cityCode;
+			SpinnerAreaType.setText(city.cityName);
+			pageNo = 1;
 			popupWindowArea.dismiss();
 			refreshPData();
 		}

@@ -66,7 +66,7 @@ public class SortByArea {
 	private void initListView(final OnArea clickListener){
 		viewRoot=inflater.inflate(R.layout.order_by_category, null);
 		// A measure spec of 0 is UNSPECIFIED with size 0, so this yields the layout's natural
-		// size, which showMenu() uses for its offsets.
+		// size, whose width showMenu() uses for its offset.
 		viewRoot.measure(0, 0);
 		popupHeight = viewRoot.getMeasuredHeight();
 		popupWidth= viewRoot.getMeasuredWidth();
@@ -182,9 +182,9 @@ public class SortByArea {
 			popupWindow.setTouchable(true);
 			int[] location = new int[2];
 			topView.getLocationOnScreen(location);
-			// Puts the popup popupHeight above the anchor and half popupWidth to its left. An
-			// anchor at (200, 800) with a 300x400 measure gives (50, 400).
-			popupWindow.showAtLocation(topView, Gravity.NO_GRAVITY, location[0]-popupWidth/2,location[1]- popupHeight);
+			// Puts the popup its own height above the anchor and half popupWidth to its left. An
+			// anchor at (200, 800) with a 300 px measured width and a 400 px popup gives (50, 400).
+			popupWindow.showAtLocation(topView, Gravity.NO_GRAVITY, location[0]-popupWidth/2,location[1]- popupWindow.getHeight());
 		}
 	}
 	public void showMenu( View v){

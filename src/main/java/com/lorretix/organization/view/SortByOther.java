@@ -108,7 +108,7 @@ public class SortByOther {
 			popupWindow.setTouchable(true);
 			int[] location = new int[2];
 			topView.getLocationOnScreen(location);
-			popupWindow.showAtLocation(topView, Gravity.NO_GRAVITY, location[0]-popupWidth/2, location[1]-popupHeight);
+			popupWindow.showAtLocation(topView, Gravity.NO_GRAVITY, location[0]-popupWidth/2, location[1]-popupWindow.getHeight());
 		}
 	}
 
