@@ -72,7 +72,8 @@ public class AboutMine extends AbsSubActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 	public class MyWebViewClient extends WebViewClient {
-	    public boolean shouldOverviewUrlLoading(WebView view, String url) {
+	    @Override
+	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	        Log.e("message", url) ; 
 	        view.loadUrl(url) ;
 	        Log.e("message1", "这个方法允许了");

@@ -238,8 +238,8 @@ public class ActivityDetail extends BaseActivity{
 			public void successAction(Object obj) {
 				String json = (String) obj;
 				// The response body is rendered directly as HTML, with UTF-8 given in the MIME
-				// type.
-				webview_l.loadData(json, "text/html;charset=UTF-8", null);
+				// type; given as content, so '#' and '%' in it are not read as URL escapes.
+				webview_l.loadDataWithBaseURL(null, json, "text/html;charset=UTF-8", "UTF-8", null);
 			}
 		};
 	}

@@ -79,8 +79,8 @@ public class TabAcitivityListActivityTest extends ServerTestBase {
 		ActivityDetail detail = Robolectric.buildActivity(ActivityDetail.class, next()).setup().get();
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("春季学员音乐会"));
 		WebView page = (WebView) detail.findViewById(R.id.webview_l);
-		waitFor("the page", () -> shadowOf(page).getLastLoadData() != null);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("已报名0人"));
+		waitFor("the page", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("已报名0人"));
 		detail.findViewById(R.id.baoming_id).performClick();
 		waitFor("shown as enrolled", () -> enrolImage(detail) == R.drawable.yibaoming);
 		assertFalse(detail.findViewById(R.id.baoming_id).isClickable());
