@@ -173,6 +173,7 @@ public class CopyActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(CopyActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -161,6 +161,7 @@ public class LoginActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LoginActivity.this, "登录失败", 0).show();
 				}
 			}
 		};

@@ -159,9 +159,16 @@ public class LoginQianmingActivity extends BaseActivity{
 				Log.i("json",json);
 				try {
 					JSONObject jobj = new JSONObject(json);
-					jobj.getString("code");
+					if(!jobj.getString("code").equals("0")){
+						Toast.makeText(context, jobj.getString("msg"), 0).show();
+						time.cancel();
+						time.onFinish();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "获取验证码失败", 0).show();
+					time.cancel();
+					time.onFinish();
 				}
 			}
 		};
@@ -208,7 +215,6 @@ public class LoginQianmingActivity extends BaseActivity{
 			@Override
 			public void successAction(Object obj) {
 				String json = (String)obj;
-				Log.i("json",json);
 				try {
 					JSONObject jobj = new JSONObject(json);
 					String code = jobj.getString("code");
@@ -218,6 +224,7 @@ public class LoginQianmingActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LoginQianmingActivity.this, "登录失败", 0).show();
 				}
 			}
 		};

@@ -64,6 +64,12 @@ public class LoginUpdateActivity extends Activity{
 		initViews();
 		initEvent();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
 	
 	
 	public void initViews(){
@@ -205,11 +211,17 @@ public class LoginUpdateActivity extends Activity{
                 String json = (String) obj;
                 try{
                 	JSONObject jobj = new JSONObject(json);
-        			// The response code is read here, but its value does not change what happens
-        			// next.
-        			jobj.getString("code");
+        			// A code other than "0" shows the server's msg and ends the countdown.
+        			if(!jobj.getString("code").equals("0")){
+        				Toast.makeText(context, jobj.getString("msg"), Toast.LENGTH_SHORT).show();
+        				time.cancel();
+        				time.onFinish();
+        			}
                 }catch(JSONException e){
                 	e.printStackTrace();
+                	Toast.makeText(context, "获取验证码失败", Toast.LENGTH_SHORT).show();
+                	time.cancel();
+                	time.onFinish();
                 }
             }
         };
@@ -257,7 +269,6 @@ public class LoginUpdateActivity extends Activity{
 	            @Override
 	            public void successAction(Object obj) {
 	                String json = (String) obj;
-	                Log.i("json",json);
 	                try{
 	                	JSONObject jobj = new JSONObject(json);
 	        			String code = jobj.getString("code");
@@ -294,6 +305,7 @@ public class LoginUpdateActivity extends Activity{
 	                	}
 	                }catch(JSONException e){
 	                	e.printStackTrace();
+	                	Toast.makeText(LoginUpdateActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 	                }
 	            }
 	        };

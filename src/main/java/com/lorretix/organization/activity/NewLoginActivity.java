@@ -194,6 +194,12 @@ public class NewLoginActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	private void getCode() {
 		register_input_num_register = register_input_num.getText().toString();
 		if (register_input_num_register == null || register_input_num_register.length() == 0 || !isMobileNum(register_input_num_register)) {
@@ -289,9 +295,17 @@ public class NewLoginActivity extends BaseActivity {
 				try {
 					JSONObject jobj = new JSONObject(json);
 					String code = jobj.getString("code");
+					if (!code.equals("0")) {
+						Toast.makeText(context, jobj.getString("msg"), Toast.LENGTH_SHORT).show();
+						time.cancel();
+						time.onFinish();
+					}
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "获取验证码失败", Toast.LENGTH_SHORT).show();
+					time.cancel();
+					time.onFinish();
 				}
 			}
 		};
@@ -376,6 +390,7 @@ public class NewLoginActivity extends BaseActivity {
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(NewLoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

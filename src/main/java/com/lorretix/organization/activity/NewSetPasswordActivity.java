@@ -96,6 +96,12 @@ public class NewSetPasswordActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
 	
 	//获取验证码
 	private void getCode(){
@@ -166,9 +172,16 @@ public class NewSetPasswordActivity extends BaseActivity {
 				String json = (String) obj;
 				try {
 					JSONObject jobj = new JSONObject(json);
-					jobj.getString("code");
+					if(!jobj.getString("code").equals("0")){
+						Toast.makeText(context, jobj.getString("msg"), Toast.LENGTH_SHORT).show();
+						time.cancel();
+						time.onFinish();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "获取验证码失败", Toast.LENGTH_SHORT).show();
+					time.cancel();
+					time.onFinish();
 				}
 			}
 		};

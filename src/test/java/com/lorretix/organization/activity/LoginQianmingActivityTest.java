@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.lorretix.organization.R;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The older SMS-code sign-in, opened directly (nothing opens it); its success branch does nothing on screen. */
@@ -32,6 +34,8 @@ public class LoginQianmingActivityTest extends SignInTestBase {
 		waitFor("reply", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(server.store.find("captchas", "phone", "13800000000"));
 		assertNotEquals("demo-token", server.store.userById("1").get("token"));
+		String token = (String) server.store.userById("1").get("token");
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertFalse(a.isFinishing());
 	}

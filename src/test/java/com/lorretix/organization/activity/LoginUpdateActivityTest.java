@@ -3,6 +3,7 @@ package com.lorretix.organization.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.lorretix.organization.R;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Opened directly: its opener (org details) does so on "107", which that unsigned request never gets. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,7 @@ public class LoginUpdateActivityTest extends SignInTestBase {
 		assertEquals("1", pref("user_id"));
 		assertEquals(server.store.userById("1").get("token"), pref("token"));
 		assertEquals("demo-im-token", pref("imtoken"));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(pref("token"))));
 		assertNull(server.store.find("captchas", "phone", "13800000000"));
 	}
 
