@@ -93,7 +93,7 @@ public class AboutUsActivity extends BaseActivity {
 			public void successAction(Object obj) {
 				String json = (String) obj;
 				try {
-					webview.loadData(json, "text/html; charset=UTF-8", null);
+					webview.loadDataWithBaseURL(null, json, "text/html; charset=UTF-8", "UTF-8", null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -22,8 +22,8 @@ public class AboutUsActivityTest extends ServerTestBase {
 	public void aboutUsShowsTheServersPage() throws Exception {
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		ShadowWebView web = shadowOf((WebView) about.findViewById(R.id.webview_l));
-		waitFor("the page", () -> web.getLastLoadData() != null);
-		assertTrue(web.getLastLoadData().data.contains("<h1>关于我们</h1>"));
+		waitFor("the page", () -> web.getLastLoadDataWithBaseURL() != null);
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<h1>关于我们</h1>"));
 	}
 
 	@Test
