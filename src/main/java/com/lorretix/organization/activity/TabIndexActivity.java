@@ -413,17 +413,14 @@ public class TabIndexActivity extends BaseActivity implements
 								}.getType());
 						cityList.clear();
 						cityList.addAll(list);
-						CityModel selectModel = null;
-						// If several entries have is_default "1", the last one wins. With none, no
-						// area is chosen here and the user picks one from the menu.
+						CityModel selectModel = list.get(0);
+						// If several entries have is_default "1", the last one wins; with none
+						// marked, the first entry stays, as on the home tab.
 						for (int i = 0; i < list.size(); i++) {
 							CityModel model = list.get(i);
 							if ("1".equals(model.is_default)) {
 								selectModel = model;
 							}
-						}
-						if (selectModel == null) {
-							return;
 						}
 						area_name.setText(selectModel.name);
 						// area_id is stored in the field before doGetNearteacher runs, because

@@ -98,7 +98,7 @@ public class TabIndexTest extends ServerTestBase {
 	}
 
 	@Test
-	public void noDefaultAreaLeavesThePickAndAnUnratedTeacherIsListed() throws Exception {
+	public void withNoDefaultAreaTheFirstIsTakenAndAnUnratedTeacherIsListed() throws Exception {
 		server.store.find("areas", "id", "1").remove("is_default");
 		Map<String, Object> copy = new LinkedHashMap<>(server.store.find("teachers", "id", "1"));
 		copy.put("name", "新老师");
@@ -106,10 +106,7 @@ public class TabIndexTest extends ServerTestBase {
 		server.store.insert("teachers", copy);
 		Activity home = Robolectric.buildActivity(TabIndexActivity.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.neibor_teacher_list);
-		waitForRequests();
-		home.findViewById(R.id.area_name).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		tapItem((ListView) popup().getContentView().findViewById(R.id.open_city_list), "北京");
 		waitFor("Beijing's teachers", () -> texts(list).contains("新老师"));
+		assertEquals("北京", ((TextView) home.findViewById(R.id.area_name)).getText().toString());
 	}
 }
