@@ -261,8 +261,9 @@ public class ResponeOrgsActivity extends BaseActivity {
 			holder.org_addr.setText(Model.detail_addr);
 			holder.distance.setText(Model.distance);
 			String rate = Model.stars;
-			// stars is read as a numeric string: "4.5" gives four and a half stars.
-			holder.org_star.setImageLevel(Math.round(Float.parseFloat(rate)));
+			// stars is read as a numeric string: "4.5" gives four and a half stars; null or empty
+			// (not rated yet) gives none.
+			holder.org_star.setImageLevel(rate == null || rate.length() == 0 ? 0 : Math.round(Float.parseFloat(rate)));
 			holder.biaoqian.setText(Model.label);
 			// Only a member_state of exactly "1" shows the member mark. null or any other value
 			// hides it.

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,5 +121,23 @@ public class MyOrderActivityTest extends ServerTestBase {
 		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		waitFor("sign-in screen", () -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(NewLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pagesComeBackAfterRecreationAndARefusedPullEnds() throws Exception {
+		signInDemoUser();
+		ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		screen.recreate();
+		MyOrderActivity a = screen.get();
+		waitFor("pages", () -> loaded(a, 0) && loaded(a, 1) && loaded(a, 2) && loaded(a, 3));
+		assertEquals("4 1 1 1", page(a, 0).orderList.size() + " " + page(a, 1).orderList.size() + " "
+				+ page(a, 2).orderList.size() + " " + page(a, 3).orderList.size());
+		pull(list(a, 0), true);
+		MyFllowOrgActivityTest.drag(list(a, 0));
+		waitFor("the reload", () -> page(a, 0).orderList.size() == 4 && !list(a, 0).isHeaderShown());
+		server.store.userById("1").put("token", "elsewhere");
+		pull(list(a, 0), true);
+		waitFor("sign-in screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+		assertFalse(list(a, 0).isHeaderShown());
 	}
 }

@@ -62,8 +62,15 @@ public class OrderFragment extends Fragment {
 	private ListBaseModel<OrgOrderModel> baseModel = new ListBaseModel<OrgOrderModel>();
 	public ArrayList<OrgOrderModel> orderList = new ArrayList<OrgOrderModel>();
 
+	/** The system recreates the fragment through this one, with the arguments it was given. */
+	public OrderFragment() {
+	}
+
 	public OrderFragment(int position) {
 		order_status = position;
+		Bundle args = new Bundle();
+		args.putInt("order_status", position);
+		setArguments(args);
 	}
 
 	@Override
@@ -76,6 +83,7 @@ public class OrderFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		order_status = getArguments().getInt("order_status");
 		uid = ApplicationEnvironment.getInstance().getPreferences().getString("user_id", "");
 		token = ApplicationEnvironment.getInstance().getPreferences().getString("token", "");
 		mPullRefreshListView = (PullToRefreshListView) mRootView.findViewById(R.id.pull_refresh_order_list);
@@ -85,6 +93,7 @@ public class OrderFragment extends Fragment {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (refreshView.isHeaderShown()) {
 					orderList.clear();
+					adapter.notifyDataSetChanged();
 					page = 1;
 					loadOrders();
 				} else if (page > baseModel.totalPage) {
@@ -185,7 +194,7 @@ public class OrderFragment extends Fragment {
 		}
 	}
 
-	/** Code "0" goes to onOk, "107" to the login screen, any other code shows msg. */
+	/** Code "0" goes to onOk, "107" to the login screen, any other code shows msg; both end a pull. */
 	abstract class OrderHandler extends LKAsyncHttpResponseHandler {
 		abstract void onOk(JSONObject jobj) throws JSONException;
 
@@ -198,8 +207,10 @@ public class OrderFragment extends Fragment {
 					onOk(jobj);
 				} else if (code.equals("107")) {
 					startActivity(new Intent(context, NewLoginActivity.class));
+					mPullRefreshListView.onRefreshComplete();
 				} else {
 					Toast.makeText(context, jobj.getString("msg"), Toast.LENGTH_SHORT).show();
+					mPullRefreshListView.onRefreshComplete();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

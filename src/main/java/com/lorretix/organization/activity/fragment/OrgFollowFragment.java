@@ -306,8 +306,8 @@ public class OrgFollowFragment extends Fragment {
 				 views.org_addr.setText(Model.detail_addr);
 				 views.distance.setText(Model.distance);
 				 String rate=Model.stars;
-				 // stars must be a numeric string: parseFloat throws on null or non-numeric text.
-				 views.org_star.setImageLevel(Math.round(Float.parseFloat(rate)));
+				 // stars is a numeric string; null or empty (not rated yet) shows level 0.
+				 views.org_star.setImageLevel(rate == null || rate.length() == 0 ? 0 : Math.round(Float.parseFloat(rate)));
 				 views.biaoqian.setText(Model.label);
 				 // Only "1" shows the member badge. Both branches set visibility because a
 				 // recycled row may carry the old state.

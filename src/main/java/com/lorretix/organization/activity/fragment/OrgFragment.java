@@ -286,9 +286,8 @@ public class OrgFragment extends Fragment {
 				// The distance is shown as given, labelled in metres.
 				views.teacher_juli_id.setText("距我"+Model.distance+"米");
 				String rate=Model.stars;
-				 // A null stars value throws here. Values other than "1" to "5" set no image, so
-				 // the view keeps what it showed before.
-				 switch(rate){
+				 // Values other than "1" to "5", or none, show no stars.
+				 switch(rate == null ? "" : rate){
 				 case "1":
 					 views.teacher_rate.setImageResource(R.drawable.teacher_one);
 					 break;
@@ -303,6 +302,9 @@ public class OrgFragment extends Fragment {
 					 break;
 				 case "5":
 					 views.teacher_rate.setImageResource(R.drawable.teacher_five);
+					 break;
+				 default:
+					 views.teacher_rate.setImageDrawable(null);
 					 break;
 				 }
 				 convertView.setOnClickListener(new View.OnClickListener() {

@@ -300,10 +300,9 @@ public class TeacherFragment extends Fragment{
 			views.teacher_address_id.setText(Model.area_name);
 			views.teacher_juli_id.setText("距我"+Model.distance+"米");
 			
-			// Only the stars values "1" to "5" set an icon. Any other value leaves the image the
-			// row already shows.
+			// Only the stars values "1" to "5" set an icon. Any other value, or none, shows no stars.
 			String rate = Model.stars;
-			switch (rate) {
+			switch (rate == null ? "" : rate) {
 			case "1":
 				views.teacher_rate.setImageResource(R.drawable.teacher_one);
 				break;
@@ -320,6 +319,7 @@ public class TeacherFragment extends Fragment{
 				views.teacher_rate.setImageResource(R.drawable.teacher_five);
 				break;
 			default:
+				views.teacher_rate.setImageDrawable(null);
 				break;
 			}
 			
