@@ -338,7 +338,7 @@ public class OrgDetailActivityOther extends BaseActivity
 			} else {
 				views = (AdapterViews) convertView.getTag();
 			}
-			DynamicModel model = (DynamicModel) dynamicList.get(position);
+			DynamicModel model = dynamicList.get(position);
 			views.org_teacher_name.setText(model.dy_name);
 			views.content.setText(model.dy_context);			
 
@@ -408,7 +408,7 @@ public class OrgDetailActivityOther extends BaseActivity
 			} else {
 				views = (AdapterViews) convertView.getTag();
 			}
-			CommentModel model = (CommentModel) commentList.get(position);
+			CommentModel model = commentList.get(position);
 			views.date.setText(model.create_time);
 			views.content.setText(model.content);
 			views.org_teacher_name.setText(model.nickname);
@@ -477,7 +477,7 @@ public class OrgDetailActivityOther extends BaseActivity
 			} else {
 				views = (AdapterViews) convertView.getTag();
 			}
-			OrgTeacherModel model = (OrgTeacherModel) teacherList
+			OrgTeacherModel model = teacherList
 					.get(position);
 			views.org_teacher_name.setText(model.tch_name);
 			views.content.setText(model.info);
@@ -554,7 +554,7 @@ public class OrgDetailActivityOther extends BaseActivity
 	        } else {
 	            holder = (ViewHolder) convertView.getTag();
 	        }
-	        PicModel model = (PicModel) galleryList.get(position);
+	        PicModel model = galleryList.get(position);
 	        ImageLoader.getInstance().displayImage(
 	              model.pic, holder.imageView,
 	                new DisplayImageOptions.Builder()
@@ -620,7 +620,7 @@ public class OrgDetailActivityOther extends BaseActivity
 	        } else {
 	            holder = (ViewHolder) convertView.getTag();
 	        }
-	        PicModelZJ model = (PicModelZJ) zigeList.get(position);
+	        PicModelZJ model = zigeList.get(position);
 	        ImageLoader.getInstance().displayImage(
 	              model.zj_pic, holder.imageView, options);
 	        ImageLoader.getInstance().displayImage(
