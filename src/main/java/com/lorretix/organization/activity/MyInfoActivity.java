@@ -187,7 +187,7 @@ public class MyInfoActivity extends BaseActivity {
 					if (jsonObject.getString("code").equals("1")) {
 						Toast.makeText(MyInfoActivity.this, str, Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(MyInfoActivity.this,str, 1)
+						Toast.makeText(MyInfoActivity.this,str, Toast.LENGTH_LONG)
 								.show();
 					}
 				} catch (JSONException e) {

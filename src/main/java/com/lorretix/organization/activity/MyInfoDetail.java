@@ -154,12 +154,12 @@ public class MyInfoDetail extends Activity {
 				finish();
 				break;
 			case R.id.nick_out:
-				Intent intent4 = new Intent(context,
+				Intent intentNick = new Intent(context,
 						MyInfoUpdateNick.class);
 				// userModel stays null until the first info response with code "0" arrives, so a
 				// quick tap passes a null extra.
-				intent4.putExtra("model", userModel);
-				startActivity(intent4);
+				intentNick.putExtra("model", userModel);
+				startActivity(intentNick);
 				break;
 			case R.id.sex_id:
 
@@ -434,7 +434,7 @@ public class MyInfoDetail extends Activity {
     }
 
     private LKAsyncHttpResponseHandler getUpdateFileHandler() {
-        LKAsyncHttpResponseHandler responseHandler = new LKAsyncHttpResponseHandler() {
+        return new LKAsyncHttpResponseHandler() {
             @Override
             public void successAction(Object obj) {
                 String json = (String) obj;
@@ -457,7 +457,6 @@ public class MyInfoDetail extends Activity {
                 }
             }
         };
-        return responseHandler;
     }
 
     private static final int RESULT_CAMERA_ONLY = 100;
@@ -528,7 +527,7 @@ public class MyInfoDetail extends Activity {
     }
 
     private LKAsyncHttpResponseHandler getLoginHandler() {
-        LKAsyncHttpResponseHandler responseHandler = new LKAsyncHttpResponseHandler() {
+        return new LKAsyncHttpResponseHandler() {
             @Override
             public void successAction(Object obj) {
                 String json = (String) obj;
@@ -596,7 +595,6 @@ public class MyInfoDetail extends Activity {
                 }
             }
         };
-        return responseHandler;
     }
     /**
      * Sends all editable fields at once from the current screen text, plus sex. A change to one
@@ -633,7 +631,7 @@ public class MyInfoDetail extends Activity {
      * that were just sent.
      */
     private LKAsyncHttpResponseHandler getUpdateHandler() {
-        LKAsyncHttpResponseHandler responseHandler = new LKAsyncHttpResponseHandler() {
+        return new LKAsyncHttpResponseHandler() {
             @Override
             public void successAction(Object obj) {
                 String json = (String) obj;
@@ -652,6 +650,5 @@ public class MyInfoDetail extends Activity {
                 }
             }
         };
-        return responseHandler;
     }
 }
