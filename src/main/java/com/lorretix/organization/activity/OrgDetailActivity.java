@@ -1136,8 +1136,7 @@ public class OrgDetailActivity extends BaseActivity{
 		
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = new TeacherFragment(position);
-			return fragment;
+			return new TeacherFragment(position);
 		}
 
 		@Override
