@@ -783,8 +783,7 @@ public class OrgDetailActivityFragment extends BaseActivity {
 		@Override
 		public Fragment getItem(int position) {
 			/****返回fragment**/
-			Fragment fragment = new TeacherFragment(position );
-			return fragment;
+			return new TeacherFragment(position);
 		}
 		@Override
 		public int getCount() {
@@ -832,8 +831,8 @@ public class OrgDetailActivityFragment extends BaseActivity {
 					String msg=jobj.getString("msg");
 					if(code.equals("0")){
 						Gson localGson=new GsonBuilder().disableHtmlEscaping().create();
-						JSONObject oo=jobj.getJSONObject("rs");
-						baseModel=localGson.fromJson(oo.toString(), ImUserModel.class);
+						JSONObject object=jobj.getJSONObject("rs");
+						baseModel=localGson.fromJson(object.toString(), ImUserModel.class);
 						// Refreshes RongIM's cached name and avatar for this user id.
 						userInfo = new UserInfo("stu_"+uid, baseModel.nickname, Uri.parse(baseModel.avatar));
 						RongIM.getInstance().refreshUserInfoCache(userInfo);

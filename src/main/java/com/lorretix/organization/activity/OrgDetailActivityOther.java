@@ -648,8 +648,7 @@ public class OrgDetailActivityOther extends BaseActivity
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = new TeacherFragment(position);
-			return fragment;
+			return new TeacherFragment(position);
 		}
 
 		@Override
@@ -1165,9 +1164,9 @@ public class OrgDetailActivityOther extends BaseActivity
 						Gson localGson = new GsonBuilder()
 						.disableHtmlEscaping().create();
 						
-						JSONObject oo = jobj.getJSONObject("rs");
+						JSONObject object = jobj.getJSONObject("rs");
 						baseModel = localGson.fromJson(
-								oo.toString(), ImUserModel.class);
+								object.toString(), ImUserModel.class);
 						// 刷新融云的用户信息缓存
 						userInfo = new UserInfo("stu_"+uid,baseModel.nickname,
 								Uri.parse(baseModel.avatar));
