@@ -157,11 +157,11 @@ public class LoginActivity extends BaseActivity{
 						editor.commit();
 						finish();
 					}else{
-						Toast.makeText(LoginActivity.this, msg, 0).show();
+						Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(LoginActivity.this, "登录失败", 0).show();
+					Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

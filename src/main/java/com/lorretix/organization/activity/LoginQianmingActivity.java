@@ -87,11 +87,11 @@ public class LoginQianmingActivity extends BaseActivity{
 			if(code.length() != 0){
 				valid = true;
 			}else{
-				Toast.makeText(context, "请输入验证码", 0).show();
+				Toast.makeText(context, "请输入验证码", Toast.LENGTH_SHORT).show();
 				valid = false;
 			}
 		}else{
-			Toast.makeText(context, "请输入正确手机号码", 0).show();
+			Toast.makeText(context, "请输入正确手机号码", Toast.LENGTH_SHORT).show();
 			valid = false;
 		}
 		return valid;
@@ -146,7 +146,7 @@ public class LoginQianmingActivity extends BaseActivity{
 				}
 			}
 		}else{
-			Toast.makeText(context, "请输入正确手机号码", 0).show();
+			Toast.makeText(context, "请输入正确手机号码", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -160,13 +160,13 @@ public class LoginQianmingActivity extends BaseActivity{
 				try {
 					JSONObject jobj = new JSONObject(json);
 					if(!jobj.getString("code").equals("0")){
-						Toast.makeText(context, jobj.getString("msg"), 0).show();
+						Toast.makeText(context, jobj.getString("msg"), Toast.LENGTH_SHORT).show();
 						time.cancel();
 						time.onFinish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(context, "获取验证码失败", 0).show();
+					Toast.makeText(context, "获取验证码失败", Toast.LENGTH_SHORT).show();
 					time.cancel();
 					time.onFinish();
 				}
@@ -220,11 +220,11 @@ public class LoginQianmingActivity extends BaseActivity{
 					String code = jobj.getString("code");
 					String msg  = jobj.getString("msg");
 					if(!code.equals("0")){
-						Toast.makeText(LoginQianmingActivity.this, msg, 0).show();
+						Toast.makeText(LoginQianmingActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(LoginQianmingActivity.this, "登录失败", 0).show();
+					Toast.makeText(LoginQianmingActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

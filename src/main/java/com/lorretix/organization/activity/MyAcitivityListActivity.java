@@ -137,7 +137,7 @@ public class MyAcitivityListActivity extends BaseActivity{
 							page = 1;
 							loadInfo();
 						} else if (page > baseModel.totalPage) {
-							Toast.makeText(context, "已经最后一页", 0).show();
+							Toast.makeText(context, "已经最后一页", Toast.LENGTH_SHORT).show();
 							mPullRefreshListView.onRefreshComplete();
 						} else {
 							loadInfo();
@@ -331,7 +331,7 @@ public class MyAcitivityListActivity extends BaseActivity{
 							nodate.setVisibility(View.GONE);
 						}
 					} else {
-						Toast.makeText(context, object.getString("msg"), 0)
+						Toast.makeText(context, object.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 						mPullRefreshListView.onRefreshComplete();
 					}

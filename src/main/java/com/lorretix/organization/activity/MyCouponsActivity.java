@@ -91,10 +91,10 @@ public class MyCouponsActivity extends BaseActivity {
 				// "3" expired.
 				if (type != 0) {
 					if (model.state.equals("3")) {
-						Toast.makeText(context, "该优惠券已过期", 0).show();
+						Toast.makeText(context, "该优惠券已过期", Toast.LENGTH_SHORT).show();
 					}
 					if (model.state.equals("2")) {
-						Toast.makeText(context, "该优惠券已使用", 0).show();
+						Toast.makeText(context, "该优惠券已使用", Toast.LENGTH_SHORT).show();
 					}
 					if (model.state.equals("1")) {
 						// A usable coupon is returned only if its cost does not exceed price. With
@@ -111,7 +111,7 @@ public class MyCouponsActivity extends BaseActivity {
 					// coupons, which already got their own toast.
 					if (price < Double.parseDouble(model.cost)) {
 						if (model.state.equals("1")) {
-							Toast.makeText(context, "优惠劵金额应小于商品总价", 0)
+							Toast.makeText(context, "优惠劵金额应小于商品总价", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -275,7 +275,7 @@ public class MyCouponsActivity extends BaseActivity {
 								NewLoginActivity.class);
 						startActivity(intent);
 					} else {
-						Toast.makeText(MyCouponsActivity.this, msg, 0).show();
+						Toast.makeText(MyCouponsActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 
