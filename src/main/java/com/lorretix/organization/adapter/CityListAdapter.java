@@ -60,18 +60,18 @@ public class CityListAdapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(int paramInt, View paramView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Only new rows get a holder. Reused rows bring theirs through the tag.
-        if (paramView == null) {
-            ViewHolder localViewHolder = new ViewHolder();
-            paramView = mInflater.inflate(R.layout.adapter_citylist, null);
-            localViewHolder.city_name_TV = (TextView) paramView.findViewById(R.id.city_name_TV);
-            paramView.setTag(localViewHolder);
+        if (convertView == null) {
+            ViewHolder viewHolder = new ViewHolder();
+            convertView = mInflater.inflate(R.layout.adapter_citylist, null);
+            viewHolder.city_name_TV = (TextView) convertView.findViewById(R.id.city_name_TV);
+            convertView.setTag(viewHolder);
         }
-        ViewHolder localViewHolder = (ViewHolder) paramView.getTag();
-        AreaModel localareaModel = dlist.get(paramInt);
-        localViewHolder.city_name_TV.setText(localareaModel.areaName);
-        return paramView;
+        ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+        AreaModel areaModel = dlist.get(position);
+        viewHolder.city_name_TV.setText(areaModel.areaName);
+        return convertView;
     }
 
     private class ViewHolder {

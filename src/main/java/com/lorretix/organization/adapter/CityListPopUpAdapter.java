@@ -60,19 +60,19 @@ public class CityListPopUpAdapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(int paramInt, View paramView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // The holder is created and tagged only for newly inflated rows.
-        if (paramView == null) {
-            ViewHolder localViewHolder = new ViewHolder();
-            paramView = mInflater.inflate(R.layout.adapter_citylist_popup, null);
-            localViewHolder.city_name_TV = (TextView) paramView.findViewById(R.id.city_name_TV);
-            paramView.setTag(localViewHolder);
+        if (convertView == null) {
+            ViewHolder viewHolder = new ViewHolder();
+            convertView = mInflater.inflate(R.layout.adapter_citylist_popup, null);
+            viewHolder.city_name_TV = (TextView) convertView.findViewById(R.id.city_name_TV);
+            convertView.setTag(viewHolder);
         }
-        ViewHolder localViewHolder = (ViewHolder) paramView.getTag();
-        City localareaModel = dlist.get(paramInt);
+        ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+        City city = dlist.get(position);
 
-        localViewHolder.city_name_TV.setText(localareaModel.cityName);
-        return paramView;
+        viewHolder.city_name_TV.setText(city.cityName);
+        return convertView;
     }
 
     private class ViewHolder {
