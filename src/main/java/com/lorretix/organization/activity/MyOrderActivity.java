@@ -210,8 +210,7 @@ public class MyOrderActivity extends BaseActivity implements Callbacks {
 		public Fragment getItem(int position) {
 			// The page index is passed as the fragment's status. FragmentPagerAdapter calls
 			// getItem only when no fragment exists yet for that index.
-			Fragment fragment = new OrderFragment(position);
-			return fragment;
+			return new OrderFragment(position);
 		}
 
 		@Override

@@ -213,13 +213,11 @@ public class NewLoginActivity extends BaseActivity {
 			params.put("phone", register_input_num_register);
 			LKAsyncHttpResponseHandler handler = getCodeHandler();
 
-			LKHttpRequest request = null;
-
 			HashMap<String, Object> options = new HashMap<String, Object>();
 			options.put("methodName", "api/app/captcha");
 			options.put("paramName", params);
 
-			request = new LKHttpRequest(options, handler);
+			LKHttpRequest request = new LKHttpRequest(options, handler);
 
 			new LKHttpRequestQueue().addHttpRequest(request).executeQueue(null, new LKHttpRequestQueueDone() {
 				@Override
@@ -244,13 +242,11 @@ public class NewLoginActivity extends BaseActivity {
 			params.put("password2", input_confirm_pass);
 			LKAsyncHttpResponseHandler handler = getRegisterHandler();
 
-			LKHttpRequest request = null;
-
 			HashMap<String, Object> options = new HashMap<String, Object>();
 			options.put("methodName", "api/app/registStu");
 			options.put("paramName", params);
 
-			request = new LKHttpRequest(options, handler);
+			LKHttpRequest request = new LKHttpRequest(options, handler);
 
 			new LKHttpRequestQueue().addHttpRequest(request).executeQueue("正在注册请稍候...", new LKHttpRequestQueueDone() {
 				@Override
@@ -288,7 +284,7 @@ public class NewLoginActivity extends BaseActivity {
 	}
 
 	private LKAsyncHttpResponseHandler getCodeHandler() {
-		LKAsyncHttpResponseHandler handler = new LKAsyncHttpResponseHandler() {
+		return new LKAsyncHttpResponseHandler() {
 			@Override
 			public void successAction(Object obj) {
 				String json = (String) obj;
@@ -309,7 +305,6 @@ public class NewLoginActivity extends BaseActivity {
 				}
 			}
 		};
-		return handler;
 	}
 
 	private void doLogin() {
@@ -322,13 +317,11 @@ public class NewLoginActivity extends BaseActivity {
 			params.put("type", "0");
 			LKAsyncHttpResponseHandler handler = getLoginHandler();
 
-			LKHttpRequest request = null;
-
 			HashMap<String, Object> options = new HashMap<String, Object>();
 			options.put("methodName", "api/app/login2");
 			options.put("paramName", params);
 
-			request = new LKHttpRequest(options, handler);
+			LKHttpRequest request = new LKHttpRequest(options, handler);
 
 			new LKHttpRequestQueue().addHttpRequest(request).executeQueue("正在注册请稍候...", new LKHttpRequestQueueDone() {
 				@Override
@@ -362,7 +355,7 @@ public class NewLoginActivity extends BaseActivity {
 	}
 
 	private LKAsyncHttpResponseHandler getLoginHandler() {
-		LKAsyncHttpResponseHandler handler = new LKAsyncHttpResponseHandler() {
+		return new LKAsyncHttpResponseHandler() {
 			@Override
 			public void successAction(Object obj) {
 				String json = (String) obj;
@@ -394,11 +387,10 @@ public class NewLoginActivity extends BaseActivity {
 				}
 			}
 		};
-		return handler;
 	}
 
 	private LKAsyncHttpResponseHandler getRegisterHandler() {
-		LKAsyncHttpResponseHandler handler = new LKAsyncHttpResponseHandler() {
+		return new LKAsyncHttpResponseHandler() {
 			@Override
 			public void successAction(Object obj) {
 				String json = (String) obj;
@@ -429,7 +421,6 @@ public class NewLoginActivity extends BaseActivity {
 				}
 			}
 		};
-		return handler;
 	}
 
 	class TimeCount extends CountDownTimer {// 内部类
