@@ -293,8 +293,7 @@ public class OrgDetailActivityFragment extends BaseActivity {
 						Intent intent = new Intent(context,NewLoginActivity.class);
 						startActivity(intent);
 					}else{
-						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, msg, 0).show();
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -346,7 +345,7 @@ public class OrgDetailActivityFragment extends BaseActivity {
 						Intent intent = new Intent(context,NewLoginActivity.class);
 						startActivity(intent);
 					}else{
-						Toast.makeText(context, msg, 0).show();
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -838,7 +837,7 @@ public class OrgDetailActivityFragment extends BaseActivity {
 						RongIM.getInstance().refreshUserInfoCache(userInfo);
 						
 					}else{
-						Toast.makeText(context, msg, 0).show();
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -862,7 +861,7 @@ public class OrgDetailActivityFragment extends BaseActivity {
 					if(code.equals("1")){
 						
 					}else{
-						Toast.makeText(OrgDetailActivityFragment.this, msg, 0).show();
+						Toast.makeText(OrgDetailActivityFragment.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
