@@ -29,14 +29,14 @@ public class DsAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Activity context;
 	List<DSmodel> DSList=new ArrayList<>();
-	public DsAdapter(Context context, ArrayList<DSmodel> al) {
+	public DsAdapter(Context context, ArrayList<DSmodel> list) {
 		// The cast means the Context passed in must be an Activity; any other Context throws
 		// ClassCastException here.
 		this.context = (Activity)context;
 		inflater = LayoutInflater.from(context);
 		// The caller's list is kept by reference, so later changes show after
 		// notifyDataSetChanged.
-		this.DSList=al;
+		this.DSList=list;
 	}
 
 	@Override

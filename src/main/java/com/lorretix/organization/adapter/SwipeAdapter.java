@@ -37,7 +37,7 @@ class SwipeAdapter extends BaseSwipeAdapter {
 
 	@Override
 	public View generateView(int position, ViewGroup parent) {
-		final String str = acitivityList.get(position).id;
+		final String id = acitivityList.get(position).id;
 		View v = LayoutInflater.from(mContext).inflate(R.layout.need_list_item_swipe, null);
 		SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
 		swipeLayout.addSwipeListener(new SimpleSwipeListener() {
@@ -52,7 +52,7 @@ class SwipeAdapter extends BaseSwipeAdapter {
 		final TextView tv_delete = (TextView) v.findViewById(R.id.tv_delete);
 
 		// The delete button carries the item's id as its tag, set when the row view is built.
-		tv_delete.setTag(str);
+		tv_delete.setTag(id);
 		tv_delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override

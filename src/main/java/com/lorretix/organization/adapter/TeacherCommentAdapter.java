@@ -21,21 +21,21 @@ import java.util.ArrayList;
  */
 public class TeacherCommentAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private ArrayList<TeacherCommentModel> courses;
-    public TeacherCommentAdapter(Context context, ArrayList<TeacherCommentModel> c) {
+    private ArrayList<TeacherCommentModel> comments;
+    public TeacherCommentAdapter(Context context, ArrayList<TeacherCommentModel> comments) {
         // The caller's list is kept by reference, so changes show after notifyDataSetChanged.
-        courses = c;
+        this.comments = comments;
         inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return courses.size();
+        return comments.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return courses.get(location);
+        return comments.get(location);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class TeacherCommentAdapter extends BaseAdapter {
         } else {
             adapterViews = (AdapterViews)convertView.getTag();
         }
-        TeacherCommentModel Model = courses.get(position);
+        TeacherCommentModel Model = comments.get(position);
         // The row's text comes from the model's content field.
         adapterViews.comment_name.setText(Model.content);
         // The image URI is taken from course_name. app_tubiao shows when it is empty, while
