@@ -7,7 +7,6 @@ import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -166,9 +165,9 @@ public class MyAcitivityListActivity extends BaseActivity{
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ActivityModel model = (ActivityModel) ((Adapter) arg0.getAdapter()).getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				ActivityModel model = (ActivityModel) parent.getAdapter().getItem(position);
 				// An empty uid means no logged-in user, so the login page opens instead of the
 				// detail. onResume rereads uid and token, so a login made there applies when the user
 				// comes back.
@@ -233,13 +232,13 @@ public class MyAcitivityListActivity extends BaseActivity{
 			}
 			ActivityModel activityModel = acitivityList.get(position);
 			if (activityModel != null) {
-				adapterViews.activity_nameid.setText(activityModel.act_name);;
+				adapterViews.activity_nameid.setText(activityModel.act_name);
 				adapterViews.kanid.setText(activityModel.view_counts);
 				adapterViews.shareid.setText(activityModel.share_counts);
 			}
 			// Fits a 16:9 image to the screen width: 1080 px wide gives 1080 / 1.777… ≈ 607 px
 			// high.
-			double height = ((double) getScreenPixel().widthPixels / (double) (16 / 9.0));
+			double height = ((double) getScreenPixel().widthPixels / (16 / 9.0));
 			// This cast holds only while the image's parent in activity_list_item_update is a
 			// LinearLayout.
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) adapterViews.info_image
@@ -280,13 +279,13 @@ public class MyAcitivityListActivity extends BaseActivity{
 		String sign = Md5SecurityUtil.getSignatureValueMap(map);
 		map.put("sign", sign);
 
-		HashMap<String, Object> map3 = new HashMap<String, Object>();
-		map3.put("methodName", "api/stu2/user/my_activity");
-		map3.put("paramName", map);
+		HashMap<String, Object> mapend = new HashMap<String, Object>();
+		mapend.put("methodName", "api/stu2/user/my_activity");
+		mapend.put("paramName", map);
 
-		LKHttpRequest req2 = new LKHttpRequest(map3, getInfoHandler());
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getInfoHandler());
 		new LKHttpRequestQueue()
-				.addHttpRequest(req2)
+				.addHttpRequest(req1)
 				.executeQueue("请求中",
 						new LKHttpRequestQueueDone() {
 
@@ -303,9 +302,9 @@ public class MyAcitivityListActivity extends BaseActivity{
 
 			@Override
 			public void successAction(Object obj) {
-				String str = (String) obj;
+				String json = (String) obj;
 				try {
-					JSONObject object = new JSONObject(str);
+					JSONObject object = new JSONObject(json);
 					String code = object.getString("code");
 					if (code.equals("0")) {
 						JSONObject jsonObject = object.getJSONObject("rs");
