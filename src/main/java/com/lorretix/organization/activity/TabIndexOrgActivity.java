@@ -222,7 +222,7 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 		index_indicator = (CirclePageIndicator) findViewById(R.id.index_indicator);
 		// Sizes the banner to a 16:9 ratio from the screen width. For example, 1080 px wide gives
 		// 1080 / 1.777… = 607.5, which the int cast below truncates to 607.
-		double height = (double)getScreenPixel().widthPixels / (double)(16.0/9.0) ;
+		double height = (double)getScreenPixel().widthPixels / (16.0/9.0) ;
 		ViewGroup.LayoutParams params = index_auto_scroll_view.getLayoutParams();
 		params.height = (int)height ;
 		index_auto_scroll_view.setLayoutParams(params);
@@ -231,7 +231,7 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
         index_indicator.setViewPager(index_auto_scroll_view);
         index_auto_scroll_view.startAutoScroll();
         index_auto_scroll_view.setInterval(4000);
-        index_auto_scroll_view.setSlideBorderMode(2);
+        index_auto_scroll_view.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
         
         gridViewAdapter = new MyGridAdapter(context);
         index_hot_type = (MyGridView) findViewById (R.id.index_hot_type);
@@ -624,7 +624,7 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 							 HotTypeModel model = new HotTypeModel();
 							 model.id = "0000";
 							 model.cat_name = "更多";
-							 model.pic = "drawable://2130837682";
+							 model.pic = "drawable://" + R.drawable.more;
 							 hotList.add(model);
 							 gridViewAdapter.notifyDataSetChanged();
 						}
