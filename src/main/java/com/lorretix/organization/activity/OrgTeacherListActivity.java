@@ -161,15 +161,14 @@ public class OrgTeacherListActivity extends BaseActivity {
 				String str = (String)obj;
 				Log.i("json", str);
 				try {
-					JSONObject jsonObject2 = new JSONObject(str);
-					String code = jsonObject2.getString("code");
-					String msg =jsonObject2.getString("msg");
+					JSONObject jobj = new JSONObject(str);
+					String code = jobj.getString("code");
+					String msg =jobj.getString("msg");
 					// Only code "0" appends rows and advances page. Any other code shows msg and
 					// leaves page unchanged, so the same page is requested again next time.
 					if(code.equals("0")){
-						JSONObject jsonObject = jsonObject2.getJSONObject("rs");
-						GsonBuilder gsonb = new GsonBuilder();
-						Gson gson = gsonb.disableHtmlEscaping().create();
+						JSONObject jsonObject = jobj.getJSONObject("rs");
+						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 						// baseModel is replaced on every response, so totalPage always comes from
 						// the latest reply.
 						baseModel = gson.fromJson(jsonObject.toString(), new TypeToken<ListBaseModel<OrgTeacherModel>>() {}.getType());
