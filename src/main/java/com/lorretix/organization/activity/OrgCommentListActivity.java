@@ -186,11 +186,11 @@ public class OrgCommentListActivity extends BaseActivity{
                     String code = object.getString("code");
                     String msg = object.getString("msg");
                     if (code.equals("0")) {
-                        JSONObject object2 = object.getJSONObject("rs");
+                        JSONObject rs = object.getJSONObject("rs");
                         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                         // baseModel is replaced each time, so the paging check uses the latest
                         // totalPage.
-                        baseModel= gson.fromJson(object2.toString(),
+                        baseModel= gson.fromJson(rs.toString(),
                                 new TypeToken<ListBaseModel<CommentModel>>(){}.getType());
                         acitivityList.addAll(baseModel.list);
                         newproductAdapter.notifyDataSetChanged();
