@@ -25,7 +25,6 @@ import com.lorretix.organization.util.FormatUtil;
 import com.lorretix.organization.util.Md5SecurityUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.TreeMap;
 
@@ -63,8 +62,7 @@ public class OrgCommitOrder extends BaseActivity{
 	public int course_num = 1;
 	public String course_id;
 	/**
-	 * Request code for the coupon picker. onActivityResult matches the literal 11, so the two must
-	 * stay equal.
+	 * Request code for the coupon picker, matched again in onActivityResult.
 	 */
 	protected static final int ResCode = 11;
 
@@ -106,7 +104,7 @@ public class OrgCommitOrder extends BaseActivity{
 		course_id =  courseModel.cat_id;
 		student_address_text = (TextView) findViewById(R.id.student_address_text);
 		
-		num_class.setText(new StringBuilder().append(course_num).toString());
+		num_class.setText(String.valueOf(course_num));
 		// courseModel.price is parsed from a decimal string on each use. For example, price "80"
 		// with 3 lessons gives 240.0, and with a 20.0 coupon the payable label shows 220.
 		double count_price = course_num * Double.parseDouble(courseModel.price);
@@ -115,7 +113,7 @@ public class OrgCommitOrder extends BaseActivity{
 		jiesuanjia.setText(FormatUtil.formate(count_price - youhuijia_price) + "元");
 		cour_name.setText(courseModel.org_name);
 		course_title.setText(courseModel.course_name);
-		course_price.setText(new StringBuilder().append(courseModel.price).append("元/课时").toString());
+		course_price.setText(courseModel.price + "元/课时");
 		
 		student_address_text.setText(courseModel.address);
 	}
@@ -149,7 +147,7 @@ public class OrgCommitOrder extends BaseActivity{
 					course_num = 1;
 					minus_btn.setImageResource(R.drawable.minus_bg);
 					coutnum.setText(FormatUtil.formate(course_num * price) + "元");
-					num_class.setText(new StringBuilder().append(course_num).toString());
+					num_class.setText(String.valueOf(course_num));
 					jiesuanjia.setText(FormatUtil.formate((course_num * price) -  youhuijia_price) + "元");
 				}else{
 				course_num--;
@@ -163,8 +161,7 @@ public class OrgCommitOrder extends BaseActivity{
 				}
 				
 				coutnum.setText(FormatUtil.formate(course_num * price) + "元");
-				num_class.setText(new StringBuilder().append(course_num)
-						.toString());
+				num_class.setText(String.valueOf(course_num));
 				jiesuanjia.setText(FormatUtil.formate((course_num * price) - youhuijia_price) + "元");
 				}
 				break;
@@ -177,7 +174,7 @@ public class OrgCommitOrder extends BaseActivity{
 
 				double count_price = course_num * Double.parseDouble(courseModel.price);
 				coutnum.setText(FormatUtil.formate(count_price) + "元");
-				num_class.setText(new StringBuilder().append(course_num).toString());
+				num_class.setText(String.valueOf(course_num));
 				jiesuanjia.setText(FormatUtil.formate(count_price -  youhuijia_price) + "元");
 				break;
 
@@ -312,7 +309,7 @@ public class OrgCommitOrder extends BaseActivity{
 						addressList.clear();
 						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 						
-						addressList.addAll((Collection) gson.fromJson(array.toString(), new TypeToken<ArrayList<AddressModel>>() {  }.getType())); 
+						addressList.addAll(gson.fromJson(array.toString(), new TypeToken<ArrayList<AddressModel>>() {  }.getType())); 
 						
 					} else {
 						Toast.makeText(OrgCommitOrder.this, msg, Toast.LENGTH_SHORT).show();
@@ -329,7 +326,7 @@ public class OrgCommitOrder extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 11:
+			case ResCode:
 				Coupon model = (Coupon) data.getSerializableExtra("model");
 				// The coupon cost arrives as a decimal string. The payable total is recomputed
 				// from count and unit price rather than read from the label.
