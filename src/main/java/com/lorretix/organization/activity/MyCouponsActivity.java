@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -83,10 +82,10 @@ public class MyCouponsActivity extends BaseActivity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Coupon model = (Coupon) ((Adapter) arg0.getAdapter())
-						.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Coupon model = (Coupon) parent.getAdapter()
+						.getItem(position);
 				// State codes, going by the messages and stamps used here: "1" usable, "2" used,
 				// "3" expired.
 				if (type != 0) {
@@ -184,22 +183,22 @@ public class MyCouponsActivity extends BaseActivity {
 			} else {
 				adapterViews = (AdapterViews) convertView.getTag();
 			}
-			Coupon Model = couponList.get(position);
+			Coupon coupon = couponList.get(position);
 
-			adapterViews.coupon_date_id.setText("使用日期："+Model.begin_time+"-"+Model.end_time);
-			adapterViews.coupon_title.setText("￥ "+Model.cost);
+			adapterViews.coupon_date_id.setText("使用日期："+coupon.begin_time+"-"+coupon.end_time);
+			adapterViews.coupon_title.setText("￥ "+coupon.cost);
 			// The used or expired stamp is shown only for states "2" and "3", and state "1" resets
 			// the name colour. Other states leave the stamp and name colour as they were set.
-			if (Model.state.equals("1")) {
+			if (coupon.state.equals("1")) {
 				adapterViews.cou_image.setVisibility(View.INVISIBLE);
 				adapterViews.cou_name.setTextColor(getResources().getColor(
 						R.color.text_dark));
-			} else if (Model.state.equals("2")) {
+			} else if (coupon.state.equals("2")) {
 				adapterViews.cou_image.setVisibility(View.VISIBLE);
 				adapterViews.cou_image.setImageResource(R.drawable.shiyong);
 				adapterViews.cou_name.setTextColor(getResources().getColor(
 						R.color.order_color_other));
-			} else if (Model.state.equals("3")) {
+			} else if (coupon.state.equals("3")) {
 				adapterViews.cou_image.setVisibility(View.VISIBLE);
 				adapterViews.cou_image.setImageResource(R.drawable.guoqi);
 				adapterViews.cou_name.setTextColor(getResources().getColor(
