@@ -320,10 +320,10 @@ public class IntroductionFragment extends Fragment {
 		return new LKAsyncHttpResponseHandler() {
 
 			@Override
-			public void successAction(Object errorMsg) {
+			public void successAction(Object obj) {
 
 				// The argument is the response body as a JSON string with "code" and "rs" fields.
-				String json = (String) errorMsg;
+				String json = (String) obj;
 
 				try {
 					JSONObject job = new JSONObject(json);
@@ -392,9 +392,9 @@ public class IntroductionFragment extends Fragment {
 		return new LKAsyncHttpResponseHandler() {
 
 			@Override
-			public void successAction(Object errorMsg) {
+			public void successAction(Object obj) {
 
-				String json = (String) errorMsg;
+				String json = (String) obj;
 
 				try {
 					JSONObject job = new JSONObject(json);
@@ -427,9 +427,9 @@ public class IntroductionFragment extends Fragment {
 		return new LKAsyncHttpResponseHandler() {
 
 			@Override
-			public void successAction(Object errorMsg) {
+			public void successAction(Object obj) {
 
-				String json = (String) errorMsg;
+				String json = (String) obj;
 
 				try {
 					JSONObject job = new JSONObject(json);
@@ -459,9 +459,9 @@ public class IntroductionFragment extends Fragment {
 		return new LKAsyncHttpResponseHandler() {
 
 			@Override
-			public void successAction(Object errorMsg) {
+			public void successAction(Object obj) {
 
-				String json = (String) errorMsg;
+				String json = (String) obj;
 
 				try {
 					JSONObject job = new JSONObject(json);
