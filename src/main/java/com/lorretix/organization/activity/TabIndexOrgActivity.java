@@ -429,11 +429,11 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 				String json = (String)obj;
 				try {
 					JSONObject job = new JSONObject(json);
-					String cod = job.getString("code");
-					 if(cod.equals("0")){
+					String code = job.getString("code");
+					 if(code.equals("0")){
 						 JSONArray array =  job.getJSONArray("rs");
-						 Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
-						 ArrayList<CityModel> cList = localGson.fromJson(array.toString(), new TypeToken<ArrayList<CityModel>>(){}.getType());
+						 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+						 ArrayList<CityModel> cList = gson.fromJson(array.toString(), new TypeToken<ArrayList<CityModel>>(){}.getType());
 						 // Refilled in place so the area popup, which holds this same list, sees
 						 // the new cities.
 						 cityList.clear();
@@ -506,13 +506,13 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 		   nearTeachermap.put("org_type", org_type);
 		   nearTeachermap.put("page",page);
 		   nearTeachermap.put("pageSize", pageSize);
-		   HashMap<String, Object> mapend3 = new HashMap<String, Object>();
-		   mapend3.put("methodName", "api/stu2/index/near_org");
-		   mapend3.put("paramName", nearTeachermap);
+		   HashMap<String, Object> mapend = new HashMap<String, Object>();
+		   mapend.put("methodName", "api/stu2/index/near_org");
+		   mapend.put("paramName", nearTeachermap);
 		   
-		   LKHttpRequest req3 = new LKHttpRequest(mapend3, getNearHandler());
+		   LKHttpRequest req = new LKHttpRequest(mapend, getNearHandler());
 		   
-		   new LKHttpRequestQueue().addHttpRequest(req3).executeQueue(null,
+		   new LKHttpRequestQueue().addHttpRequest(req).executeQueue(null,
 					new LKHttpRequestQueueDone() {
 						public void onComplete() {
 							super.onComplete();
@@ -533,13 +533,13 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 						
 						if(code.equals("0")){
 							 JSONObject  object = job.getJSONObject("rs");
-							 Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
+							 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 							 // The list is cleared only after a successful response, so a failed
 							 // call leaves the old entries visible.
 							 teacherList.clear();
 							 // baseModel is replaced by each response, so the pull-up check uses
 							 // the totalPage of the latest page.
-							 baseModel = localGson.fromJson(object.toString(), new TypeToken<ListBaseModel<OrgModel>>(){}.getType());
+							 baseModel = gson.fromJson(object.toString(), new TypeToken<ListBaseModel<OrgModel>>(){}.getType());
 							 teacherList.addAll(baseModel.list);
 							 neiborAdapter.notifyDataSetChanged();
 							 scroll_data.onRefreshComplete();
@@ -567,13 +567,13 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 		   nearTeachermap.put("org_type", org_type);
 		   nearTeachermap.put("page",page);
 		   nearTeachermap.put("pageSize", pageSize);
-		   HashMap<String, Object> mapend3 = new HashMap<String, Object>();
-		   mapend3.put("methodName", "api/stu2/index/near_org");
-		   mapend3.put("paramName", nearTeachermap);
+		   HashMap<String, Object> mapend = new HashMap<String, Object>();
+		   mapend.put("methodName", "api/stu2/index/near_org");
+		   mapend.put("paramName", nearTeachermap);
 		   
-		   LKHttpRequest req3 = new LKHttpRequest(mapend3, getNearTeacherHandler());
+		   LKHttpRequest req = new LKHttpRequest(mapend, getNearTeacherHandler());
 		   
-		   new LKHttpRequestQueue().addHttpRequest(req3).executeQueue(null,
+		   new LKHttpRequestQueue().addHttpRequest(req).executeQueue(null,
 					new LKHttpRequestQueueDone() {
 						public void onComplete() {
 							super.onComplete();
@@ -594,8 +594,8 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 							 // The banner adapter keeps its own reference to this list, so it must
 							 // be cleared and refilled rather than reassigned.
 							 imageUrlList.clear();
-							 Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
-							 imageUrlList.addAll(localGson.fromJson(array.toString(), new TypeToken<ArrayList<FocusImageModel>>(){}.getType()));
+							 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+							 imageUrlList.addAll(gson.fromJson(array.toString(), new TypeToken<ArrayList<FocusImageModel>>(){}.getType()));
 							 imageAdatper.notifyDataSetChanged();
 						}
 						
@@ -617,8 +617,8 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 						if(code.equals("0")){
 							 JSONArray  array = job.getJSONArray("rs");
 							 hotList.clear();
-							 Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
-							 hotList.addAll(localGson.fromJson(array.toString(), new TypeToken<ArrayList<HotTypeModel>>(){}.getType()));
+							 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+							 hotList.addAll(gson.fromJson(array.toString(), new TypeToken<ArrayList<HotTypeModel>>(){}.getType()));
 							 // The "更多" tile is always added last, after the server items. Its id
 							 // must match the "0000" check in the grid click listener.
 							 HotTypeModel model = new HotTypeModel();
@@ -648,8 +648,8 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 						String msg = job.getString("msg");
 						if(code.equals("0")){
 							 JSONObject  object = job.getJSONObject("rs");
-							 Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
-							 baseModel = localGson.fromJson(object.toString(), new TypeToken<ListBaseModel<OrgModel>>(){}.getType());
+							 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+							 baseModel = gson.fromJson(object.toString(), new TypeToken<ListBaseModel<OrgModel>>(){}.getType());
 							 // Appends, so the caller must clear teacherList first when a fresh
 							 // list is wanted.
 							 teacherList.addAll(baseModel.list);
