@@ -93,20 +93,20 @@ public class RegisterActivity extends BaseActivity {
 	 * 校验输入的值
 	 */
 	private Boolean checkValue(String phone, String code) {
-		Boolean b = true;
+		Boolean valid = true;
 		// The phone number is checked first. The code is only checked when the phone is valid, so
 		// at most one toast appears.
 		if (phone.length() == 0 || !isMobileNum(phone)) {
 			showToast("请输入正确手机号码");
-			b = false;
+			valid = false;
 		} else {
 			if (code.length() == 0) {
 				showToast("请输入验证码");
-				b = false;
+				valid = false;
 			}
 		}
 
-		return b;
+		return valid;
 	}
 
 	// 手机号码验证

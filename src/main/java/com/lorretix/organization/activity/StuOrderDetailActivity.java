@@ -83,7 +83,7 @@ public class StuOrderDetailActivity extends BaseActivity {
 		completetime = (TextView) findViewById(R.id.completetime);
 		first_button = (TextView) findViewById(R.id.contact_teacher);
 		second_button = (TextView) findViewById(R.id.cancel_order);
-		zhognjianxian = (View) findViewById(R.id.zhognjianxian);
+		zhognjianxian = findViewById(R.id.zhognjianxian);
 	}
 
 	public void initEvent() {

@@ -293,7 +293,7 @@ public class StudentInfoActivity extends BaseActivity{
 	}
 
 	private LKAsyncHttpResponseHandler getLoginHandler(){
-		LKAsyncHttpResponseHandler handler = new LKAsyncHttpResponseHandler(){
+		return new LKAsyncHttpResponseHandler(){
 			@Override
 			public void successAction(Object obj){
 				// Only a non-zero code is shown to the user; success is silent. A reply without
@@ -311,7 +311,6 @@ public class StudentInfoActivity extends BaseActivity{
 				}
 			}
 		};
-		return handler;
 	}
 
 	private void doQuit() {
@@ -336,7 +335,7 @@ public class StudentInfoActivity extends BaseActivity{
 		});
 	}
 	private LKAsyncHttpResponseHandler getQuitHandler() {
-		LKAsyncHttpResponseHandler handler = new LKAsyncHttpResponseHandler() {
+		return new LKAsyncHttpResponseHandler() {
 			@Override
 			public void successAction(Object obj) {
 				String json = (String) obj;
@@ -352,8 +351,8 @@ public class StudentInfoActivity extends BaseActivity{
 						editor.putString("imtoken", "");
 						editor.putString("token", "");
 						editor.putString("user_model", "");
-						boolean flag = editor.commit();
-						if (flag) {
+						boolean saved = editor.commit();
+						if (saved) {
 							Toast.makeText(context, "成功退出", Toast.LENGTH_SHORT).show();
 							init();
 							doGet();
@@ -364,7 +363,6 @@ public class StudentInfoActivity extends BaseActivity{
 				}
 			}
 		};
-		return handler;
 	}
 	
 
@@ -392,7 +390,7 @@ public class StudentInfoActivity extends BaseActivity{
 	}
 
 	private LKAsyncHttpResponseHandler getGetHandler(){
-		LKAsyncHttpResponseHandler handler = new LKAsyncHttpResponseHandler(){
+		return new LKAsyncHttpResponseHandler(){
 			@Override
 			public void successAction(Object obj){
 				String json = (String) obj;
@@ -438,6 +436,5 @@ public class StudentInfoActivity extends BaseActivity{
 				}
 			}
 		};
-		return handler;
 	}
 }
