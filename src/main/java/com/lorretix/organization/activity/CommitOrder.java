@@ -32,7 +32,6 @@ import com.lorretix.organization.util.OnCourseClick;
 import com.lorretix.organization.view.CourseHelper;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.TreeMap;
 
@@ -374,8 +373,8 @@ public class CommitOrder extends BaseActivity {
 					// Code "0" means success. The new order id goes to PayActivity, and this
 					// screen finishes so Back does not return to the submitted form.
 					if (code.equals("0")) {
-						JSONObject obj1 = jobj.getJSONObject("rs");
-						String id = obj1.getString("id");
+						JSONObject rs = jobj.getJSONObject("rs");
+						String id = rs.getString("id");
 						Intent intent = new Intent(context, PayActivity.class);
 						intent.putExtra("order_id", id);
 						startActivity(intent);
@@ -432,7 +431,7 @@ public class CommitOrder extends BaseActivity {
 						addressList.clear();
 						Gson localGson = new GsonBuilder()
 								.disableHtmlEscaping().create();
-						addressList.addAll((Collection<AddressModel>) localGson
+						addressList.addAll(localGson
 								.fromJson(array.toString(),
 										new TypeToken<ArrayList<AddressModel>>() {
 										}.getType()));

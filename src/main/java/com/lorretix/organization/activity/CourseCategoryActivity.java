@@ -24,7 +24,6 @@ import com.lorretix.organization.model.CourseFirstModel;
 import com.lorretix.organization.model.CourseSencondModel;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -162,7 +161,7 @@ public class CourseCategoryActivity extends BaseActivity {
 								GsonBuilder().disableHtmlEscaping()
 								.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 						firstList.clear();
-						firstList.addAll((Collection) localGson.fromJson(array.toString(), new TypeToken<ArrayList<CourseFirstModel>>() {}.getType()));
+						firstList.addAll(localGson.fromJson(array.toString(), new TypeToken<ArrayList<CourseFirstModel>>() {}.getType()));
 						myAdapter.notifyDataSetChanged();
 						if(postion<firstList.size()){
 							selectDefult(postion);
