@@ -230,11 +230,11 @@ public class AddressAdd extends BaseActivity {
 						// Cleared first so that a repeated success replaces the list instead of
 						// appending to it.
 						provinceList.clear();
-						JSONArray jsonObject =jobj.getJSONArray("rs");
+						JSONArray jsonArray =jobj.getJSONArray("rs");
 						Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
 						// The "rs" array is re-serialized and parsed by Gson into Province
 						// objects, so the JSON field names must match Province.
-						provinceList.addAll((ArrayList<Province>) localGson.fromJson(jsonObject.toString(), new TypeToken<ArrayList<Province>>() {}.getType()));
+						provinceList.addAll(localGson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<Province>>() {}.getType()));
 					} else {
 						Toast.makeText(AddressAdd.this, msg, Toast.LENGTH_SHORT).show();
 					}

@@ -280,11 +280,11 @@ public class AddressUpdate extends BaseActivity {
 					Log.e("msg", json);
 					if (code.equals("0")) {
 						provinceList.clear();
-						JSONArray jsonObject = jobj.getJSONArray("rs");
+						JSONArray jsonArray = jobj.getJSONArray("rs");
 						Gson localGson = new GsonBuilder()
 								.disableHtmlEscaping().create();
 						provinceList.addAll(localGson.fromJson(
-								jsonObject.toString(),
+								jsonArray.toString(),
 								new TypeToken<ArrayList<Province>>() {
 								}.getType()));
 
