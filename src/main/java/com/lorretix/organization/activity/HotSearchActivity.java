@@ -59,7 +59,7 @@ public class HotSearchActivity extends BaseActivity {
         initEvent();
         // The hot keyword request runs after initViews, so the adapter is already bound when the
         // response fills the list.
-        doLogin();
+        doGetHotSearch();
     }
 
     public void init() {
@@ -137,12 +137,12 @@ public class HotSearchActivity extends BaseActivity {
     }
 
     /*  获取热门搜索 */
-    private void doLogin() {
+    private void doGetHotSearch() {
 
         // This request carries no paramName and no signature; only the method name is sent.
         Map<String, Object> mapend = new HashMap<String, Object>();
         mapend.put("methodName", "api/stu2/org/hot_search");
-        LKHttpRequest req1 = new LKHttpRequest(mapend, getLoginHandler());
+        LKHttpRequest req1 = new LKHttpRequest(mapend, getHotSearchHandler());
         LKHttpRequestQueue queue = new LKHttpRequestQueue();
         queue.addHttpRequest(req1).executeQueue("正在登录请稍候...", new LKHttpRequestQueueDone() {
 
@@ -153,7 +153,7 @@ public class HotSearchActivity extends BaseActivity {
         });
     }
 
-    private LKAsyncHttpResponseHandler getLoginHandler() {
+    private LKAsyncHttpResponseHandler getHotSearchHandler() {
         return new LKAsyncHttpResponseHandler() {
             @Override
             public void successAction(Object obj) {
@@ -167,8 +167,8 @@ public class HotSearchActivity extends BaseActivity {
                         // and the current list stays as it was.
                         JSONArray array = jobj.getJSONArray("rs");
 
-                        Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
-                        ArrayList<HotModel> listHot = localGson.fromJson(array.toString(),
+                        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                        ArrayList<HotModel> listHot = gson.fromJson(array.toString(),
                                 new TypeToken<ArrayList<HotModel>>() {
                                 }.getType());
                         // clear plus addAll keeps the adapter's list reference.
