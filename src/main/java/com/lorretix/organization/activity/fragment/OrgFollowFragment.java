@@ -215,7 +215,7 @@ public class OrgFollowFragment extends Fragment {
 	    					.disableHtmlEscaping().create();
 	    					// baseModel is replaced on every page, so totalPage always comes from
 	    					// the latest response.
-	    					baseModel = (ListBaseModel<OrgModel>) localGson.fromJson(object.toString(),
+	    					baseModel = localGson.fromJson(object.toString(),
 	    					new TypeToken<ListBaseModel<OrgModel>>() {
 	    					}.getType());
 	    					// Pages are appended; only a header refresh clears the list.

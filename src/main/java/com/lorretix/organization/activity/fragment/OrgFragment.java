@@ -213,7 +213,7 @@ public class OrgFragment extends Fragment {
 	    					.disableHtmlEscaping().create();
 	    					// baseModel is replaced on every page, so the totalPage checked on the
 	    					// next pull comes from the latest response.
-	    					baseModel = (ListBaseModel<TeacherModel>) localGson.fromJson(object.toString(),
+	    					baseModel = localGson.fromJson(object.toString(),
 	    					new TypeToken<ListBaseModel<TeacherModel>>() {
 	    					}.getType());
 	    					teacherList.addAll(baseModel.list); 

@@ -204,7 +204,7 @@ public class TeacherFragment extends Fragment{
 	
 	
 	private LKAsyncHttpResponseHandler getNearTeacherHandler() {
-		LKAsyncHttpResponseHandler handler = new LKAsyncHttpResponseHandler() {
+		return new LKAsyncHttpResponseHandler() {
 			@Override
 			public void successAction(Object obj) {
 				String json = (String) obj;
@@ -234,7 +234,6 @@ public class TeacherFragment extends Fragment{
 
 	
 		};
-		return handler;
 	}
 
 	/**
