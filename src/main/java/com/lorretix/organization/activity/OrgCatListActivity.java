@@ -288,11 +288,11 @@ public class OrgCatListActivity extends BaseActivity {
                     String code = object.getString("code");
                     String msg = object.getString("msg");
                     if (code.equals("0")) {
-                        JSONObject object2 = object.getJSONObject("rs");
+                        JSONObject rs = object.getJSONObject("rs");
                         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                         // baseModel is replaced on every success, so the paging check always uses
                         // the totalPage of the latest response.
-                        baseModel= gson.fromJson(object2.toString(),
+                        baseModel= gson.fromJson(rs.toString(),
                                 new TypeToken<ListBaseModel<OrgModel>>(){}.getType());
                         teacherList.addAll(baseModel.list);
                         newproductAdapter.notifyDataSetChanged();
@@ -424,10 +424,10 @@ public class OrgCatListActivity extends BaseActivity {
                     + body.comments_num + "条)");
             adapterViews.org_addr.setText(body.detail_addr);
             adapterViews.distance.setText(body.distance);
-            String stars2 = body.stars;
+            String starsText = body.stars;
             // An organization not rated yet (null or empty stars) shows level 0. Other text must be
             // numeric, or parseFloat throws while the row is drawn.
-            float stars = stars2 == null || stars2.length() == 0 ? 0 : Float.parseFloat(stars2);
+            float stars = starsText == null || starsText.length() == 0 ? 0 : Float.parseFloat(starsText);
             adapterViews.org_star.setImageLevel(Math.round(stars));
             // Set on every bind so the click uses this row's body. user_id is read again at click
             // time, so a login made after the list opened is seen.
