@@ -113,7 +113,7 @@ public class AddressListActivity extends BaseActivity {
 	private void doLogin() {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("timestamp",
-				System.currentTimeMillis() / 1000 + "".toString());
+				System.currentTimeMillis() / 1000 + "");
 		map.put("uid", uid);
 		map.put("token", token);
 		map.put("sign", Md5SecurityUtil.getSignatureValueMap(map));
@@ -213,9 +213,9 @@ public class AddressListActivity extends BaseActivity {
 				views = (AdapterViews) convertView.getTag();
 			}
 
-			final AddressListModel activityModel = addresslist.get(position);
-			views.detail_address.setText(activityModel.detail_addr);
-			if (activityModel.default_addr.equals("0")) {
+			final AddressListModel addressModel = addresslist.get(position);
+			views.detail_address.setText(addressModel.detail_addr);
+			if (addressModel.default_addr.equals("0")) {
 				views.is_default.setChecked(false);
 			} else {
 				views.is_default.setChecked(true);
@@ -227,7 +227,7 @@ public class AddressListActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent it = new Intent(AddressListActivity.this,
 							AddressUpdate.class);
-					it.putExtra("AddressListModel", activityModel);
+					it.putExtra("AddressListModel", addressModel);
 					AddressListActivity.this.startActivity(it);
 				}
 			});
@@ -235,20 +235,20 @@ public class AddressListActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					deleteAddress(activityModel.id);
+					deleteAddress(addressModel.id);
 				}
 			});
 
 			return convertView;
 		}
 
-		private void deleteAddress(final String area_id) {
+		private void deleteAddress(final String address_id) {
 			TreeMap<String, Object> map = new TreeMap<String, Object>();
 			map.put("timestamp",
-					System.currentTimeMillis() / 1000 + "".toString());
+					System.currentTimeMillis() / 1000 + "");
 			map.put("uid", uid);
 			map.put("token", token);
-			map.put("id", area_id);
+			map.put("id", address_id);
 			map.put("sign", Md5SecurityUtil.getSignatureValueMap(map));
 
 			@SuppressWarnings("rawtypes")

@@ -195,7 +195,7 @@ public class AddressUpdate extends BaseActivity {
 	private void doUpdateAddress() {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("timestamp",
-				System.currentTimeMillis() / 1000 + "".toString());
+				System.currentTimeMillis() / 1000 + "");
 		map.put("uid", uid);
 		map.put("token", token);
 		map.put("addr_prov", addr_prov);
