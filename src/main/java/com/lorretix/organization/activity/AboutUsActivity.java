@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.lorretix.organization.R;
 import com.lorretix.organization.client.ApplicationEnvironment;
+import com.lorretix.organization.client.Constants;
 import com.lorretix.organization.client.LKAsyncHttpResponseHandler;
 import com.lorretix.organization.client.LKHttpRequest;
 import com.lorretix.organization.client.LKHttpRequestQueue;
@@ -70,7 +71,7 @@ public class AboutUsActivity extends BaseActivity {
 
 	private void doLogin() {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
-		map.put("is_org", "1");
+		map.put("is_org", Constants.is_org);
 
 		HashMap<String, Object> mapend = new HashMap<String, Object>();
 		mapend.put("methodName", "api/app/about2");

@@ -18,6 +18,7 @@ import com.google.gson.GsonBuilder;
 import com.lorretix.organization.DemoApplication;
 import com.lorretix.organization.R;
 import com.lorretix.organization.client.ApplicationEnvironment;
+import com.lorretix.organization.client.Constants;
 import com.lorretix.organization.client.LKAsyncHttpResponseHandler;
 import com.lorretix.organization.client.LKHttpRequest;
 import com.lorretix.organization.client.LKHttpRequestQueue;
@@ -185,8 +186,7 @@ public class LoginUpdateActivity extends Activity{
 		        mapend2.put("methodName", "api/app/captcha");
 		        mapend2.put("paramName", map);
 
-		        LKHttpRequest req1;
-		        req1 = new LKHttpRequest(mapend2, getCodeHandler());
+		        LKHttpRequest req1 = new LKHttpRequest(mapend2, getCodeHandler());
 		        LKHttpRequestQueue queue = new LKHttpRequestQueue();
 		        queue.addHttpRequest(req1).executeQueue(null, new LKHttpRequestQueueDone() {
 		            @Override
@@ -240,15 +240,14 @@ public class LoginUpdateActivity extends Activity{
 	        map.put("code", input_code_num);
 	        // Build.SERIAL identifies the device to the login call.
 	        map.put("device_id", Build.SERIAL);
-	        map.put("device_type", "0");
+	        map.put("device_type", Constants.device_type);
 	        map.put("type", "0");
 	        
 	        HashMap<String, Object> mapend2 = new HashMap<String, Object>();
 	        mapend2.put("methodName", "api/app/login2");
 	        mapend2.put("paramName", map);
 
-	        LKHttpRequest req1;
-	        req1 = new LKHttpRequest(mapend2, getLoginHandler());
+	        LKHttpRequest req1 = new LKHttpRequest(mapend2, getLoginHandler());
 	        LKHttpRequestQueue queue = new LKHttpRequestQueue();
 	        queue.addHttpRequest(req1).executeQueue("正在注册请稍候...", new LKHttpRequestQueueDone() {
 	            @Override
