@@ -137,12 +137,12 @@ public class SearchListActivity extends BaseActivity{
 			map.put("lat", model.lat);
 		}
 		map.put("pageSize", pageSize);
-		HashMap<String, Object> map3 = new HashMap<String, Object>();
-		map3.put("methodName", "api/stu2/org/search2");
-		map3.put("paramName", map);
-		LKHttpRequest req2 = new LKHttpRequest(map3, getInfoHandler());
+		HashMap<String, Object> mapend = new HashMap<String, Object>();
+		mapend.put("methodName", "api/stu2/org/search2");
+		mapend.put("paramName", map);
+		LKHttpRequest req = new LKHttpRequest(mapend, getInfoHandler());
 		LKHttpRequestQueue queue = new LKHttpRequestQueue();
-		queue.addHttpRequest(req2)
+		queue.addHttpRequest(req)
 		.executeQueue("请求中", new LKHttpRequestQueueDone() {
 			@Override
 			public void onComplete() {
@@ -164,8 +164,7 @@ public class SearchListActivity extends BaseActivity{
 					String msg = jobj.getString("msg");
 					if (code.equals("0")) {
 						JSONObject josn = jobj.getJSONObject("rs");
-						Gson gson;
-						gson = new GsonBuilder().disableHtmlEscaping().create();
+						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 						baseModel = gson.fromJson(josn.toString(), new TypeToken<ListBaseModel<OrgModel>>() {
 
 						}.getType());
@@ -250,8 +249,7 @@ public class SearchListActivity extends BaseActivity{
 				}
 			});
 
-			DisplayImageOptions options;
-			options = new DisplayImageOptions.Builder()
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.app_tubiao)        //导入时显示的图片
 			.showImageForEmptyUri(R.drawable.app_tubiao)            //错误地址时显示的图片
 			.showImageOnFail(R.drawable.app_tubiao)                    //加载失败时显示的图片
