@@ -104,9 +104,8 @@ public class CopyActivity extends BaseActivity {
 	private void doLogin() {
 		username_text = username.getText().toString();
 		userpwd_text = userpwd.getText().toString();
-		boolean checkNameAndPwdValue = checkNameAndPwdValue(username_text,
-				userpwd_text);
-		if (checkNameAndPwdValue) {
+		if (checkNameAndPwdValue(username_text,
+				userpwd_text)) {
 			 HashMap<String, Object> map=new HashMap<String, Object>();
 			 map.put("MobileNo",username.getText().toString());
 			 map.put("Password",userpwd.getText().toString());
