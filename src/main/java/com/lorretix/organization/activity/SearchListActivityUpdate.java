@@ -59,7 +59,6 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
@@ -95,7 +94,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 	private static final int REQUSET = 0;
 	private ArrayList<SortModel> order_itemlist = new ArrayList<SortModel>();
 	private SortByCategory category_view;
-	private boolean is_flag = false;
+	private boolean nearby_checked = false;
 	private SortByOther select_pop_view;
 	protected String input_key_text = "";
 
@@ -115,7 +114,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 		init();
 		initViews();
 		initEvents();
-		order_by_nei.setChecked(is_flag);
+		order_by_nei.setChecked(nearby_checked);
 		searchResult();
 		loadCourType();
 		loadInfoWithNo();
@@ -124,12 +123,12 @@ public class SearchListActivityUpdate extends BaseActivity {
 	public void initdata() {
 		// Each entry is label, sort_name and sort_order; the position in this list is the popup's
 		// row position.
-		SortModel model2 = new SortModel("离我最近", "distance", "asc");
-		SortModel model3 = new SortModel("评论最多", "comments_num", "desc");
-		SortModel model4 = new SortModel("星级最高", "stars", "desc");
-		order_itemlist.add(model2);
-		order_itemlist.add(model3);
-		order_itemlist.add(model4);
+		SortModel distance_sort = new SortModel("离我最近", "distance", "asc");
+		SortModel comments_sort = new SortModel("评论最多", "comments_num", "desc");
+		SortModel stars_sort = new SortModel("星级最高", "stars", "desc");
+		order_itemlist.add(distance_sort);
+		order_itemlist.add(comments_sort);
+		order_itemlist.add(stars_sort);
 	}
 
 	private void initEvents() {
@@ -300,13 +299,13 @@ public class SearchListActivityUpdate extends BaseActivity {
 		map.put("town_id", town_id);
 		map.put("sort_name", sort_name);// 排序
 		map.put("sort_order", sort_order);// 排序
-		HashMap<String, Object> map3 = new HashMap<String, Object>();
-		map3.put("methodName",
+		HashMap<String, Object> mapend = new HashMap<String, Object>();
+		mapend.put("methodName",
 				"api/stu2/org/search2");
-		map3.put("paramName", map);
-		LKHttpRequest req2 = new LKHttpRequest(map3, getInfoHandler());
+		mapend.put("paramName", map);
+		LKHttpRequest req = new LKHttpRequest(mapend, getInfoHandler());
 		new LKHttpRequestQueue()
-				.addHttpRequest(req2)
+				.addHttpRequest(req)
 				.executeQueue("请求中",
 						new LKHttpRequestQueueDone() {
 							@Override
@@ -331,13 +330,13 @@ public class SearchListActivityUpdate extends BaseActivity {
 		map.put("town_id", town_id);
 		map.put("sort_name", sort_name);// 排序
 		map.put("sort_order", sort_order);// 排序
-		HashMap<String, Object> map3 = new HashMap<String, Object>();
-		map3.put("methodName",
+		HashMap<String, Object> mapend = new HashMap<String, Object>();
+		mapend.put("methodName",
 				"api/stu2/org/search2");
-		map3.put("paramName", map);
-		LKHttpRequest req2 = new LKHttpRequest(map3, getInfoMoreHandler());
+		mapend.put("paramName", map);
+		LKHttpRequest req = new LKHttpRequest(mapend, getInfoMoreHandler());
 		new LKHttpRequestQueue()
-				.addHttpRequest(req2)
+				.addHttpRequest(req)
 				.executeQueue("请求中",
 						new LKHttpRequestQueueDone() {
 							@Override
@@ -396,12 +395,12 @@ public class SearchListActivityUpdate extends BaseActivity {
 					String msg = jobj.getString("msg");
 					if (code.equals("0")) {
 						JSONArray array = jobj.getJSONArray("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 								.disableHtmlEscaping()
 								.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 						areafirstList.clear();
 						areafirstList
-								.addAll((Collection<? extends AreaLeft>) localGson
+								.addAll(gson
 										.fromJson(
 												array.toString(),
 												new TypeToken<ArrayList<AreaLeft>>() {
@@ -441,12 +440,12 @@ public class SearchListActivityUpdate extends BaseActivity {
 					String msg = jobj.getString("msg");
 					if (code.equals("0")) {
 						JSONArray array = jobj.getJSONArray("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 								.disableHtmlEscaping()
 								.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 						firstList.clear();
 						firstList
-								.addAll((Collection<? extends CourseFirstModel>) localGson
+								.addAll(gson
 										.fromJson(
 												array.toString(),
 												new TypeToken<ArrayList<CourseFirstModel>>() {
@@ -477,9 +476,8 @@ public class SearchListActivityUpdate extends BaseActivity {
 	private JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(JSONObject json1) {
+		public void onSuccess(JSONObject jobj) {
 			try {
-				JSONObject jobj = json1;
 				String code = jobj.getString("code");
 				String msg = jobj.getString("msg");
 
@@ -487,11 +485,11 @@ public class SearchListActivityUpdate extends BaseActivity {
 				// current list and popup unchanged.
 				if (code.equals("0")) {
 					JSONArray array = jobj.getJSONArray("rs");
-					Gson localGson = new GsonBuilder().disableHtmlEscaping()
+					Gson gson = new GsonBuilder().disableHtmlEscaping()
 							.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					areafirstList.clear();
 					areafirstList
-							.addAll((Collection<? extends AreaLeft>) localGson.fromJson(
+							.addAll(gson.fromJson(
 									array.toString(),
 									new TypeToken<ArrayList<AreaLeft>>() {
 									}.getType()));
@@ -519,19 +517,18 @@ public class SearchListActivityUpdate extends BaseActivity {
 	private JsonHttpResponseHandler handlerCourse = new JsonHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(JSONObject json1) {
+		public void onSuccess(JSONObject jobj) {
 			try {
-				JSONObject jobj = json1;
 				String code = jobj.getString("code");
 				String msg = jobj.getString("msg");
 
 				if (code.equals("0")) {
 					JSONArray array = jobj.getJSONArray("rs");
-					Gson localGson = new GsonBuilder().disableHtmlEscaping()
+					Gson gson = new GsonBuilder().disableHtmlEscaping()
 							.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					firstList.clear();
 					firstList
-							.addAll((Collection<? extends CourseFirstModel>) localGson.fromJson(
+							.addAll(gson.fromJson(
 									array.toString(),
 									new TypeToken<ArrayList<CourseFirstModel>>() {
 									}.getType()));
@@ -585,8 +582,8 @@ public class SearchListActivityUpdate extends BaseActivity {
 				}
 				break;
 			case R.id.order_by_nei:// 附近
-				is_flag = true;
-				order_by_nei.setChecked(is_flag);
+				nearby_checked = true;
+				order_by_nei.setChecked(nearby_checked);
 				// The nearby button always sorts by distance, nearest first, from page 1.
 				sort_name = "distance";
 				sort_order = "asc";
@@ -847,11 +844,11 @@ public class SearchListActivityUpdate extends BaseActivity {
 					if (code.equals("0")) {
 						JSONObject jsonObject = object
 								.getJSONObject("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 								.disableHtmlEscaping().create();
 						// "rs" holds the paging object; its list is the page of rows and totalPage
 						// bounds pull-up loading.
-						baseModel = localGson.fromJson(jsonObject.toString(),
+						baseModel = gson.fromJson(jsonObject.toString(),
 								new TypeToken<ListBaseModel<OrgModel>>() {
 								}.getType());
 						// A page-1 response replaces the list, even where the caller already
@@ -895,9 +892,9 @@ public class SearchListActivityUpdate extends BaseActivity {
 					if (code.equals("0")) {
 						JSONObject jsonObject = object
 								.getJSONObject("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 								.disableHtmlEscaping().create();
-						baseModel = localGson.fromJson(jsonObject.toString(),
+						baseModel = gson.fromJson(jsonObject.toString(),
 								new TypeToken<ListBaseModel<OrgModel>>() {
 								}.getType());
 						// Appends the next page to the rows already shown; unlike the page-1
