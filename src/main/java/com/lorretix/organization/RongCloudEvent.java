@@ -60,25 +60,25 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider,ApiCallback
     @Override
     public UserInfo getUserInfo(String userId) {
 
-        UserInfo userInfo3 = null;
+        UserInfo result = null;
         if (userId != null) {
             if (DemoContext.getInstance() != null) {
                 UserInfos userInfo = DemoContext.getInstance().getUserInfosById(userId);
                 if (userInfo == null) {
                     getInfo(userId);
                 }
-                userInfo3 = DemoContext.getInstance().getUserInfoById(userId);
+                result = DemoContext.getInstance().getUserInfoById(userId);
             }
 
         }
-        return userInfo3;
+        return result;
     }
 
     public void getInfo(String org_id){
-        AsyncHttpClient client1 = new AsyncHttpClient();
-        RequestParams params1 = new RequestParams();
-        params1.put("imUserId" ,org_id);
-        client1.post(ApplicationEnvironment.getInstance().getHostName() + "api/app/getImUserInfo",params1,handler );
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("imUserId" ,org_id);
+        client.post(ApplicationEnvironment.getInstance().getHostName() + "api/app/getImUserInfo",params,handler );
 
     }
 
