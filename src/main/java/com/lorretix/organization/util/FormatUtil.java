@@ -9,8 +9,7 @@ public class FormatUtil {
     public static Double formate(double val) {
         // Takes the exact binary value of the double, so 2.675 becomes 2.67, not 2.68.
         BigDecimal bd = new BigDecimal(val);
-        val= bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return val;
+        return bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
     }
 }

@@ -11,5 +11,5 @@ public interface OnArea {
 	/**
 	 * Called with the area item picked in the popup.
 	 */
-	void onPopupMenuClick(AreaRight city);
+	void onPopupMenuClick(AreaRight area);
 }

@@ -45,8 +45,8 @@ public class TimeUtil {
 		} else if (days < 30) {
 			result = days + "天前";
 		} else {
-			SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy年MM月dd日");
-			result = formatter1.format(d);
+			SimpleDateFormat dayFormatter = new SimpleDateFormat("yyyy年MM月dd日");
+			result = dayFormatter.format(d);
 		}
 		return result;
 	}
