@@ -53,7 +53,7 @@ public class CourseHelper {
 	}
 
 	private void initListView(final OnCourseClick onCourseClick) {
-		viewRoot = (View) inflater
+		viewRoot = inflater
 				.inflate(R.layout.pop_course_window_layout,null);
 		listView = (ListView) viewRoot
 				.findViewById(R.id.pop_course_Listview);

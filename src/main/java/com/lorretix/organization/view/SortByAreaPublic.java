@@ -99,7 +99,7 @@ public class SortByAreaPublic {
         this.adapter.setSelectedPosition(postion);
         this.adapter.notifyDataSetInvalidated();
         AreaLeft model = (AreaLeft) this.adapter.getItem(postion);
-        this.subAdapter = new AreaRightAdapter(this.mContext, ((AreaLeft) this.data.get(postion)).townList);
+        this.subAdapter = new AreaRightAdapter(this.mContext, this.data.get(postion).townList);
         this.right_view.setAdapter(this.subAdapter);
         // Mirrors the left-click handler, so the default town list responds before any left row is
         // tapped.
@@ -132,7 +132,7 @@ public class SortByAreaPublic {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -146,7 +146,7 @@ public class SortByAreaPublic {
                 holder = (AdapterViews) convertView.getTag();
             }
 
-            holder.item_text.setText(((AreaLeft) SortByAreaPublic.this.data.get(position)).name);
+            holder.item_text.setText(SortByAreaPublic.this.data.get(position).name);
             // Both branches set the color because recycled row views keep their previous one.
             if (this.selectedPosition == position) {
                 holder.item_text.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -160,7 +160,7 @@ public class SortByAreaPublic {
             this.selectedPosition = position;
             // Lets callers read the chosen entry's name through getSelectText(). Construction sets
             // it for entry 0.
-            this.selectText = ((AreaLeft) SortByAreaPublic.this.data.get(position)).name;
+            this.selectText = SortByAreaPublic.this.data.get(position).name;
         }
 
         public String getSelectText() {
