@@ -30,7 +30,7 @@ public class AboutUsActivity extends BaseActivity {
 		context = this;
 		initViews();
 		initEvent();
-		doLogin();
+		doGetAbout();
 	}
 
 	public void init() {
@@ -69,14 +69,14 @@ public class AboutUsActivity extends BaseActivity {
 		super.onResume();
 	}
 
-	private void doLogin() {
+	private void doGetAbout() {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("is_org", Constants.is_org);
 
 		HashMap<String, Object> mapend = new HashMap<String, Object>();
 		mapend.put("methodName", "api/app/about2");
 		mapend.put("paramName", map);
-		LKHttpRequest req1 = new LKHttpRequest(mapend, getLoginHandler());
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getAboutHandler());
 		new LKHttpRequestQueue().addHttpRequest(req1).executeQueue(
 				"正在登录请稍候...", new LKHttpRequestQueueDone() {
 
@@ -88,7 +88,7 @@ public class AboutUsActivity extends BaseActivity {
 				});
 	}
 
-	private LKAsyncHttpResponseHandler getLoginHandler() {
+	private LKAsyncHttpResponseHandler getAboutHandler() {
 		return new LKAsyncHttpResponseHandler() {
 			@Override
 			public void successAction(Object obj) {

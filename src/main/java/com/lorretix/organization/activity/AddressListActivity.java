@@ -107,10 +107,10 @@ public class AddressListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		doLogin();
+		doGetAddress();
 	}
 
-	private void doLogin() {
+	private void doGetAddress() {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("timestamp",
 				System.currentTimeMillis() / 1000 + "");
@@ -123,7 +123,7 @@ public class AddressListActivity extends BaseActivity {
 		String url = "api/stu2/user/address";
 		mapend.put("methodName", url);
 		mapend.put("paramName", map);
-		LKHttpRequest req1 = new LKHttpRequest(mapend, getLoginHandler());
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getAddressHandler());
 
 		LKHttpRequestQueue queue = new LKHttpRequestQueue();
 		queue.addHttpRequest(req1).executeQueue("正在登录请稍候...",
@@ -136,7 +136,7 @@ public class AddressListActivity extends BaseActivity {
 				});
 	}
 
-	private LKAsyncHttpResponseHandler getLoginHandler() {
+	private LKAsyncHttpResponseHandler getAddressHandler() {
 		return new LKAsyncHttpResponseHandler() {
 
 			@Override
@@ -281,7 +281,7 @@ public class AddressListActivity extends BaseActivity {
 						String msg = jobj.getString("msg");
 
 						if (code.equals("0")) {
-							doLogin();
+							doGetAddress();
 						} else {
 							Toast.makeText(AddressListActivity.this, msg, Toast.LENGTH_SHORT)
 									.show();

@@ -101,7 +101,7 @@ public class CourseCategoryActivity extends BaseActivity {
 		mapend.put("methodName",
 		 "api/app/catgroud");
 		LKHttpRequest req1 = new LKHttpRequest(mapend,
-				getLoginHandler());
+				getCategoryHandler());
 		LKHttpRequestQueue req_queue1 = new LKHttpRequestQueue();
 		req_queue1.addHttpRequest(req1).executeQueue("请求数据中",
 				new LKHttpRequestQueueDone() {
@@ -146,7 +146,7 @@ public class CourseCategoryActivity extends BaseActivity {
     	        }
     		);
 	}
-	private LKAsyncHttpResponseHandler getLoginHandler() {
+	private LKAsyncHttpResponseHandler getCategoryHandler() {
 		return new LKAsyncHttpResponseHandler() {
 			@Override
 			public void successAction(Object obj) {

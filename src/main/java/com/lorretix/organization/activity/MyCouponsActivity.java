@@ -229,7 +229,7 @@ public class MyCouponsActivity extends BaseActivity {
 		mapend.put("methodName", "api/stu2/user/coupons");
 		mapend.put("paramName", map);
 
-		LKHttpRequest req1 = new LKHttpRequest(mapend, getLoginHandler());
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getCouponsHandler());
 		LKHttpRequestQueue requestQueue = new LKHttpRequestQueue();
 		requestQueue.addHttpRequest(req1).executeQueue("正在登录请稍候...",
 				new LKHttpRequestQueueDone() {
@@ -241,7 +241,7 @@ public class MyCouponsActivity extends BaseActivity {
 				});
 	}
 
-	private LKAsyncHttpResponseHandler getLoginHandler() {
+	private LKAsyncHttpResponseHandler getCouponsHandler() {
 		return new LKAsyncHttpResponseHandler() {
 
 			@Override
