@@ -360,7 +360,7 @@ public class CommitOrder extends BaseActivity {
 	}
 
 	private LKAsyncHttpResponseHandler getOrderHandler() {
-		LKAsyncHttpResponseHandler handler = new LKAsyncHttpResponseHandler() {
+		return new LKAsyncHttpResponseHandler() {
 			@Override
 			public void successAction(Object obj) {
 				String json = (String) obj;
@@ -389,7 +389,6 @@ public class CommitOrder extends BaseActivity {
 			}
 
 		};
-		return handler;
 	}
 
 	private void doGetStudentAddress() {
@@ -414,7 +413,7 @@ public class CommitOrder extends BaseActivity {
 	}
 
 	private LKAsyncHttpResponseHandler getAddressHandler() {
-		LKAsyncHttpResponseHandler handler = new LKAsyncHttpResponseHandler() {
+		return new LKAsyncHttpResponseHandler() {
 			@Override
 			public void successAction(Object obj) {
 				String json = (String) obj;
@@ -449,7 +448,6 @@ public class CommitOrder extends BaseActivity {
 			}
 
 		};
-		return handler;
 	}
 	/**
 	 * Currently selected course. It starts as the teacher's first course and is replaced by the
