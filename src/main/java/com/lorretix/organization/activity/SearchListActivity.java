@@ -224,13 +224,13 @@ public class SearchListActivity extends BaseActivity{
 			}else {
 				views = (AdapterViews) convertView.getTag();
 			}
-			final OrgModel Model = teacherList.get(position);
-			views.org_name.setText(Model.name);
-			views.teacher_num.setText("师资力量("+Model.tch_num+"人)");
-			views.comment_num.setText("评论("+Model.comments_num+"条)");
-			views.org_addr.setText(Model.detail_addr);
-			views.distance.setText(Model.distance);
-			String rate = Model.stars;
+			final OrgModel orgModel = teacherList.get(position);
+			views.org_name.setText(orgModel.name);
+			views.teacher_num.setText("师资力量("+orgModel.tch_num+"人)");
+			views.comment_num.setText("评论("+orgModel.comments_num+"条)");
+			views.org_addr.setText(orgModel.detail_addr);
+			views.distance.setText(orgModel.distance);
+			String rate = orgModel.stars;
 
 			views.org_star.setImageLevel(rate == null || rate.length() == 0 ? 0 : Math.round(Float.parseFloat(rate)));
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class SearchListActivity extends BaseActivity{
 						startActivity(intent);
 					}else{
 						Intent intent = new Intent(context, OrgDetailActivityFragment.class);
-						intent.putExtra("id", Model.id);
+						intent.putExtra("id", orgModel.id);
 						startActivity(intent);
 					}
 				}
@@ -259,7 +259,7 @@ public class SearchListActivity extends BaseActivity{
 			.bitmapConfig(Bitmap.Config.RGB_565)//rgb565比argb8888要减少一半的内存开销
 			.build();
 
-			ImageLoader.getInstance().displayImage(Model.logo,   views.org_image, options, null);
+			ImageLoader.getInstance().displayImage(orgModel.logo,   views.org_image, options, null);
 			return convertView;
 		}
 		public class AdapterViews {

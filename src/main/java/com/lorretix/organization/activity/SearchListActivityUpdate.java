@@ -708,35 +708,35 @@ public class SearchListActivityUpdate extends BaseActivity {
 			} else {
 				views = (AdapterViews) convertView.getTag();
 			}
-			final OrgModel Model = teacherList.get(position);
-			views.org_name.setText(Model.name);
-			views.teacher_num.setText(Model.tch_num + "人");
+			final OrgModel orgModel = teacherList.get(position);
+			views.org_name.setText(orgModel.name);
+			views.teacher_num.setText(orgModel.tch_num + "人");
 
-			views.comment_num.setText("(" + Model.comments_num + ")");
-			views.collection_num.setText("(" + Model.follow_num + ")");
+			views.comment_num.setText("(" + orgModel.comments_num + ")");
+			views.collection_num.setText("(" + orgModel.follow_num + ")");
 
-			views.org_addr.setText(Model.detail_addr);
-			views.distance.setText(Model.distance);
-			String rate = Model.stars;
+			views.org_addr.setText(orgModel.detail_addr);
+			views.distance.setText(orgModel.distance);
+			String rate = orgModel.stars;
 			// Null or empty stars (not rated yet) show level 0; other text must be numeric, or
 			// Float.parseFloat throws.
 			float rating = rate == null || rate.length() == 0 ? 0 : Float.parseFloat(rate);// 等级
 			views.org_star.setImageLevel(Math.round(rating));
-			views.biaoqian.setText(Model.label);
+			views.biaoqian.setText(orgModel.label);
 			// 判断标签
-			if (Model.member_state != null
-					&& Model.member_state.equals("1")) {
+			if (orgModel.member_state != null
+					&& orgModel.member_state.equals("1")) {
 				views.memid.setVisibility(View.VISIBLE);
 			} else {
 				views.memid.setVisibility(View.GONE);
 			}
-			if (Model.iden_state != null
-					&& Model.iden_state.equals("1")) {
+			if (orgModel.iden_state != null
+					&& orgModel.iden_state.equals("1")) {
 				views.quanyi.setVisibility(View.VISIBLE);
 			} else {
 				views.quanyi.setVisibility(View.GONE);
 			}
-			if (Model.label == null || Model.label.length() == 0) {
+			if (orgModel.label == null || orgModel.label.length() == 0) {
 				views.biaoqianid.setVisibility(View.GONE);
 				views.biaoqian.setVisibility(View.GONE);
 			} else {
@@ -744,7 +744,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 				views.biaoqian.setVisibility(View.VISIBLE);
 			}
 
-			views.kan_num.setText("(" + Model.view_counts + ")");
+			views.kan_num.setText("(" + orgModel.view_counts + ")");
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {// 登录判断
@@ -763,9 +763,9 @@ public class SearchListActivityUpdate extends BaseActivity {
 						Intent intent = new Intent(context,
 								OrgDetailActivityFragment.class);
 						intent.putExtra("id",
-								Model.id);
+								orgModel.id);
 						intent.putExtra("title",
-								Model.name);
+								orgModel.name);
 						startActivity(intent);
 					}
 				}
@@ -773,7 +773,7 @@ public class SearchListActivityUpdate extends BaseActivity {
 			ImageLoader
 					.getInstance()
 					.displayImage(
-							Model.logo,
+							orgModel.logo,
 							views.org_image,
 							new DisplayImageOptions.Builder()
 									.showImageForEmptyUri(

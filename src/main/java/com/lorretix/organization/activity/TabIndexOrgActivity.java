@@ -711,9 +711,9 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 			} else {
 				views = (AdapterViews) convertView.getTag();
 			}
-			HotTypeModel Model = hotList.get(position);
-			views.hot_name.setText(Model.cat_name);
-			ImageLoader.getInstance().displayImage(Model.pic, views.hot_image,
+			HotTypeModel hotType = hotList.get(position);
+			views.hot_name.setText(hotType.cat_name);
+			ImageLoader.getInstance().displayImage(hotType.pic, views.hot_image,
 					new DisplayImageOptions.Builder()
 					.showImageForEmptyUri(R.drawable.app_tubiao)
 					.showImageOnFail(R.drawable.app_tubiao)
@@ -856,14 +856,14 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 			}
 			// Final so the click listener below captures this row's item. The listener is replaced
 			// on every bind, so a recycled row opens its current item.
-			final OrgModel Model = teacherList.get(position);
+			final OrgModel orgModel = teacherList.get(position);
 		
-			views.org_name.setText(Model.name);
-			views.teacher_num.setText("师资力量("+Model.tch_num+"人)");
-			views.comment_num.setText("评论("+Model.comments_num+"条)");
-			views.org_addr.setText(Model.detail_addr);
-			views.distance.setText(Model.near_distance);
-			String rate = Model.stars;
+			views.org_name.setText(orgModel.name);
+			views.teacher_num.setText("师资力量("+orgModel.tch_num+"人)");
+			views.comment_num.setText("评论("+orgModel.comments_num+"条)");
+			views.org_addr.setText(orgModel.detail_addr);
+			views.distance.setText(orgModel.near_distance);
+			String rate = orgModel.stars;
 			// A null rating leaves the star view unchanged.
 			if(rate != null){
 				switch (rate) {
@@ -899,13 +899,13 @@ public class TabIndexOrgActivity extends BaseActivity implements AMapLocationLis
 						startActivity(intent);
 					}else{
 						Intent intent = new Intent(context,OrgDetailActivityFragment.class); 
-						intent.putExtra("id",Model.id);
+						intent.putExtra("id",orgModel.id);
 						startActivity(intent);
 					}
 				}
 			});
 			
-			ImageLoader.getInstance().displayImage(Model.logo, views.org_image,
+			ImageLoader.getInstance().displayImage(orgModel.logo, views.org_image,
 					new DisplayImageOptions.Builder()
 					.showImageForEmptyUri(R.drawable.app_tubiao)
 					.showImageOnFail(R.drawable.app_tubiao)
