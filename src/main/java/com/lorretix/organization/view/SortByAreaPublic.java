@@ -3,6 +3,7 @@ package com.lorretix.organization.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,18 +181,18 @@ public class SortByAreaPublic {
         int listviewElementsheight = 0;
         for (int i = 0; i < this.adapter.getCount(); i++) {
             View mView = this.adapter.getView(i, null, this.listView);
-            // Mode 0 is UNSPECIFIED, so each row reports its natural height, e.g. 4 rows of 50 px
+            // The mode is UNSPECIFIED, so each row reports its natural height, e.g. 4 rows of 50 px
             // give 200.
-            mView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            mView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             listviewElementsheight += mView.getMeasuredHeight();
         }
         return listviewElementsheight;
     }
 
     private void initPopupWindow() {
-        // -1 is MATCH_PARENT for both sizes. Passing focusable true lets the popup receive key
+        // MATCH_PARENT for both sizes. Passing focusable true lets the popup receive key
         // events such as back.
-        this.popupWindow = new PopupWindow(this.viewRoot, -1, -1, true);
+        this.popupWindow = new PopupWindow(this.viewRoot, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setOutsideTouchable(true);
         // Supplying a background drawable is what lets an outside touch or a back press dismiss
         // the popup.
@@ -225,6 +226,6 @@ public class SortByAreaPublic {
         this.popupWindow.setTouchable(true);
         int[] location = new int[2];
         v.getLocationOnScreen(location);
-        this.popupWindow.showAtLocation(v, 0, location[0], location[1] - this.popupWindow.getHeight());
+        this.popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] - this.popupWindow.getHeight());
     }
 }
