@@ -166,7 +166,7 @@ public class InfoListActivity extends BaseActivity{
 					String code = jobj.getString("code");
 					String msg  = jobj.getString("msg");
 					if(!code.equals("1")){
-						Toast.makeText(InfoListActivity.this, msg, 0).show();
+						Toast.makeText(InfoListActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -65,7 +65,7 @@ public class TabAcitivityListActivity extends BaseActivity {
 					page = 1;
 					loadInfo();
 				} else if (page > baseModel.totalPage) {
-					Toast.makeText(context, "已经最后一页", 0).show();
+					Toast.makeText(context, "已经最后一页", Toast.LENGTH_SHORT).show();
 					mPullRefreshListView.onRefreshComplete();
 				} else {
 					loadInfo();
@@ -134,7 +134,7 @@ public class TabAcitivityListActivity extends BaseActivity {
 						page++;
 						nodate.setVisibility(acitivityList.size() == 0 ? View.VISIBLE : View.GONE);
 					} else {
-						Toast.makeText(context, object.getString("msg"), 0).show();
+						Toast.makeText(context, object.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -305,8 +305,7 @@ public class TabNeedsListActivity extends BaseActivity {
 						Intent intent = new Intent(context, LoginUpdateActivity.class);
 						startActivity(intent);
 					} else {
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, msg, 0).show();
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -375,7 +374,7 @@ public class TabNeedsListActivity extends BaseActivity {
 						startActivity(intent);
 						mPullRefreshListView.onRefreshComplete();
 					} else {
-						Toast.makeText(context, msg, 0).show();
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
@@ -428,7 +427,7 @@ public class TabNeedsListActivity extends BaseActivity {
 						Intent intent = new Intent(context, NewLoginActivity.class);
 						startActivity(intent);
 					} else {
-						Toast.makeText(context, response.getString("msg"), 0).show();
+						Toast.makeText(context, response.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -512,7 +511,7 @@ public class TabNeedsListActivity extends BaseActivity {
 
 				@Override
 				public void onOpen(SwipeLayout arg0) {
-					Toast.makeText(context, "打开了", 0).show();
+					Toast.makeText(context, "打开了", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

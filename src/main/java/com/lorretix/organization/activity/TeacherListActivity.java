@@ -77,10 +77,9 @@ public class TeacherListActivity extends BaseActivity {
 			RadioButton  radioButton = (RadioButton) group.findViewById(group.getCheckedRadioButtonId());
 			Log.i("adfasd","asdfasd");
 			if(radioButton!= null ){
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(context, radioButton.getText().toString(), 1).show(); 
+				Toast.makeText(context, radioButton.getText().toString(), Toast.LENGTH_LONG).show(); 
 			}else{
-				Toast.makeText(context, "参数变为0", 1).show();
+				Toast.makeText(context, "参数变为0", Toast.LENGTH_LONG).show();
 			}
 		}
 	}, 
@@ -90,9 +89,9 @@ public class TeacherListActivity extends BaseActivity {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			RadioButton  radioButton = (RadioButton) group.findViewById(group.getCheckedRadioButtonId());
 			if(radioButton!= null ){
-				Toast.makeText(context, radioButton.getText().toString(), 1).show(); 
+				Toast.makeText(context, radioButton.getText().toString(), Toast.LENGTH_LONG).show(); 
 			}else{
-				Toast.makeText(context, "参数变为0", 1).show();
+				Toast.makeText(context, "参数变为0", Toast.LENGTH_LONG).show();
 			}
 		}
 	},    new  RadioGroup.OnCheckedChangeListener() {
@@ -101,9 +100,9 @@ public class TeacherListActivity extends BaseActivity {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			RadioButton  radioButton = (RadioButton) group.findViewById(group.getCheckedRadioButtonId());
 			if(radioButton!= null ){
-				Toast.makeText(context, radioButton.getText().toString(), 1).show(); 
+				Toast.makeText(context, radioButton.getText().toString(), Toast.LENGTH_LONG).show(); 
 			}else{
-				Toast.makeText(context, "参数变为0", 1).show();
+				Toast.makeText(context, "参数变为0", Toast.LENGTH_LONG).show();
 			}
 		}
 	},
@@ -113,9 +112,9 @@ public class TeacherListActivity extends BaseActivity {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			RadioButton  radioButton = (RadioButton) group.findViewById(group.getCheckedRadioButtonId());
 			if(radioButton!= null ){
-				Toast.makeText(context, radioButton.getText().toString(), 1).show(); 
+				Toast.makeText(context, radioButton.getText().toString(), Toast.LENGTH_LONG).show(); 
 			}else{
-				Toast.makeText(context, "参数变为0", 1).show();
+				Toast.makeText(context, "参数变为0", Toast.LENGTH_LONG).show();
 			}
 		}
 	},new  RadioGroup.OnCheckedChangeListener() {
@@ -124,17 +123,17 @@ public class TeacherListActivity extends BaseActivity {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			RadioButton  radioButton = (RadioButton) group.findViewById(group.getCheckedRadioButtonId());
 			if(radioButton!= null ){
-				Toast.makeText(context, radioButton.getText().toString(), 1).show(); 
+				Toast.makeText(context, radioButton.getText().toString(), Toast.LENGTH_LONG).show(); 
 			}else{
-				Toast.makeText(context, "参数变为0", 1).show();
+				Toast.makeText(context, "参数变为0", Toast.LENGTH_LONG).show();
 			}
 		}
 	},new  View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
-			// A duration of 0 is Toast.LENGTH_SHORT. Cancel clears the choices through reset.
-			Toast.makeText(context, "取消", 0).show();
+			// Cancel clears the choices through reset.
+			Toast.makeText(context, "取消", Toast.LENGTH_SHORT).show();
 			TeacherListActivity.this.select_pop.reset();
 		}
 	},
@@ -142,7 +141,7 @@ public class TeacherListActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			Toast.makeText(context, "确定", 0).show();
+			Toast.makeText(context, "确定", Toast.LENGTH_SHORT).show();
 			// Confirm only closes the popup; it does not apply the choices.
 			if(select_pop != null ){
 				TeacherListActivity.this.select_pop.popupWindow.dismiss();

@@ -191,7 +191,7 @@ public class TeacherSelectListActivity extends BaseActivity{
                     // page already points past the last loaded page. With totalPage 3, three loads
                     // leave page at 4, so nothing more is requested.
                     if (page > baseModel.totalPage) {
-                        Toast.makeText(context, "已经最后一页", 0).show();
+                        Toast.makeText(context, "已经最后一页", Toast.LENGTH_SHORT).show();
                         // Ends the footer indicator here, because no request is sent that would
                         // end it.
                         mPullRefreshListView.onRefreshComplete();
