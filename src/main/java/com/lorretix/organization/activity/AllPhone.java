@@ -112,15 +112,14 @@ public class AllPhone extends BaseActivity {
 
 	private void doGetInfo() {
 		map = new TreeMap<String, Object>();
-		map.put("timestamp", System.currentTimeMillis() / 1000 + "".toString());
+		map.put("timestamp", System.currentTimeMillis() / 1000 + "");
 		map.put("uid", uid);
 		map.put("token", token);
 		map.put("sign", Md5SecurityUtil.getSignatureValueMap(map));
 
 		@SuppressWarnings("rawtypes")
 		HashMap<String, Object> mapend = new HashMap<String, Object>();
-		String url = "api/stu2/user/question";
-		mapend.put("methodName", url);
+		mapend.put("methodName", "api/stu2/user/question");
 		mapend.put("paramName", map);
 		req1 = new LKHttpRequest(mapend, getHandler());
 	}
