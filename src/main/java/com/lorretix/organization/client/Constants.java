@@ -239,12 +239,12 @@ public class Constants {
 	}
 
 	// Appends ".action?sign=" with the MD5 of the fixed signing string
-	private static String urlWhitParam(String string) {
+	private static String urlWhitParam(String path) {
 		// String.valueOf turns a null argument into the text "null" instead of throwing. The
 		// signed input is fixed, so every call gets the same sign; for example,
 		// "/admin/interfacem!listAreaJson" becomes "/admin/interfacem!listAreaJson.action?sign="
 		// followed by that digest.
-		return new StringBuilder(String.valueOf(string)).append(".action?").append("sign=")
+		return new StringBuilder(String.valueOf(path)).append(".action?").append("sign=")
 				.append(MD5Util.getMD5Str("version:1.0key:YOUR_SIGN_KEYsign:YOUR_SIGN_NAME")).toString();
 	}
 }
