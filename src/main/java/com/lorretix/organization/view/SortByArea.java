@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -88,9 +87,9 @@ public class SortByArea {
 				right_view.setAdapter(subAdapter);
 				right_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-											int position, long arg3) {
-						AreaRight itemModel=(AreaRight) ((Adapter) arg0.getAdapter()).getItem(position);
+					public void onItemClick(AdapterView<?> parent, View view,
+											int position, long id) {
+						AreaRight itemModel=(AreaRight) parent.getAdapter().getItem(position);
 						// The listener is told before dismiss(), which then fires
 						// onDismissListener.
 						clickListener.onPopupMenuClick(itemModel);
@@ -123,9 +122,9 @@ public class SortByArea {
 		// any left row is chosen.
 		right_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
-				AreaRight itemModel=(AreaRight) ((Adapter) arg0.getAdapter()).getItem(position);
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+				AreaRight itemModel=(AreaRight) parent.getAdapter().getItem(position);
 				clickListener.onPopupMenuClick(itemModel);
 				subAdapter.setSelectedPosition(position);
 				popupWindow.dismiss();

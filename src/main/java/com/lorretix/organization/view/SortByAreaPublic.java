@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -78,10 +77,10 @@ public class SortByAreaPublic {
                 SortByAreaPublic.this.subAdapter = new AreaRightAdapter(SortByAreaPublic.this.mContext, model.townList);
                 SortByAreaPublic.this.right_view.setAdapter(SortByAreaPublic.this.subAdapter);
                 SortByAreaPublic.this.right_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The pick is delivered before dismiss(), which then fires
                         // onDismissListener.
-                        clickListener.onPopupMenuClick((AreaRight) ((Adapter) arg0.getAdapter()).getItem(position));
+                        clickListener.onPopupMenuClick((AreaRight) parent.getAdapter().getItem(position));
                         SortByAreaPublic.this.subAdapter.setSelectedPosition(position);
                         SortByAreaPublic.this.popupWindow.dismiss();
                     }
@@ -105,8 +104,8 @@ public class SortByAreaPublic {
         // Mirrors the left-click handler, so the default town list responds before any left row is
         // tapped.
         this.right_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                clickListener.onPopupMenuClick((AreaRight) ((Adapter) arg0.getAdapter()).getItem(position));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                clickListener.onPopupMenuClick((AreaRight) parent.getAdapter().getItem(position));
                 SortByAreaPublic.this.subAdapter.setSelectedPosition(position);
                 SortByAreaPublic.this.popupWindow.dismiss();
             }

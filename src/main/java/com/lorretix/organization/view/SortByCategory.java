@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -94,10 +93,10 @@ public class SortByCategory {
 				right_view.setAdapter(subAdapter);
 				right_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
-						CourseSencondModel itemModel = (CourseSencondModel) ((Adapter) arg0
-								.getAdapter()).getItem(position);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						CourseSencondModel itemModel = (CourseSencondModel) parent
+								.getAdapter().getItem(position);
 						// The listener is told first; dismiss() afterwards fires
 						// onDismissListener.
 						clickListener.onPopupMenuClick(itemModel);
@@ -128,10 +127,10 @@ public class SortByCategory {
 		// left row is chosen.
 		right_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
-				CourseSencondModel itemModel = (CourseSencondModel) ((Adapter) arg0
-						.getAdapter()).getItem(position);
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+				CourseSencondModel itemModel = (CourseSencondModel) parent
+						.getAdapter().getItem(position);
 				clickListener.onPopupMenuClick(itemModel);
 				subAdapter.setSelectedPosition(position);
 				popupWindow.dismiss();
