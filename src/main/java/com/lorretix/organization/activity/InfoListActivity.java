@@ -182,7 +182,7 @@ public class InfoListActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 			
 		}
@@ -201,8 +201,7 @@ public class InfoListActivity extends BaseActivity{
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = new InfoFragment(position);
-			return fragment;
+			return new InfoFragment(position);
 		}
 
 		@Override
