@@ -33,7 +33,7 @@ public class AreaHelper {
 	private ArrayList<CityModel> data;
 	private View topView;
 	private TextView current_city;
-	private int i=0;
+	private int selectedPosition=0;
 	private View down_bg;
 	public PopupWindow.OnDismissListener onDismissListener;
 	LinearLayout viewRoot;
@@ -69,7 +69,7 @@ public class AreaHelper {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				CityModel itemModel = (CityModel) parent.getAdapter().getItem(position);
-				i=position;
+				selectedPosition=position;
 				onAreaClick.onPopupMenuClick(itemModel);
 				// Dismissing after the callback also fires the dismiss listener passed to the
 				// constructor.

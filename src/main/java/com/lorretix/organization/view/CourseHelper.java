@@ -32,7 +32,7 @@ public class CourseHelper {
 	private NewProductAdapter adapter;
 	private ArrayList<CourseModel> data;
 	private View topView;
-	private int i=0;
+	private int selectedPosition=0;
 	private View down_bg;
 	public PopupWindow.OnDismissListener onDismissListener;
 	
@@ -74,7 +74,7 @@ public class CourseHelper {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				CourseModel itemModel = (CourseModel) parent.getAdapter().getItem(position);
-				i=position;
+				selectedPosition=position;
 				onCourseClick.onPopupMenuClick(itemModel);
 				// Dismissing after the callback also fires the dismiss listener passed to the
 				// constructor.

@@ -44,12 +44,12 @@ public class SortByAreaPublic {
     private ListView right_view;
     private View topView;
 
-    public SortByAreaPublic(Context c, View view, OnArea clickListener, ArrayList<AreaLeft> data, PopupWindow.OnDismissListener onDismissListener2) {
+    public SortByAreaPublic(Context c, View view, OnArea clickListener, ArrayList<AreaLeft> data, PopupWindow.OnDismissListener onDismissListener) {
         this.mContext = c;
         this.inflater = LayoutInflater.from(this.mContext);
         this.topView = view;
         this.data = data;
-        this.onDismissListener = onDismissListener2;
+        this.onDismissListener = onDismissListener;
         this.clickListener = clickListener;
         // initListView must run first, because initPopupWindow wraps the viewRoot it inflates.
         // onDismissListener reaches the popup only here, so reassigning the field later has no

@@ -34,16 +34,16 @@ public class SortHelper {
 	private ArrayList<SortModel> data;
 	public int position;
 	private View down_bg;
-	private int i = 0;
+	private int selectedPosition = 0;
 	
 	public SortHelper(Context context, View topView,
 			OnSortClick clickListener, ArrayList<SortModel> data,
-			PopupWindow.OnDismissListener onDismissListener2) {
+			PopupWindow.OnDismissListener onDismissListener) {
 		mContext = context;
 		inflater = LayoutInflater.from(mContext);
 		this.topView = topView;
 		this.data = data;
-		onDismissListener = onDismissListener2;
+		this.onDismissListener = onDismissListener;
 		initListView(clickListener);
 		initPopupWindow();
 	}
@@ -67,7 +67,7 @@ public class SortHelper {
 					long id) {
 				SortModel itemModel = (SortModel) parent.getAdapter().getItem(
 						position);
-				i = position;
+				selectedPosition = position;
 				clickListener.onPopupMenuClick(itemModel);
 				adapter.setSelectedPosition(position);
 				popupWindow.dismiss();

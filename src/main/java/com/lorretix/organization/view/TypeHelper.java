@@ -34,16 +34,16 @@ public class TypeHelper {
 	private ArrayList<TypeModel> data;
 	public int position;
 	private View down_bg;
-	private int i = 0;
+	private int selectedPosition = 0;
 
 	public TypeHelper(Context context, View topView,
                       OnTypeClick clickListener, ArrayList<TypeModel> data,
-			PopupWindow.OnDismissListener onDismissListener2) {
+			PopupWindow.OnDismissListener onDismissListener) {
 		mContext = context;
 		inflater = LayoutInflater.from(mContext);
 		this.topView = topView;
 		this.data = data;
-		onDismissListener = onDismissListener2;
+		this.onDismissListener = onDismissListener;
 		initListView(clickListener);
 		initPopupWindow();
 	}
@@ -67,7 +67,7 @@ public class TypeHelper {
 					long id) {
 				TypeModel itemModel = (TypeModel) parent.getAdapter().getItem(
 						position);
-				i = position;
+				selectedPosition = position;
 				clickListener.onPopupMenuClick(itemModel);
 				adapter.setSelectedPosition(position);
 				popupWindow.dismiss();
