@@ -99,7 +99,7 @@ public class ActivityDetail extends BaseActivity{
 		mapend.put("methodName", "api/app/is_enroll");
 		mapend.put("paramName", map);
 		
-		LKHttpRequest req1 = new LKHttpRequest(mapend, getisHandler());
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getIsEnrolledHandler());
 		new LKHttpRequestQueue().addHttpRequest(req1).executeQueue(null,
 				new LKHttpRequestQueueDone() {
 					@Override
@@ -122,7 +122,7 @@ public class ActivityDetail extends BaseActivity{
 		mapend.put("methodName", "api/app/enroll_activity");
 		mapend.put("paramName", map);
 		
-		LKHttpRequest req1 = new LKHttpRequest(mapend, getLoginHandler());
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getEnrollHandler());
 		new LKHttpRequestQueue().addHttpRequest(req1).executeQueue("正在登录请稍候...",
 				new LKHttpRequestQueueDone() {
 					@Override
@@ -132,7 +132,7 @@ public class ActivityDetail extends BaseActivity{
 					}
 				});
 	}
-	private LKAsyncHttpResponseHandler getLoginHandler(){
+	private LKAsyncHttpResponseHandler getEnrollHandler(){
 		return new LKAsyncHttpResponseHandler() {
 			
 			@Override
@@ -156,7 +156,7 @@ public class ActivityDetail extends BaseActivity{
 			}
 		};
 	}
-	private LKAsyncHttpResponseHandler getisHandler(){
+	private LKAsyncHttpResponseHandler getIsEnrolledHandler(){
 		return new LKAsyncHttpResponseHandler() {
 
 			@Override

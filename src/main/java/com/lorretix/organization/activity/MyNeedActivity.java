@@ -210,7 +210,7 @@ public class MyNeedActivity extends BaseActivity {
 		mapend.put("methodName", "api/stu/demand/add");
 		mapend.put("paramName", map);
 
-		LKHttpRequest req1 = new LKHttpRequest(mapend, getLoginHandler());
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getSendHandler());
 		LKHttpRequestQueue queue = new LKHttpRequestQueue();
 		queue.addHttpRequest(req1).executeQueue("正在登录请稍候...",
 				new LKHttpRequestQueueDone() {
@@ -222,7 +222,7 @@ public class MyNeedActivity extends BaseActivity {
 				});
 	}
 
-	private LKAsyncHttpResponseHandler getLoginHandler() {
+	private LKAsyncHttpResponseHandler getSendHandler() {
 		return new LKAsyncHttpResponseHandler() {
 			@Override
 			public void successAction(Object obj) {

@@ -137,9 +137,9 @@ public class MyOrgNeedActivity extends BaseActivity {
         // A cancelled pick leaves course_id and the shown name as they were.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Request code 0 must match the one passed to startActivityForResult for the
+                // Request code MYNEED must match the one passed to startActivityForResult for the
                 // course picker.
-                case 0://选择课程
+                case MYNEED://选择课程
                     // The picker must return a CourseSencondModel under the "model" extra.
                     CourseSencondModel model= (CourseSencondModel) data.getSerializableExtra("model");
                     course_id=model.id;
@@ -162,7 +162,7 @@ public class MyOrgNeedActivity extends BaseActivity {
                 case R.id.to_select_course:
                     Intent intents=new Intent(MyOrgNeedActivity.this.context, CourseCategoryActivity.class);
                     intents.putExtra("from", 1);
-                    startActivityForResult(intents, 0);
+                    startActivityForResult(intents, MYNEED);
                     break;
                 case R.id.qudingid:
                     // Nothing is sent until type, course and gender are chosen. Price and remark
@@ -195,7 +195,7 @@ public class MyOrgNeedActivity extends BaseActivity {
         final HashMap<String, Object> mapend = new HashMap<String, Object>();
         mapend.put("methodName", "api/stu/demand/add");
         mapend.put("paramName", map);
-        LKHttpRequest req1 = new LKHttpRequest(mapend, getLoginHandler());
+        LKHttpRequest req1 = new LKHttpRequest(mapend, getSendHandler());
         LKHttpRequestQueue mQueue = new LKHttpRequestQueue();
         mQueue.addHttpRequest(req1)
                 .executeQueue("正在登录请稍候...", new LKHttpRequestQueueDone() {
@@ -207,7 +207,7 @@ public class MyOrgNeedActivity extends BaseActivity {
                 });
     }
 
-    private LKAsyncHttpResponseHandler getLoginHandler() {
+    private LKAsyncHttpResponseHandler getSendHandler() {
         // If code or msg is missing or the body is not JSON, the exception is only printed and the
         // screen stays open.
         return new LKAsyncHttpResponseHandler() {

@@ -282,7 +282,7 @@ public class PublicNeed extends Activity{
 		mapend.put("methodName", "api/stu2/demand/add2");
 		mapend.put("paramName", map);
 		LKHttpRequest req1 = new LKHttpRequest(mapend,
-				getLoginHandler());
+				getCommitHandler());
 		new LKHttpRequestQueue().addHttpRequest(req1).executeQueue(
 				"正在登录请稍候...", new LKHttpRequestQueueDone() {
 					@Override
@@ -291,7 +291,7 @@ public class PublicNeed extends Activity{
 					}
 				});
 	}
-	private LKAsyncHttpResponseHandler getLoginHandler() {
+	private LKAsyncHttpResponseHandler getCommitHandler() {
 		return new LKAsyncHttpResponseHandler() {
 
 			@Override
