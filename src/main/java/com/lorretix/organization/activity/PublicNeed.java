@@ -32,7 +32,6 @@ import com.lorretix.organization.util.OnArea;
 import com.lorretix.organization.view.SortByAreaPublic;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.TreeMap;
 
@@ -222,7 +221,7 @@ public class PublicNeed extends Activity{
 						// Clearing first means a repeated response replaces the list instead of
 						// appending to it.
 						areafirstList.clear();
-						areafirstList.addAll((Collection<? extends AreaLeft>) gson
+						areafirstList.addAll(gson
 								.fromJson(array.toString(),
 										new TypeToken<ArrayList<AreaLeft>>() {
 										}.getType()));
