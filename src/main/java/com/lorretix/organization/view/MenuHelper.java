@@ -1,6 +1,7 @@
 package com.lorretix.organization.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +78,7 @@ public class MenuHelper {
 		popupWindow.setOutsideTouchable(true);
 		// A background drawable is set so outside touches close the window; some platform versions
 		// ignore setOutsideTouchable without one.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		popupWindow.setOnDismissListener(onDismissListener);
 	}
 
