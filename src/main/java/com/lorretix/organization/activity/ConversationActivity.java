@@ -85,26 +85,26 @@ public class ConversationActivity extends FragmentActivity{
 		uid=ApplicationEnvironment.getInstance().getPreferences().getString("user_id", "");
 		token=ApplicationEnvironment.getInstance().getPreferences().getString("token", "");
 	}
-	private void doLogin() {
+	private void doGetImUserInfo() {
 		TreeMap<String, Object> map=new TreeMap<String, Object>();
 		map.put("timestamp", System.currentTimeMillis()/1000+"");
 		map.put("uid", uid);
 		map.put("imUserId", "stu_"+uid);
 		map.put("token", token);
 		map.put("sign", Md5SecurityUtil.getSignatureValueMap(map));
-		HashMap<String, Object> mapend3=new HashMap<String, Object>();
-		mapend3.put("methodName", "api/app/getImUserInfo");
-		mapend3.put("paramName", map);
-		LKHttpRequest req3=new LKHttpRequest(mapend3, getLoginHandler());
-		LKHttpRequestQueue req_queue3=new LKHttpRequestQueue();
-		req_queue3.addHttpRequest(req3)
+		HashMap<String, Object> mapend=new HashMap<String, Object>();
+		mapend.put("methodName", "api/app/getImUserInfo");
+		mapend.put("paramName", map);
+		LKHttpRequest req1=new LKHttpRequest(mapend, getImUserInfoHandler());
+		LKHttpRequestQueue queue=new LKHttpRequestQueue();
+		queue.addHttpRequest(req1)
 		.executeQueue(null,new LKHttpRequestQueueDone() {
 			public void onComplete() {
 				super.onComplete();
 			}
 		});
 	}
-	private LKAsyncHttpResponseHandler getLoginHandler(){
+	private LKAsyncHttpResponseHandler getImUserInfoHandler(){
 		return new LKAsyncHttpResponseHandler() {
 			public void successAction(Object obj) {
 				String json=(String)obj;
@@ -113,9 +113,9 @@ public class ConversationActivity extends FragmentActivity{
 					String code=jobj.getString("code");
 					String msg=jobj.getString("msg");
 					if(code.equals("0")){
-						Gson localGson=new GsonBuilder().disableHtmlEscaping().create();
-						JSONObject oo=jobj.getJSONObject("rs");
-						baseModel=localGson.fromJson(oo.toString(), ImUserModel.class);
+						Gson gson=new GsonBuilder().disableHtmlEscaping().create();
+						JSONObject rs=jobj.getJSONObject("rs");
+						baseModel=gson.fromJson(rs.toString(), ImUserModel.class);
 						RongIM.getInstance().setCurrentUserInfo(new UserInfo("stu_"+uid, baseModel.nickname, Uri.parse(baseModel.avatar)));
 						RongIM.getInstance().setMessageAttachedUserInfo(true);
 					}else{
