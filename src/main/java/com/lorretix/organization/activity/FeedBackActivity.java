@@ -101,18 +101,18 @@ public class FeedBackActivity extends BaseActivity {
                 case R.id.call_phone:
                     // ACTION_DIAL only opens the dialer with the number filled in. The user still
                     // places the call, so no call permission is involved.
-                    Intent call_phone = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Constants.Phone));
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Constants.Phone));
                     //调用系统拨打电话请求
-                    call_phone.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(call_phone);
+                    dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(dialIntent);
                     break;
                 case R.id.question:
                     Intent quesintent = new Intent(context, Question.class);
                     startActivity(quesintent);
                     break;
                 case R.id.qubao:
-                    Intent quesintent2 = new Intent(context, JuBao.class);
-                    startActivity(quesintent2);
+                    Intent jubaoIntent = new Intent(context, JuBao.class);
+                    startActivity(jubaoIntent);
                     break;
                 case R.id.contack_us:
                     connect(imtoken);
