@@ -224,15 +224,15 @@ public class ProjectList extends Fragment implements OnMenuClick,
 		map.put("orderStr", "companyMargin");
 		map.put("conditionStr", "");
 		map.put("pageNo", String.valueOf(pageNo));
-		HashMap<String, Object> mapend2 = new HashMap<String, Object>();
-		mapend2.put("methodName", "company/getCompany.do");
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("methodName", "company/getCompany.do");
 
-		mapend2.put("paramName", map);
+		params.put("paramName", map);
 
-		LKHttpRequest req1 = new LKHttpRequest(mapend2, getPHandler());
-		LKHttpRequestQueue myQ = new LKHttpRequestQueue();
+		LKHttpRequest request = new LKHttpRequest(params, getPHandler());
+		LKHttpRequestQueue queue = new LKHttpRequestQueue();
 		// A one-request queue. The completion hook only calls super.
-		myQ.addHttpRequest(req1).executeQueue(null, new LKHttpRequestQueueDone() {
+		queue.addHttpRequest(request).executeQueue(null, new LKHttpRequestQueueDone() {
 					@Override
 					public void onComplete() {
 						super.onComplete();
@@ -249,7 +249,6 @@ public class ProjectList extends Fragment implements OnMenuClick,
 	private LKAsyncHttpResponseHandler getPHandler() {
 
 		return new LKAsyncHttpResponseHandler() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void successAction(Object obj) {
 				String json = (String) obj;
@@ -259,14 +258,14 @@ public class ProjectList extends Fragment implements OnMenuClick,
 					JSONObject jobj = new JSONObject(json);
 					if (jobj.getString("code").equals("1")) {
 
-						JSONArray jsonObject = jobj.getJSONArray("companyList");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
+						JSONArray jsonArray = jobj.getJSONArray("companyList");
+						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 						// The first page replaces the rows and a later page is added after them;
 						// notifyDataSetChanged is what shows the new rows.
 						if (pageNo == 1) {
 							products.clear();
 						}
-						products.addAll((List<Company>) localGson.fromJson(jsonObject.toString(),new TypeToken<ArrayList<Company>>() {}.getType()));
+						products.addAll(gson.fromJson(jsonArray.toString(),new TypeToken<ArrayList<Company>>() {}.getType()));
 						pageNo++;
 						newproductAdapter.notifyDataSetChanged();
 						// Hides the refresh indicator.
@@ -292,8 +291,7 @@ public class ProjectList extends Fragment implements OnMenuClick,
 
 	@Override
 	public void onClick(View v) {
-		int mID = v.getId();
-		switch (mID) {
+		switch (v.getId()) {
 		case R.id.SpinnerMorenType:
 			if (mMenuHelper != null) {
 				mMenuHelper.showMenu();
@@ -327,8 +325,7 @@ public class ProjectList extends Fragment implements OnMenuClick,
 		case CATEGORY_REQUEST:
 			if(resultCode==Activity.RESULT_OK){
 				String category_secondeid=data.getStringExtra("category_second_id");
-				// 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(mContext, category_secondeid, 0).show();
+				Toast.makeText(mContext, category_secondeid, Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
