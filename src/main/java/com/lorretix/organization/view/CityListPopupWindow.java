@@ -46,7 +46,7 @@ public class CityListPopupWindow extends LinearLayout {
 	private TextView overlay;
 	private OverlayThread overlayThread;
 	private Handler handler;
-	private AdapterView.OnItemClickListener clickListener1;
+	private AdapterView.OnItemClickListener clickListener;
 
 	private int nextPn = 1;
 	private int pn = 1;
@@ -65,7 +65,7 @@ public class CityListPopupWindow extends LinearLayout {
 			AdapterView.OnItemClickListener clickListener) {
 		super(context);
 		this.context = context;
-		clickListener1 = clickListener;
+		this.clickListener = clickListener;
 		initView();
 	}
 
@@ -77,7 +77,7 @@ public class CityListPopupWindow extends LinearLayout {
 		letterListView = (MyLetterListView) findViewById(R.id.cityLetterListView);
 		cityadapter = new CityListPopUpAdapter(context, aList);
 		mCityLit.setAdapter(cityadapter);
-		mCityLit.setOnItemClickListener(clickListener1);
+		mCityLit.setOnItemClickListener(clickListener);
 		reload();
 	}
 
@@ -98,10 +98,10 @@ public class CityListPopupWindow extends LinearLayout {
 
 			@Override
 			public void successAction(Object obj) {
-				String isJson = (String) obj;
-				System.out.println(isJson);
+				String json = (String) obj;
+				System.out.println(json);
 				try {
-					JSONObject jsonobj = new JSONObject(isJson);
+					JSONObject jsonobj = new JSONObject(json);
 					// Only code "1" counts as success. Any other code shows the server's "msg" and
 					// leaves the list as it was.
 					if (jsonobj.getString("code").equals("1")) {

@@ -107,13 +107,13 @@ public class CityListView extends LinearLayout {
 		return new LKAsyncHttpResponseHandler() {
 			@Override
 			public void successAction(Object obj) {
-				String isJson = (String) obj;
-				System.out.println(isJson);
+				String json = (String) obj;
+				System.out.println(json);
 				// Only JsonSyntaxException is caught and logged. Other exceptions thrown in this
 				// block are not handled here.
 				try {
 					Gson gson=new GsonBuilder().disableHtmlEscaping().create();
-					baseModel=gson.fromJson(isJson, new TypeToken<BaseDataModel<AreaModel>>(){}.getType());
+					baseModel=gson.fromJson(json, new TypeToken<BaseDataModel<AreaModel>>(){}.getType());
 					// Gson returns null for an empty body. That case shows a toast and leaves the
 					// list empty.
 					if (baseModel == null) {
