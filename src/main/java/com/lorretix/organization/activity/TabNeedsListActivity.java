@@ -52,10 +52,10 @@ public class TabNeedsListActivity extends BaseActivity {
 	private Context context;
 	private PullToRefreshListView mPullRefreshListView;
 	// 需求列表
-	ArrayList<NeedModel> acitivityList = new ArrayList<NeedModel>();
+	ArrayList<NeedModel> needList = new ArrayList<NeedModel>();
 	private ListBaseModel<NeedModel> baseModel = new ListBaseModel<NeedModel>();
 	private ListView listview;
-	private SwipeAdapter newproductAdapter;
+	private SwipeAdapter swipeAdapter;
 	private String uid;
 	private String token;
 	private String imtoken;
@@ -137,7 +137,6 @@ public class TabNeedsListActivity extends BaseActivity {
 							RongIM.getInstance().getRongIMClient()
 									.getTotalUnreadCount(callback);
 						
-							;
 					
 				}
 				
@@ -162,7 +161,7 @@ public class TabNeedsListActivity extends BaseActivity {
 	RongIMClient.ResultCallback<Integer> callback = new RongIMClient.ResultCallback<Integer>() {
 		
 		@Override
-		public void onError(RongIMClient.ErrorCode arg0) {
+		public void onError(RongIMClient.ErrorCode errorCode) {
 			
 		}
 		
@@ -190,8 +189,8 @@ public class TabNeedsListActivity extends BaseActivity {
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Loads append to the list, so it must be cleared and page set to 1 before
 				// reloading from the start.
-				acitivityList.clear();
-				newproductAdapter.notifyDataSetChanged();
+				needList.clear();
+				swipeAdapter.notifyDataSetChanged();
 				page = 1;
 				loadInfo(); // 下拉刷新
 			}
@@ -229,18 +228,18 @@ public class TabNeedsListActivity extends BaseActivity {
 		// Flips the mode: BOTH becomes PULL_FROM_START, and any other mode becomes BOTH.
 		mPullRefreshListView.setMode(mPullRefreshListView.getMode() == PullToRefreshBase.Mode.BOTH ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
 		listview = mPullRefreshListView.getRefreshableView();
-		// This adapter reads acitivityList directly, so the list must be changed before
+		// This adapter reads needList directly, so the list must be changed before
 		// notifyDataSetChanged is called.
-		newproductAdapter = new SwipeAdapter(context);
-		listview.setAdapter(newproductAdapter);
+		swipeAdapter = new SwipeAdapter(context);
+		listview.setAdapter(swipeAdapter);
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Reading the item through the parent's adapter keeps position in step with any
 				// header views the list adds.
-				NeedModel n =(NeedModel) parent.getAdapter().getItem(position);
+				NeedModel need =(NeedModel) parent.getAdapter().getItem(position);
 				Intent intent = new Intent(context, ResponeOrgsActivity.class);
-				intent.putExtra("id",n.id);
+				intent.putExtra("id",need.id);
 				startActivity(intent);
 			}
 		});
@@ -289,16 +288,16 @@ public class TabNeedsListActivity extends BaseActivity {
 					// A code of "0" means success and "107" opens the login screen. For any other
 					// code the server's msg is shown.
 					if (code.equals("0")) {
-						JSONObject userObj = response.getJSONObject("rs");
+						JSONObject rs = response.getJSONObject("rs");
 						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-						baseModel = gson.fromJson(userObj.toString(), new TypeToken<ListBaseModel<NeedModel>>() {
+						baseModel = gson.fromJson(rs.toString(), new TypeToken<ListBaseModel<NeedModel>>() {
 						}.getType());
-						acitivityList.clear();
-						acitivityList.addAll(baseModel.list);
+						needList.clear();
+						needList.addAll(baseModel.list);
 						// A new adapter is set here, which also resets the list's scroll position.
-						newproductAdapter = new SwipeAdapter(context);
-						listview.setAdapter(newproductAdapter);
-						newproductAdapter.notifyDataSetChanged();
+						swipeAdapter = new SwipeAdapter(context);
+						listview.setAdapter(swipeAdapter);
+						swipeAdapter.notifyDataSetChanged();
 						mPullRefreshListView.onRefreshComplete();
 						page = page + 1;
 					} else if (code.equals("107")) {
@@ -350,20 +349,20 @@ public class TabNeedsListActivity extends BaseActivity {
 					String code = response.getString("code");
 					String msg = response.getString("msg");
 					if (code.equals("0")) {
-						JSONObject userObj = response.getJSONObject("rs");
+						JSONObject rs = response.getJSONObject("rs");
 						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-						baseModel = gson.fromJson(userObj.toString(), new TypeToken<ListBaseModel<NeedModel>>() {
+						baseModel = gson.fromJson(rs.toString(), new TypeToken<ListBaseModel<NeedModel>>() {
 						}.getType());
 
 						// Appends the page to what is already listed. Callers that want a fresh
 						// list clear it first.
-						acitivityList.addAll(baseModel.list);
-						newproductAdapter.notifyDataSetChanged();
+						needList.addAll(baseModel.list);
+						swipeAdapter.notifyDataSetChanged();
 						mPullRefreshListView.onRefreshComplete();
 						page = page + 1;
 						// The empty-state image shows only when nothing at all has loaded, not
 						// when a later page comes back empty.
-						if (acitivityList.size() == 0) {
+						if (needList.size() == 0) {
 							nodate.setVisibility(View.VISIBLE);
 						}else {
 							nodate.setVisibility(View.GONE);
@@ -385,7 +384,7 @@ public class TabNeedsListActivity extends BaseActivity {
 	}
 
 	// 删除需求
-	public void deleteCollection(String id) {
+	public void deleteNeed(String id) {
 		TreeMap<String, Object> paramName = new TreeMap<String, Object>();
 		paramName.put("timestamp", System.currentTimeMillis() / 1000 + "");
 		paramName.put("uid", uid);
@@ -417,8 +416,8 @@ public class TabNeedsListActivity extends BaseActivity {
 					if (code.equals("0")) {
 						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 						// 重新加载列表
-						acitivityList.clear();
-						newproductAdapter.notifyDataSetChanged();
+						needList.clear();
+						swipeAdapter.notifyDataSetChanged();
 						// After a delete the whole list is emptied and reloaded from page 1, so the
 						// rows show again only once that reload succeeds.
 						page = 1;
@@ -440,8 +439,8 @@ public class TabNeedsListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Each return to the screen starts over: clear, page 1, re-read credentials, then load.
-		acitivityList.clear();
-		newproductAdapter.notifyDataSetChanged();
+		needList.clear();
+		swipeAdapter.notifyDataSetChanged();
 		page = 1;
 		init();
 		loadInfo();
@@ -462,11 +461,11 @@ public class TabNeedsListActivity extends BaseActivity {
 		}
 
 		public int getCount() {
-			return acitivityList.size();
+			return needList.size();
 		}
 
 		public Object getItem(int location) {
-			return acitivityList.get(location);
+			return needList.get(location);
 		}
 
 		public long getItemId(int position) {
@@ -489,37 +488,37 @@ public class TabNeedsListActivity extends BaseActivity {
 				adapterViews = (AdapterViews) convertView.getTag();
 			}
 
-			final NeedModel news = acitivityList.get(position);
+			final NeedModel need = needList.get(position);
 			// For example, new_resp_num 3 gives "已有3个响应".
-			adapterViews.jigou_response.setText("已有" + news.new_resp_num + "个响应");
+			adapterViews.jigou_response.setText("已有" + need.new_resp_num + "个响应");
 			adapterViews.jigou_price
-					.setText(news.base_price + "/课时-" + news.top_price + "/课时");
-			adapterViews.jigou_remark.setText(news.remark);
+					.setText(need.base_price + "/课时-" + need.top_price + "/课时");
+			adapterViews.jigou_remark.setText(need.remark);
 			adapterViews.swipe.addSwipeListener(new SwipeLayout.SwipeListener() {
 
 				@Override
-				public void onUpdate(SwipeLayout arg0, int arg1, int arg2) {
+				public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
 				}
 
 				@Override
-				public void onStartOpen(SwipeLayout arg0) {
+				public void onStartOpen(SwipeLayout layout) {
 				}
 
 				@Override
-				public void onStartClose(SwipeLayout arg0) {
+				public void onStartClose(SwipeLayout layout) {
 				}
 
 				@Override
-				public void onOpen(SwipeLayout arg0) {
+				public void onOpen(SwipeLayout layout) {
 					Toast.makeText(context, "打开了", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onHandRelease(SwipeLayout arg0, float arg1, float arg2) {
+				public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 				}
 
 				@Override
-				public void onClose(SwipeLayout arg0) {
+				public void onClose(SwipeLayout layout) {
 				}
 
 			});
@@ -528,7 +527,7 @@ public class TabNeedsListActivity extends BaseActivity {
 			adapterViews.tv_delete.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					capturedViews.swipe.close();
-					deleteCollection(news.id);
+					deleteNeed(need.id);
 
 				}
 			});
@@ -580,47 +579,46 @@ public class TabNeedsListActivity extends BaseActivity {
 		public void fillValues(int position, View convertView) {
 			
 			
-			final NeedModel news = acitivityList.get(position);
+			final NeedModel need = needList.get(position);
 			TextView jigou_price = (TextView) convertView.findViewById(R.id.jigou_price);
 			TextView jigou_remark = (TextView) convertView.findViewById(R.id.jigou_remark);
 			TextView jigou_response = (TextView) convertView.findViewById(R.id.jigou_response);
 			TextView jigoutype = (TextView) convertView.findViewById(R.id.jigoutype);//地址
 			TextView class_type = (TextView) convertView.findViewById(R.id.class_type);
-			jigou_response.setText("已有" + news.new_resp_num + "个响应");
-			if (news.address!=null) {
-				jigoutype.setText(news.address);
+			jigou_response.setText("已有" + need.new_resp_num + "个响应");
+			if (need.address!=null) {
+				jigoutype.setText(need.address);
 				
 			}
-			class_type.setText(news.cat_name);
-			jigou_price.setText(news.base_price + "/课时-" + news.top_price + "/课时");
-			jigou_remark.setText(news.remark);
+			class_type.setText(need.cat_name);
+			jigou_price.setText(need.base_price + "/课时-" + need.top_price + "/课时");
+			jigou_remark.setText(need.remark);
 			final TextView tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
 			// The id is kept on the view so the click deletes whichever need the row shows now,
 			// even after the view is reused for another position.
-			tv_delete.setTag(news.id);
+			tv_delete.setTag(need.id);
 			tv_delete.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					String mid = (String) v.getTag();
-					deleteCollection(mid);
+					deleteNeed((String) v.getTag());
 				}
 			});
 		}
 
 		@Override
 		public int getCount() {
-			return acitivityList.size();
+			return needList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return acitivityList.get(position);
+			return needList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		
 	}
@@ -678,7 +676,7 @@ public class TabNeedsListActivity extends BaseActivity {
 						
 						if (RongIM.getInstance() != null)
 						
-							RongIM.getInstance().startConversationList(TabNeedsListActivity.this);;
+							RongIM.getInstance().startConversationList(TabNeedsListActivity.this);
 					
 				}
 				
