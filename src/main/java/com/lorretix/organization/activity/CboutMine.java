@@ -36,7 +36,7 @@ public class CboutMine extends BaseActivity {
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("hell0", "java");
 				setResult(RESULT_OK, intent);
