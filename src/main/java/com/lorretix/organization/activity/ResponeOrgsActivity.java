@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -58,7 +57,7 @@ public class ResponeOrgsActivity extends BaseActivity {
 	
 	private Context context ;
 	private PullToRefreshListView mPullRefreshListView;
-	private NeiborAdapter newproductAdapter ;
+	private NeiborAdapter orgAdapter ;
 	private ListView listview;
 	private String uid;
 	private String token;
@@ -68,7 +67,7 @@ public class ResponeOrgsActivity extends BaseActivity {
 	
 	 private ImageView need_fabu;
 	 private TextView user_name;
-	 List<OrgModel> teacherList = new ArrayList<OrgModel>();
+	 List<OrgModel> orgList = new ArrayList<OrgModel>();
 	private	LocationModel locationModel;
 	
 	private int pageSize=10;//每页的个数
@@ -149,8 +148,8 @@ public class ResponeOrgsActivity extends BaseActivity {
 						// A header pull restarts from page 1 and clears the list before loading. A
 						// footer pull loads the next page only while page is not past totalPage.
 						if (refreshView.isHeaderShown()) {
-							teacherList.clear();
-							newproductAdapter.notifyDataSetChanged();
+							orgList.clear();
+							orgAdapter.notifyDataSetChanged();
 							page=1;
 							loadInfo();
 						} else {
@@ -186,15 +185,15 @@ public class ResponeOrgsActivity extends BaseActivity {
 			// PULL_FROM_START, and any other mode becomes BOTH.
 			mPullRefreshListView.setMode(mPullRefreshListView.getMode() == PullToRefreshBase.Mode.BOTH ? PullToRefreshBase.Mode.PULL_FROM_START: PullToRefreshBase.Mode.BOTH);
 			listview = mPullRefreshListView.getRefreshableView();		
-		    newproductAdapter = new NeiborAdapter(context);
-			listview.setAdapter(newproductAdapter);
+		    orgAdapter = new NeiborAdapter(context);
+			listview.setAdapter(orgAdapter);
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
              @Override
              public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                 // The item is taken from the parent's adapter rather than from newproductAdapter.
+                 // The item is taken from the parent's adapter rather than from orgAdapter.
                  // If the ListView has header views, position counts them, and the parent's
                  // adapter accounts for that offset.
-                 OrgModel model = (OrgModel) ((Adapter) parent.getAdapter()).getItem(position);
+                 OrgModel model = (OrgModel) parent.getAdapter().getItem(position);
                  connect(imtoken,model);
              }
          });
@@ -211,12 +210,12 @@ public class ResponeOrgsActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return teacherList.size();
+            return orgList.size();
         }
 
         @Override
         public Object getItem(int location) {
-            return teacherList.get(location);
+            return orgList.get(location);
         }
 
         @Override
@@ -252,35 +251,35 @@ public class ResponeOrgsActivity extends BaseActivity {
 				holder = (AdapterViews) convertView.getTag();
 			}
 			
-			OrgModel  Model=teacherList.get(position);
-			holder.org_name.setText(Model.name);
-			holder.teacher_num.setText(Model.tch_num+"人");
-			holder.comment_num.setText("("+Model.comments_num+")");
-			holder.collection_num.setText("("+Model.follow_num+")");
+			OrgModel  model=orgList.get(position);
+			holder.org_name.setText(model.name);
+			holder.teacher_num.setText(model.tch_num+"人");
+			holder.comment_num.setText("("+model.comments_num+")");
+			holder.collection_num.setText("("+model.follow_num+")");
 			
-			holder.org_addr.setText(Model.detail_addr);
-			holder.distance.setText(Model.distance);
-			String rate = Model.stars;
+			holder.org_addr.setText(model.detail_addr);
+			holder.distance.setText(model.distance);
+			String rate = model.stars;
 			// stars is read as a numeric string: "4.5" gives four and a half stars; null or empty
 			// (not rated yet) gives none.
 			holder.org_star.setImageLevel(rate == null || rate.length() == 0 ? 0 : Math.round(Float.parseFloat(rate)));
-			holder.biaoqian.setText(Model.label);
+			holder.biaoqian.setText(model.label);
 			// Only a member_state of exactly "1" shows the member mark. null or any other value
 			// hides it.
-			if (Model.member_state!=null&&Model.member_state.equals("1")) {
+			if (model.member_state!=null&&model.member_state.equals("1")) {
 				   holder.memid.setVisibility(View.VISIBLE);
 			}else{
 					   holder.memid.setVisibility(View.GONE);
 			}
 			// Only an iden_state of exactly "1" shows the mark.
-			if (Model.iden_state!=null&&Model.iden_state.equals("1")) {
+			if (model.iden_state!=null&&model.iden_state.equals("1")) {
 				     holder.quanyi.setVisibility(View.VISIBLE);
 			}else{
 				     holder.quanyi.setVisibility(View.GONE);
 			}
 			
 			// A null or empty label hides both the label and its title.
-			if (Model.label==null||Model.label.length()==0) {
+			if (model.label==null||model.label.length()==0) {
 			      holder.biaoqianid.setVisibility(View.GONE);
 			      holder.biaoqian.setVisibility(View.GONE);
 			}else{
@@ -288,11 +287,11 @@ public class ResponeOrgsActivity extends BaseActivity {
 			      holder.biaoqian.setVisibility(View.VISIBLE);
 			}
 			
-			holder.kan_num.setText("("+Model.view_counts+")");
+			holder.kan_num.setText("("+model.view_counts+")");
 			// Rows are recycled, so the view is reset before loading to keep a previous row's logo
 			// from showing. The same drawable is used while loading, on failure and for an empty
 			// URI.
-			ImageLoader.getInstance().displayImage(Model.logo, holder.org_image, new DisplayImageOptions.Builder() 
+			ImageLoader.getInstance().displayImage(model.logo, holder.org_image, new DisplayImageOptions.Builder() 
 	         .showImageForEmptyUri(R.drawable.app_tubiao)
              .showImageOnFail(R.drawable.app_tubiao) 
              .showImageOnLoading(R.drawable.app_tubiao) 
@@ -346,33 +345,33 @@ public class ResponeOrgsActivity extends BaseActivity {
 	private void loadInfo() {
 		// TreeMap keeps the keys sorted, so the signature is computed over the parameters in key
 		// order.
-		TreeMap<String, Object> stringObjectTreeMap = new TreeMap<String, Object>();
+		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		// The timestamp is in seconds, not milliseconds.
-		stringObjectTreeMap.put("timestamp", (System.currentTimeMillis() / 1000) + "");
-		stringObjectTreeMap.put("uid", uid);
-		stringObjectTreeMap.put("token", token);
+		map.put("timestamp", (System.currentTimeMillis() / 1000) + "");
+		map.put("uid", uid);
+		map.put("token", token);
 		
 		// Without a location, lon and lat are left out of the request entirely.
 		if (locationModel!=null) {
-			stringObjectTreeMap.put("lon", locationModel.lng);
-			stringObjectTreeMap.put("lat", locationModel.lat);	
+			map.put("lon", locationModel.lng);
+			map.put("lat", locationModel.lat);	
 		}
 		
 		
-		stringObjectTreeMap.put("id", id);
-		stringObjectTreeMap.put("area", area_id);
+		map.put("id", id);
+		map.put("area", area_id);
 
-		stringObjectTreeMap.put("page", page);
-		stringObjectTreeMap.put("pageSize",pageSize);
+		map.put("page", page);
+		map.put("pageSize",pageSize);
 			
 		// The sign is computed last, over every parameter put before it. A parameter added after
 		// this line is not covered by the signature.
-		stringObjectTreeMap.put("sign",Md5SecurityUtil.getSignatureValueMap(stringObjectTreeMap));
+		map.put("sign",Md5SecurityUtil.getSignatureValueMap(map));
 
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("methodName", "api/stu2/demand/recall_details");
 
-		parameters.put("paramName", stringObjectTreeMap);
+		parameters.put("paramName", map);
 		LKHttpRequest request = new LKHttpRequest(parameters, getInfoHandler());		
 		LKHttpRequestQueue queue = new LKHttpRequestQueue();
 		queue.addHttpRequest(request).executeQueue("请求中", new LKHttpRequestQueueDone() {
@@ -407,16 +406,16 @@ public class ResponeOrgsActivity extends BaseActivity {
 						
 						// Results are appended. The list is cleared only by a header pull, before
 						// the request is sent.
-						teacherList.addAll(baseModel.list);
+						orgList.addAll(baseModel.list);
 						
-						newproductAdapter.notifyDataSetChanged();
+						orgAdapter.notifyDataSetChanged();
 							mPullRefreshListView.onRefreshComplete();
 							// page advances only on code "0". Any other code leaves it unchanged,
 							// so the same page is requested again.
 							page++;
 							// The empty-state image reflects the whole accumulated list, not just
 							// this page.
-							if(teacherList.size()==0){
+							if(orgList.size()==0){
 
 								nodate.setVisibility(View.VISIBLE);
 							}else{
