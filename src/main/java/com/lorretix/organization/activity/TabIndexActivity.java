@@ -172,7 +172,6 @@ public class TabIndexActivity extends BaseActivity implements
 			teacherList.add(teacher);
 		}
 
-		teacherList = teacherList;
 	}
 
 	public void initEvent() {
@@ -257,7 +256,7 @@ public class TabIndexActivity extends BaseActivity implements
 		index_indicator.setViewPager(index_auto_scroll_view);
 		index_auto_scroll_view.startAutoScroll();
 		index_auto_scroll_view.setInterval(4000);
-		index_auto_scroll_view.setSlideBorderMode(2);
+		index_auto_scroll_view.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
 
 		//初始化热门类目
 		gridViewAdapter = new MyGridAdapter(context);
@@ -405,9 +404,9 @@ public class TabIndexActivity extends BaseActivity implements
 					JSONObject job = new JSONObject(json);
 					if (job.getString("code").equals("0")) {
 						JSONArray array = job.getJSONArray("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping()
+						Gson gson = new GsonBuilder().disableHtmlEscaping()
 								.create();
-						ArrayList<CityModel> list = localGson.fromJson(
+						ArrayList<CityModel> list = gson.fromJson(
 								array.toString(),
 								new TypeToken<ArrayList<CityModel>>() {
 								}.getType());
@@ -505,9 +504,9 @@ public class TabIndexActivity extends BaseActivity implements
 						// holds this same list instance. Assigning a new list to the field would
 						// leave the pager showing the old one.
 						imageUrlList.clear();
-						Gson localGson = new GsonBuilder().disableHtmlEscaping()
+						Gson gson = new GsonBuilder().disableHtmlEscaping()
 								.create();
-						imageUrlList.addAll(localGson.fromJson(
+						imageUrlList.addAll(gson.fromJson(
 								array.toString(),
 								new TypeToken<ArrayList<FocusImageModel>>() {
 								}.getType()));
@@ -534,9 +533,9 @@ public class TabIndexActivity extends BaseActivity implements
 						// Refilled in place for the same reason: MyGridAdapter and the item click
 						// listener both read hotList directly.
 						hotList.clear();
-						Gson localGson = new GsonBuilder().disableHtmlEscaping()
+						Gson gson = new GsonBuilder().disableHtmlEscaping()
 								.create();
-						hotList.addAll(localGson.fromJson(array.toString(),
+						hotList.addAll(gson.fromJson(array.toString(),
 								new TypeToken<ArrayList<HotTypeModel>>() {
 								}.getType()));
 						// A "更多" entry with id "0000" always goes last. onItemClick checks that id
@@ -573,9 +572,9 @@ public class TabIndexActivity extends BaseActivity implements
 					String msg = job.getString("msg");
 					if (code.equals("0")) {
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping()
+						Gson gson = new GsonBuilder().disableHtmlEscaping()
 								.create();
-						baseModel = localGson.fromJson(object.toString(),
+						baseModel = gson.fromJson(object.toString(),
 								new TypeToken<ListBaseModel<TeacherModel>>() {
 								}.getType());
 						// Pages are appended, never replaced, so every caller that starts over at
@@ -737,9 +736,9 @@ public class TabIndexActivity extends BaseActivity implements
 				views = (AdapterViews) convertView.getTag();
 			}
 
-			HotTypeModel Model = hotList.get(position);
-			views.hot_name.setText(Model.cat_name);
-			ImageLoader.getInstance().displayImage(Model.pic, views.hot_image,
+			HotTypeModel model = hotList.get(position);
+			views.hot_name.setText(model.cat_name);
+			ImageLoader.getInstance().displayImage(model.pic, views.hot_image,
 					new DisplayImageOptions.Builder()
 							.showImageForEmptyUri(R.drawable.app_tubiao)
 							.showImageOnFail(R.drawable.app_tubiao)
@@ -804,20 +803,20 @@ public class TabIndexActivity extends BaseActivity implements
 				views = (AdapterViews) convertView.getTag();
 			}
 
-			final TeacherModel Model = teacherList.get(position);
+			final TeacherModel model = teacherList.get(position);
 			// A new course adapter is built on every bind, because recycled rows must show the
 			// current teacher's course list.
 			TeacherItemCourseAdatper teacherItemCourseAdapter = new TeacherItemCourseAdatper(
-					context, Model.courses);
+					context, model.courses);
 			views.show_course.setAdapter(teacherItemCourseAdapter);
 			teacherItemCourseAdapter.notifyDataSetChanged();
 
 			views.show_course.setFocusable(false);
-			views.teacher_name.setText(Model.name);
-			views.teacher_time.setText("已授" + Model.course_time + "课时");
-			views.teacher_address_id.setText(Model.area_name);
-			views.teacher_juli_id.setText("距我" + Model.distance + "米");
-			String rate = Model.stars;
+			views.teacher_name.setText(model.name);
+			views.teacher_time.setText("已授" + model.course_time + "课时");
+			views.teacher_address_id.setText(model.area_name);
+			views.teacher_juli_id.setText("距我" + model.distance + "米");
+			String rate = model.stars;
 			// A null stars value counts as none. Values other than "1" to "5" show no stars.
 			switch (rate == null ? "" : rate) {
 			case "1":
@@ -847,12 +846,12 @@ public class TabIndexActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, TeacherDetailActivity.class);
-					intent.putExtra("teacher", Model);
+					intent.putExtra("teacher", model);
 					startActivity(intent);
 				}
 			});
 
-			ImageLoader.getInstance().displayImage(Model.avatar, views.teacher_image,
+			ImageLoader.getInstance().displayImage(model.avatar, views.teacher_image,
 					new DisplayImageOptions.Builder()
 							.showImageForEmptyUri(R.drawable.app_tubiao)
 							.showImageOnFail(R.drawable.app_tubiao)
