@@ -103,7 +103,7 @@ public class MyInfoActivity extends BaseActivity {
 			case R.id.qiaodao_id:
 				// Failures while building or queueing the request are only printed.
 				try {
-					doLogin();
+					doCheckin();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -142,7 +142,7 @@ public class MyInfoActivity extends BaseActivity {
     /*
      * 签到事件
      */
-	private void  doLogin() throws Exception {
+	private void  doCheckin() throws Exception {
 		// Re-read on every tap so that credentials saved after onCreate are used. A missing key
 		// yields an empty string, which is still sent.
 		uid = ApplicationEnvironment.getInstance().getPreferences().getString("user_id", "");
@@ -162,7 +162,7 @@ public class MyInfoActivity extends BaseActivity {
 		HashMap<String, Object> mapend = new HashMap<String, Object>();
 		mapend.put("methodName", "api/stu2/user/checkin");
 		mapend.put("paramName", map);
-		LKHttpRequest request = new LKHttpRequest(mapend, getLoginHandler());
+		LKHttpRequest request = new LKHttpRequest(mapend, getCheckinHandler());
 		LKHttpRequestQueue queue = new LKHttpRequestQueue();
 		queue.addHttpRequest(request).executeQueue("正在登录请稍候...",
 				new LKHttpRequestQueueDone() {
@@ -173,7 +173,7 @@ public class MyInfoActivity extends BaseActivity {
 				});
 	}
 
-	private LKAsyncHttpResponseHandler getLoginHandler() {
+	private LKAsyncHttpResponseHandler getCheckinHandler() {
 		return new LKAsyncHttpResponseHandler() {
 
 			@Override

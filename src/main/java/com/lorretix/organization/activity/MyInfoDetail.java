@@ -64,7 +64,7 @@ public class MyInfoDetail extends Activity {
 			my_phone, my_age, mysex;
 	/**
 	 * Gender code sent by doUpdate: "0" is female, "1" is male and "2" is secret, matching the
-	 * labels in the dialog and in getLoginHandler. The info reply and the gender dialog set it.
+	 * labels in the dialog and in getInfoHandler. The info reply and the gender dialog set it.
 	 */
 	private String sex = "2";
 
@@ -82,14 +82,14 @@ public class MyInfoDetail extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_info_detail);
 		context = this;
-		// Must run before doLogin, because every request reads uid and token from these fields.
+		// Must run before doGetInfo, because every request reads uid and token from these fields.
 		init();
 
 		initViews();
 		initEvent();
 		// onResume runs right after onCreate, so opening the screen sends two info requests. The
 		// one in onResume also refreshes the fields after returning from the edit screens.
-		doLogin();
+		doGetInfo();
 	}
 
     public void init(){
@@ -133,7 +133,7 @@ public class MyInfoDetail extends Activity {
 	protected void onResume() {
 		super.onResume();
 		init();
-		doLogin();
+		doGetInfo();
 	}
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -448,7 +448,7 @@ public class MyInfoDetail extends Activity {
                     // is shown.
                     if(code.equals("0")){
                         Toast.makeText(MyInfoDetail.this,"修改成功",Toast.LENGTH_SHORT).show();
-                        doLogin();
+                        doGetInfo();
                     }else{
                         Toast.makeText(MyInfoDetail.this,msg,Toast.LENGTH_SHORT).show();
                     }
@@ -506,7 +506,7 @@ public class MyInfoDetail extends Activity {
     }
 
     // 获取用户信息
-    private void doLogin() {
+    private void doGetInfo() {
         TreeMap<String, Object> map = new TreeMap<String, Object>();
         map.put("timestamp", "" + System.currentTimeMillis() / 1000 + "");
         map.put("uid", uid);
@@ -515,7 +515,7 @@ public class MyInfoDetail extends Activity {
         Map<String, Object> mapend = new HashMap<String, Object>();
         mapend.put("methodName", "api/stu2/user/info");
         mapend.put("paramName", map);
-        LKHttpRequest req1 = new LKHttpRequest(mapend, getLoginHandler());
+        LKHttpRequest req1 = new LKHttpRequest(mapend, getInfoHandler());
         new LKHttpRequestQueue().addHttpRequest(req1).executeQueue(
                 null, new LKHttpRequestQueueDone() {
                     @Override
@@ -526,7 +526,7 @@ public class MyInfoDetail extends Activity {
                 });
     }
 
-    private LKAsyncHttpResponseHandler getLoginHandler() {
+    private LKAsyncHttpResponseHandler getInfoHandler() {
         return new LKAsyncHttpResponseHandler() {
             @Override
             public void successAction(Object obj) {

@@ -132,7 +132,7 @@ public class StudentInfoActivity extends BaseActivity{
 				startActivity(aboutUsIntent);
 				break;
 			case R.id.qiaodao_id:
-				doLogin();
+				doCheckin();
 				break;
 			case R.id.my_order_id:
 				Intent orderIntent = new Intent(context, MyOrderActivity.class);
@@ -268,7 +268,7 @@ public class StudentInfoActivity extends BaseActivity{
 			});
 		}
 	}
-	private void doLogin() {
+	private void doCheckin() {
 		// TreeMap keeps the keys sorted, so the signature is computed over timestamp, token, uid
 		// in a fixed order. "sign" is put in after signing, so it is never part of its own input.
 		TreeMap<String, Object> map = new TreeMap<>();
@@ -282,7 +282,7 @@ public class StudentInfoActivity extends BaseActivity{
 		HashMap<String, Object> mapend = new HashMap<>();
 		mapend.put("methodName", "api/stu2/user/checkin");
 		mapend.put("paramName", map);
-		LKHttpRequest req1 = new LKHttpRequest(mapend, getLoginHandler());
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getCheckinHandler());
 		LKHttpRequestQueue queue = new LKHttpRequestQueue();
 		queue.addHttpRequest(req1).executeQueue("正在登录请稍候...", new LKHttpRequestQueueDone() {
 			@Override
@@ -292,7 +292,7 @@ public class StudentInfoActivity extends BaseActivity{
 		});
 	}
 
-	private LKAsyncHttpResponseHandler getLoginHandler(){
+	private LKAsyncHttpResponseHandler getCheckinHandler(){
 		return new LKAsyncHttpResponseHandler(){
 			@Override
 			public void successAction(Object obj){
