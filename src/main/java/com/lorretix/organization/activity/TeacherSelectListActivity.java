@@ -110,11 +110,11 @@ public class TeacherSelectListActivity extends BaseActivity{
     private String gender = "";             //性别
     public String stars = "";           //星级
     /**
-     * The teaching-age range (sent as min_tch_age/max_tch_age): null until the age group changes.
+     * The teaching-age range: null until the age group changes.
      * Both bounds are set together from the checked button's tag.
      */
-    public String min_price;            //最低价格
-    public String max_price;            //最高价格
+    public String min_tch_age;          //最低教龄
+    public String max_tch_age;          //最高教龄
 
     private String area_id; //地区ID、
 
@@ -265,8 +265,7 @@ public class TeacherSelectListActivity extends BaseActivity{
                         // nothing checked, the filter is cleared to "".
                         RadioButton radioButton= (RadioButton)radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
                         if (radioButton != null){
-                            String value = (String)radioButton.getTag();
-                            course_type = value;
+                            course_type = (String)radioButton.getTag();
 
                         }
                         else{
@@ -282,8 +281,7 @@ public class TeacherSelectListActivity extends BaseActivity{
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {
                         RadioButton radioButton= (RadioButton)radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
                         if (radioButton != null){
-                            String value = (String)radioButton.getTag();
-                            gender = value;
+                            gender = (String)radioButton.getTag();
                         }
                         else{
                             gender = "";
@@ -311,8 +309,7 @@ public class TeacherSelectListActivity extends BaseActivity{
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {
                         RadioButton radioButton= (RadioButton)radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
                         if (radioButton != null){
-                            String value=(String)radioButton.getTag();
-                            stars=value;
+                            stars=(String)radioButton.getTag();
                         }
                         else{
                             stars="";
@@ -330,34 +327,34 @@ public class TeacherSelectListActivity extends BaseActivity{
                             // both bounds, and any other tag leaves them unchanged.
                             switch (value){
                                 case "1":
-                                    min_price="1";
-                                    max_price="3";
+                                    min_tch_age="1";
+                                    max_tch_age="3";
                                     break;
                                 case "2":
-                                    min_price="3";
-                                    max_price="5";
+                                    min_tch_age="3";
+                                    max_tch_age="5";
                                     break;
                                 case "3":
-                                    min_price="5";
-                                    max_price="8";
+                                    min_tch_age="5";
+                                    max_tch_age="8";
                                     break;
                                 case "4":
-                                    min_price="8";
-                                    max_price="10";
+                                    min_tch_age="8";
+                                    max_tch_age="10";
                                     break;
                                 case "5":
-                                    min_price="10";
-                                    max_price="10";
+                                    min_tch_age="10";
+                                    max_tch_age="10";
                                     break;
                                 case "6":
-                                    min_price="";
-                                    max_price="";
+                                    min_tch_age="";
+                                    max_tch_age="";
                                     break;
                             }
                         }
                         else{
-                            min_price="";
-                            max_price="";
+                            min_tch_age="";
+                            max_tch_age="";
                         }
                     }
                 },
@@ -450,8 +447,8 @@ public class TeacherSelectListActivity extends BaseActivity{
         map.put("cat_id", ((HotTypeModel) getIntent().getSerializableExtra("hot_type")).id);
         map.put("min_price", select_pop.low_price.getText().toString());
         map.put("max_price", select_pop.high_price.getText().toString());
-        map.put("min_tch_age", min_price);
-        map.put("max_tch_age", max_price);
+        map.put("min_tch_age", min_tch_age);
+        map.put("max_tch_age", max_tch_age);
         map.put("course_type",course_type);
 
 
@@ -488,10 +485,10 @@ public class TeacherSelectListActivity extends BaseActivity{
                     // they are and only ends the pull indicator.
                     if (json.getString("code").equals("0")) {
                         JSONObject jsonObject = json.getJSONObject("rs");
-                        Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
+                        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                         // The whole page model replaces baseModel, so totalPage always comes from
                         // the latest response.
-                        baseModel = localGson.fromJson(jsonObject.toString(), new TypeToken<ListBaseModel<TeacherModel>>() {
+                        baseModel = gson.fromJson(jsonObject.toString(), new TypeToken<ListBaseModel<TeacherModel>>() {
                         }.getType());
 
                         // Append first, then notify so the grid rereads teacherList, then end the
@@ -547,60 +544,60 @@ public class TeacherSelectListActivity extends BaseActivity{
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            AdapterViews asset;
+            AdapterViews views;
             // Rows are recycled. Their child views are looked up once and kept in the tag.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.teacher_list_item_select, null);
-                asset = new AdapterViews();
+                views = new AdapterViews();
 
-                asset.teacher_name = (TextView) convertView.findViewById(R.id.teacher_name);
-                asset.teacher_image = (ImageView) convertView.findViewById(R.id.teacher_image);
-                asset.teacher_time = (TextView) convertView.findViewById(R.id.teacher_time);
-                asset.teacher_address_id = (TextView) convertView.findViewById(R.id.teacher_address_id);
-                asset.teacher_juli_id = (TextView) convertView.findViewById(R.id.teacher_juli_id);
-                asset.teacher_rate = (ImageView) convertView.findViewById(R.id.teacher_rate);
-                asset.course_container = (LinearLayout) convertView.findViewById(R.id.course_container);
-                asset.show_course = (NeiborTeacherListView) convertView.findViewById(R.id.show_course);
-                convertView.setTag(asset);
+                views.teacher_name = (TextView) convertView.findViewById(R.id.teacher_name);
+                views.teacher_image = (ImageView) convertView.findViewById(R.id.teacher_image);
+                views.teacher_time = (TextView) convertView.findViewById(R.id.teacher_time);
+                views.teacher_address_id = (TextView) convertView.findViewById(R.id.teacher_address_id);
+                views.teacher_juli_id = (TextView) convertView.findViewById(R.id.teacher_juli_id);
+                views.teacher_rate = (ImageView) convertView.findViewById(R.id.teacher_rate);
+                views.course_container = (LinearLayout) convertView.findViewById(R.id.course_container);
+                views.show_course = (NeiborTeacherListView) convertView.findViewById(R.id.show_course);
+                convertView.setTag(views);
 
             } else {
-                asset = (AdapterViews) convertView.getTag();
+                views = (AdapterViews) convertView.getTag();
             }
 
-            final TeacherModel Model = teacherList.get(position);
+            final TeacherModel model = teacherList.get(position);
             // A new course adapter is built on every bind, because a recycled row may have shown
             // another teacher.
-            TeacherItemCourseAdatper teacherItemCourseAdapter= new TeacherItemCourseAdatper(context,Model.courses);
-            asset.show_course.setAdapter(teacherItemCourseAdapter);
+            TeacherItemCourseAdatper teacherItemCourseAdapter= new TeacherItemCourseAdatper(context,model.courses);
+            views.show_course.setAdapter(teacherItemCourseAdapter);
             teacherItemCourseAdapter.notifyDataSetChanged();
             // Keeps the nested course list from taking focus, so the row itself still gets the
             // click.
-            asset.show_course.setFocusable(false);
-            asset.teacher_name.setText(Model.name);
-            asset.teacher_time.setText("已授" + Model.course_time + "课时");
-            asset.teacher_address_id.setText(Model.area_name);
-            asset.teacher_juli_id.setText("距我" + Model.distance + "米");
-            String rate = Model.stars;
+            views.show_course.setFocusable(false);
+            views.teacher_name.setText(model.name);
+            views.teacher_time.setText("已授" + model.course_time + "课时");
+            views.teacher_address_id.setText(model.area_name);
+            views.teacher_juli_id.setText("距我" + model.distance + "米");
+            String rate = model.stars;
 
             // Only "1" to "5" set an image. Any other value, or none, shows no stars.
             switch (rate == null ? "" : rate) {
                 case "1":
-                    asset.teacher_rate.setImageResource(R.drawable.teacher_one);
+                    views.teacher_rate.setImageResource(R.drawable.teacher_one);
                     break;
                 case "2":
-                    asset.teacher_rate.setImageResource(R.drawable.teacher_two);
+                    views.teacher_rate.setImageResource(R.drawable.teacher_two);
                     break;
                 case "3":
-                    asset.teacher_rate.setImageResource(R.drawable.teacher_three);
+                    views.teacher_rate.setImageResource(R.drawable.teacher_three);
                     break;
                 case "4":
-                    asset.teacher_rate.setImageResource(R.drawable.teacher_four);
+                    views.teacher_rate.setImageResource(R.drawable.teacher_four);
                     break;
                 case "5":
-                    asset.teacher_rate.setImageResource(R.drawable.teacher_five);
+                    views.teacher_rate.setImageResource(R.drawable.teacher_five);
                     break;
                 default:
-                    asset.teacher_rate.setImageDrawable(null);
+                    views.teacher_rate.setImageDrawable(null);
                     break;
             }
 
@@ -611,14 +608,14 @@ public class TeacherSelectListActivity extends BaseActivity{
                     Intent intent = new Intent(context, TeacherDetailActivity.class);
                     // Passing the model as an extra requires TeacherModel to be Serializable or
                     // Parcelable.
-                    intent.putExtra("teacher", Model);
+                    intent.putExtra("teacher", model);
                     startActivity(intent);
                 }
             });
 
             // resetViewBeforeLoading clears a recycled row's old avatar. RGB_565 uses 2 bytes per
             // pixel instead of 4, so a 200×200 avatar takes 80 000 bytes rather than 160 000.
-            ImageLoader.getInstance().displayImage(Model.avatar, asset.teacher_image, new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.app_tubiao).showImageOnFail(R.drawable.app_tubiao).showImageOnLoading(R.drawable.app_tubiao).resetViewBeforeLoading(true).cacheOnDisk(true)
+            ImageLoader.getInstance().displayImage(model.avatar, views.teacher_image, new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.app_tubiao).showImageOnFail(R.drawable.app_tubiao).showImageOnLoading(R.drawable.app_tubiao).resetViewBeforeLoading(true).cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new FadeInBitmapDisplayer(100)).build(), new SimpleImageLoadingListener());
 
             return convertView;
