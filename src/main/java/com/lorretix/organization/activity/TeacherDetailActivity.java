@@ -82,7 +82,7 @@ public class TeacherDetailActivity extends BaseActivity {
 		initEvent();
 		// Runs last: the request sends uid from init and id from the extra, and its handler writes
 		// into views and lists that initViews has already bound.
-		doLogin();
+		doGetDetail();
 	}
 
 	public void init(){
@@ -172,7 +172,7 @@ public class TeacherDetailActivity extends BaseActivity {
 		super.onResume();
 	}
 
-	private void doLogin(){
+	private void doGetDetail(){
 		// A TreeMap sends the parameters in sorted key order, so "id" always comes before "uid".
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("id",id);
@@ -259,14 +259,14 @@ public class TeacherDetailActivity extends BaseActivity {
 							course_list.clear();
 							course_list.addAll(teacherModel.courses);
 							courseItem.notifyDataSetChanged();
-							commentlist.addAll((ArrayList<TeacherCommentModel>) new GsonBuilder().create().fromJson(rs.getJSONArray("comments").toString(), new TypeToken<ArrayList<TeacherCommentModel>>(){}.getType()));
+							commentlist.addAll(new GsonBuilder().create().fromJson(rs.getJSONArray("comments").toString(), new TypeToken<ArrayList<TeacherCommentModel>>(){}.getType()));
 							comementAdapter.notifyDataSetChanged();
 							
 							// Each entry in the timetable becomes one grid column added to kebiao,
 							// in array order.
-							JSONArray array3 = new JSONArray( model.course_time_table);
-							for(int i = 0 ; i < array3.length() ; i++){
-								JSONObject   oo  =(JSONObject) array3.get(i);
+							JSONArray timetable = new JSONArray( model.course_time_table);
+							for(int i = 0 ; i < timetable.length() ; i++){
+								JSONObject   entry  =(JSONObject) timetable.get(i);
 								inflater  = LayoutInflater.from(context);
 								// Weight 1.0 on every column makes them share the row width
 								// equally, e.g. 7 entries give 7 equal columns.
@@ -274,20 +274,20 @@ public class TeacherDetailActivity extends BaseActivity {
 										LinearLayout.LayoutParams.MATCH_PARENT,
 										LinearLayout.LayoutParams.MATCH_PARENT,
 										1.0f);
-								MyGridView  convertView = (MyGridView) inflater.inflate(R.layout.course_gridview, null);  
-								convertView.setLayoutParams(param);
+								MyGridView  columnView = (MyGridView) inflater.inflate(R.layout.course_gridview, null);  
+								columnView.setLayoutParams(param);
 								// Three cells per column in fixed order: morning, afternoon,
 								// night. A missing key throws and ends the loop, but columns
 								// already added stay.
 								ArrayList array = new   ArrayList<>();
-								array.add(oo.getString("moning"));
-								array.add(oo.getString("afterner"));
-								array.add(oo.getString("night"));
+								array.add(entry.getString("moning"));
+								array.add(entry.getString("afterner"));
+								array.add(entry.getString("night"));
 								
 								MyGridAdapter  adapter = new  MyGridAdapter( context,array  ); 
-								convertView.setAdapter(adapter);
+								columnView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
-								kebiao.addView(convertView );
+								kebiao.addView(columnView );
 							}
 							
 						
