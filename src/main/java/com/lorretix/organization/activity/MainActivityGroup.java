@@ -28,28 +28,24 @@ public class MainActivityGroup extends AbsActivityGroup {
 	protected int[] getImageWithTextViewIds() {
 		// The four arrays here each have five entries in the same item order. Change them
 		// together.
-		int[] ids = new int[] {R.id.item_1,R.id.item_2,R.id.item_3,R.id.item_4,R.id.item_5};
-		return ids;
+		return new int[] {R.id.item_1,R.id.item_2,R.id.item_3,R.id.item_4,R.id.item_5};
 	}
 
 	@Override
 	protected int[] getImageWithTextViewImageIds() {
-		int[] ids = new int[] {R.drawable.scroll_icon_button_1,R.drawable.scroll_icon_button_2,R.drawable.scroll_icon_button_3,R.drawable.scroll_icon_button_4,R.drawable.scroll_icon_button_5};
-		return ids;
+		return new int[] {R.drawable.scroll_icon_button_1,R.drawable.scroll_icon_button_2,R.drawable.scroll_icon_button_3,R.drawable.scroll_icon_button_4,R.drawable.scroll_icon_button_5};
 	}
 
 	@Override
 	protected String[] getImageWithTextViewTexts() {
-		String[] texts = new String[] {"首页","搜索","个人中心","收藏","更多"};
-		return texts;
+		return new String[] {"首页","搜索","个人中心","收藏","更多"};
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public Class<? extends Activity>[] getClasses() {
 		  // AboutMine appears at two positions, so two items open the same screen.
-		  Class[] classes = new Class[]{IndexShowActivity.class, AboutMine.class,AboutMine.class,RequirementActivity.class,AutoScrollViewPagerDemo.class};
-		return classes;
+		return new Class[]{IndexShowActivity.class, AboutMine.class,AboutMine.class,RequirementActivity.class,AutoScrollViewPagerDemo.class};
 	}
 	
 	
