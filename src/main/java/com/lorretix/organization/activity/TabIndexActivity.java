@@ -474,13 +474,13 @@ public class TabIndexActivity extends BaseActivity implements
 		nearTeachermap.put("page", page);
 		nearTeachermap.put("pageSize", pageSize);
 
-		HashMap<String, Object> mapend3 = new HashMap<String, Object>();
-		mapend3.put("methodName", "api/stu2/index/near_org");
-		mapend3.put("paramName", nearTeachermap);
-		LKHttpRequest req3 = new LKHttpRequest(mapend3, getNearTeacherHandler());
+		HashMap<String, Object> mapend = new HashMap<String, Object>();
+		mapend.put("methodName", "api/stu2/index/near_org");
+		mapend.put("paramName", nearTeachermap);
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getNearTeacherHandler());
 
 		// Unlike the other requests, this one passes no progress text.
-		new LKHttpRequestQueue().addHttpRequest(req3).executeQueue(null,
+		new LKHttpRequestQueue().addHttpRequest(req1).executeQueue(null,
 				new LKHttpRequestQueueDone() {
 					@Override
 					public void onComplete() {
