@@ -95,10 +95,10 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider,ApiCallback
 	private JsonHttpResponseHandler handler = new JsonHttpResponseHandler(){
 		@Override
 		public void onSuccess(JSONObject response) {
-			Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
+			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			try {
 				JSONObject oo = response.getJSONObject("rs");
-				ImUserModel baseModel = localGson.fromJson(oo.toString() ,ImUserModel.class);
+				ImUserModel baseModel = gson.fromJson(oo.toString() ,ImUserModel.class);
 				UserInfos addFriend = new UserInfos();
 				addFriend.setUsername(baseModel.nickname);
 				addFriend.setUserid(baseModel.imuiserid);
@@ -145,9 +145,9 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider,ApiCallback
                     String msg = jobj.getString("msg");
                     if (code.equals("0")) {
 
-                        Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
+                        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                         JSONObject oo = jobj.getJSONObject("rs");
-                        ImUserModel baseModel = localGson.fromJson(oo.toString() ,ImUserModel.class);
+                        ImUserModel baseModel = gson.fromJson(oo.toString() ,ImUserModel.class);
                         imId = "org_5" ;
 
 

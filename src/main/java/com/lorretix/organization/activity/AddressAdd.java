@@ -231,10 +231,10 @@ public class AddressAdd extends BaseActivity {
 						// appending to it.
 						provinceList.clear();
 						JSONArray jsonArray =jobj.getJSONArray("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
+						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 						// The "rs" array is re-serialized and parsed by Gson into Province
 						// objects, so the JSON field names must match Province.
-						provinceList.addAll(localGson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<Province>>() {}.getType()));
+						provinceList.addAll(gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<Province>>() {}.getType()));
 					} else {
 						Toast.makeText(AddressAdd.this, msg, Toast.LENGTH_SHORT).show();
 					}

@@ -150,9 +150,9 @@ public class AddressListActivity extends BaseActivity {
 					if (code.equals("0")) {
 						JSONArray array = jobj.getJSONArray("rs");
 						addresslist.clear();
-						Gson localGson = new GsonBuilder().disableHtmlEscaping()
+						Gson gson = new GsonBuilder().disableHtmlEscaping()
 								.create();
-						addresslist.addAll(localGson.fromJson(array.toString(),
+						addresslist.addAll(gson.fromJson(array.toString(),
 								new TypeToken<ArrayList<AddressListModel>>() {
 								}.getType()));
 						newproductAdapter.notifyDataSetChanged();

@@ -281,9 +281,9 @@ public class AddressUpdate extends BaseActivity {
 					if (code.equals("0")) {
 						provinceList.clear();
 						JSONArray jsonArray = jobj.getJSONArray("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 								.disableHtmlEscaping().create();
-						provinceList.addAll(localGson.fromJson(
+						provinceList.addAll(gson.fromJson(
 								jsonArray.toString(),
 								new TypeToken<ArrayList<Province>>() {
 								}.getType()));
@@ -291,7 +291,7 @@ public class AddressUpdate extends BaseActivity {
 						SharedPreferences.Editor editor = ApplicationEnvironment
 								.getInstance().getPreferences().edit();
 						editor.putString("areastr",
-								localGson.toJson(provinceList));
+								gson.toJson(provinceList));
 						editor.commit();
 
 					} else {

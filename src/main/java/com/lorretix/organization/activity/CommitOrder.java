@@ -428,9 +428,9 @@ public class CommitOrder extends BaseActivity {
 						// Clearing before addAll makes the response replace the list rather than
 						// append to it.
 						addressList.clear();
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 								.disableHtmlEscaping().create();
-						addressList.addAll(localGson
+						addressList.addAll(gson
 								.fromJson(array.toString(),
 										new TypeToken<ArrayList<AddressModel>>() {
 										}.getType()));

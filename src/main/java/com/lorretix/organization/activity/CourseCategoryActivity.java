@@ -157,11 +157,11 @@ public class CourseCategoryActivity extends BaseActivity {
 					String msg=jobj.getString("msg");
 					if(code.equals("0")){
 						JSONArray array=jobj.getJSONArray("rs");
-						Gson localGson = new
+						Gson gson = new
 								GsonBuilder().disableHtmlEscaping()
 								.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 						firstList.clear();
-						firstList.addAll(localGson.fromJson(array.toString(), new TypeToken<ArrayList<CourseFirstModel>>() {}.getType()));
+						firstList.addAll(gson.fromJson(array.toString(), new TypeToken<ArrayList<CourseFirstModel>>() {}.getType()));
 						myAdapter.notifyDataSetChanged();
 						if(postion<firstList.size()){
 							selectDefult(postion);

@@ -279,9 +279,9 @@ public class LoginUpdateActivity extends Activity{
 	                		JSONObject userObject = jobj.getJSONObject("rs");
 	                		// The date format here is used both to read "rs" and to write
 	                		// user_model back, so both sides use the same format.
-	                		Gson localGson = new GsonBuilder().disableHtmlEscaping()
+	                		Gson gson = new GsonBuilder().disableHtmlEscaping()
 	            			        .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-	            			UserModel userModel = localGson.fromJson(userObject.toString(), UserModel.class);
+	            			UserModel userModel = gson.fromJson(userObject.toString(), UserModel.class);
 	                		
 	            			SharedPreferences.Editor editor = ApplicationEnvironment.getInstance().getPreferences().edit();
 	            			// These keys are what MainTabActivity reads back. An empty user_id
@@ -289,7 +289,7 @@ public class LoginUpdateActivity extends Activity{
 	            			editor.putString("user_id", userModel.id + "");
 	                        editor.putString("imtoken", userModel.im_token);
 	                        editor.putString("token", userModel.token);
-	                        editor.putString("user_model", localGson.toJson(userModel));
+	                        editor.putString("user_model", gson.toJson(userModel));
 	                        boolean flag = editor.commit();
 	                        // The screen closes only when commit reports that the preferences were
 	                        // written.

@@ -308,9 +308,9 @@ public class MyAcitivityListActivity extends BaseActivity{
 					String code = object.getString("code");
 					if (code.equals("0")) {
 						JSONObject jsonObject = object.getJSONObject("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 								.disableHtmlEscaping().create();
-						baseModel = localGson.fromJson(
+						baseModel = gson.fromJson(
 								jsonObject.toString(),
 								new TypeToken<ListBaseModel<ActivityModel>>() {}
 										.getType());

@@ -253,9 +253,9 @@ public class MyCouponsActivity extends BaseActivity {
 					String msg = jobj.getString("msg");
 					if (code.equals("0")) {
 						JSONArray jsonArray = jobj.getJSONArray("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 								.disableHtmlEscaping().create();
-						ArrayList<Coupon> tmpList = localGson.fromJson(
+						ArrayList<Coupon> tmpList = gson.fromJson(
 								jsonArray.toString(),
 								new TypeToken<ArrayList<Coupon>>() {
 								}.getType());

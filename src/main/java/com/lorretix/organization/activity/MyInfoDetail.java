@@ -540,11 +540,11 @@ public class MyInfoDetail extends Activity {
                         // given to Gson below.
                         JSONObject ojbect = jobj.getJSONObject("rs");
 
-                        Gson localGson = new GsonBuilder()
+                        Gson gson = new GsonBuilder()
                                 .disableHtmlEscaping()
                                 .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
-                        userModel = localGson.fromJson(ojbect.toString(),UserModel.class);
+                        userModel = gson.fromJson(ojbect.toString(),UserModel.class);
                         // The same drawable is shown while loading, for an empty URL and on
                         // failure. RGB_565 uses 2 bytes per pixel instead of 4, and the image
                         // fades in over 100 ms.

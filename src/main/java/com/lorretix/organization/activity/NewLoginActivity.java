@@ -365,13 +365,13 @@ public class NewLoginActivity extends BaseActivity {
 					String msg = jobj.getString("msg");
 					if (code.equals("0")) {
 						JSONObject userObject = jobj.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-						UserModel userModel = localGson.fromJson(userObject.toString(), UserModel.class);
+						Gson gson = new GsonBuilder().disableHtmlEscaping().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+						UserModel userModel = gson.fromJson(userObject.toString(), UserModel.class);
 						SharedPreferences.Editor editor = ApplicationEnvironment.getInstance().getPreferences().edit();
 						editor.putString("user_id", userModel.id + "");
 						editor.putString("imtoken", userModel.im_token);
 						editor.putString("token", userModel.token);
-						editor.putString("user_model", localGson.toJson(userModel));
+						editor.putString("user_model", gson.toJson(userModel));
 						boolean saved = editor.commit();
 						if (saved) {
 							finish();
@@ -400,13 +400,13 @@ public class NewLoginActivity extends BaseActivity {
 					String msg = jobj.getString("msg");
 					if (code.equals("0")) {
 						JSONObject userObject = jobj.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-						UserModel userModel = localGson.fromJson(userObject.toString(), UserModel.class);
+						Gson gson = new GsonBuilder().disableHtmlEscaping().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+						UserModel userModel = gson.fromJson(userObject.toString(), UserModel.class);
 						SharedPreferences.Editor editor = ApplicationEnvironment.getInstance().getPreferences().edit();
 						editor.putString("user_id", userModel.id + "");
 						editor.putString("imtoken", userModel.im_token);
 						editor.putString("token", userModel.token);
-						editor.putString("user_model", localGson.toJson(userModel));
+						editor.putString("user_model", gson.toJson(userModel));
 						boolean saved = editor.commit();
 						if (saved) {
 							finish();

@@ -170,10 +170,10 @@ public class OrderDetailActivity extends BaseActivity {
 						JSONObject ojbect = jobj.getJSONObject("rs");
 						// The date format governs how any Date fields of ModelOrder are parsed
 						// from "rs".
-						Gson localGson = new GsonBuilder().disableHtmlEscaping().setDateFormat("yyyy-MM-dd HH:mm:ss")
+						Gson gson = new GsonBuilder().disableHtmlEscaping().setDateFormat("yyyy-MM-dd HH:mm:ss")
 								.create();
 						// This is final so that the click listeners below can capture it.
-						final ModelOrder model = localGson.fromJson(ojbect.toString(), ModelOrder.class);
+						final ModelOrder model = gson.fromJson(ojbect.toString(), ModelOrder.class);
 						String status = model.ord_state;
 						// A null ord_state throws here. That is not a JSONException, so the catch
 						// below does not handle it. Values other than "0", "1" and "2" leave the

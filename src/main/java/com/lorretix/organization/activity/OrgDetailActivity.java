@@ -460,11 +460,11 @@ public class OrgDetailActivity extends BaseActivity{
 					job = new JSONObject(json);
 					if (job.getString("code").equals("0")) {
 						JSONObject object =job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping()
+						Gson gson = new GsonBuilder().disableHtmlEscaping()
 							    .create();
 						// This parses into a local variable, so the orgModel field, which the chat
 						// button depends on, stays as it was.
-						OrgModel orgModel = localGson.fromJson(object.toString(), OrgModel.class);
+						OrgModel orgModel = gson.fromJson(object.toString(), OrgModel.class);
 						String  is_follow_flag = orgModel.is_follow;
 						// "0" means not followed, so a tap follows. "1" means followed, so a tap
 						// unfollows. Any other value leaves the icon and the listener unchanged.
@@ -568,10 +568,10 @@ public class OrgDetailActivity extends BaseActivity{
 					job = new JSONObject(json);
 					if (job.getString("code").equals("0")) {
 						JSONObject object =job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping()
+						Gson gson = new GsonBuilder().disableHtmlEscaping()
 							    .create();
 						// This stores the model in the field, which the chat button later reads.
-						orgModel = localGson.fromJson(object.toString(), OrgModel.class);
+						orgModel = gson.fromJson(object.toString(), OrgModel.class);
 						// InitViewPager must run first, because it creates mIntroductionFragment,
 						// which refresh() is called on.
 						InitViewPager(orgModel);
@@ -663,10 +663,10 @@ public class OrgDetailActivity extends BaseActivity{
 					job = new JSONObject(json);
 					if (job.getString("code").equals("0")) {
 						JSONObject object =job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping()
+						Gson gson = new GsonBuilder().disableHtmlEscaping()
 							    .create();
 						dynamicList.clear();
-						dynamicbaseModel = localGson.fromJson(object.toString(), new TypeToken<ListBaseModel<DynamicModel>>() {}.getType());
+						dynamicbaseModel = gson.fromJson(object.toString(), new TypeToken<ListBaseModel<DynamicModel>>() {}.getType());
 						dynamicList.addAll(dynamicbaseModel.list);
 						dynamicAdapter.notifyDataSetChanged();
 					}
@@ -691,10 +691,10 @@ public class OrgDetailActivity extends BaseActivity{
 					job = new JSONObject(json);
 					if (job.getString("code").equals("0")) {
 						JSONObject object =job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping()
+						Gson gson = new GsonBuilder().disableHtmlEscaping()
 							    .create();
 						commentList.clear();
-						commentbaseModel = localGson.fromJson(object.toString(), new TypeToken<ListBaseModel<CommentModel>>() {}.getType());
+						commentbaseModel = gson.fromJson(object.toString(), new TypeToken<ListBaseModel<CommentModel>>() {}.getType());
 						commentList.addAll(commentbaseModel.list);
 						commentAdapter.notifyDataSetChanged();
 					}
@@ -717,11 +717,11 @@ public class OrgDetailActivity extends BaseActivity{
 					job = new JSONObject(json);
 					if (job.getString("code").equals("0")) {
 						JSONObject object =job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping()
+						Gson gson = new GsonBuilder().disableHtmlEscaping()
 							    .create();
 						teacherList.clear();
 						
-						teacherbaseModel = localGson.fromJson(object.toString(), new TypeToken<ListBaseModel<OrgTeacherModel>>() {}.getType());
+						teacherbaseModel = gson.fromJson(object.toString(), new TypeToken<ListBaseModel<OrgTeacherModel>>() {}.getType());
 						teacherList.addAll(teacherbaseModel.list);
 						teacherAdapter.notifyDataSetChanged();
 					}

@@ -387,10 +387,10 @@ public class OrgDetailActivityFragment extends BaseActivity {
 					String code = job.getString("code");
 					if (code.equals("0")) {
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
+						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 						// This local orgModel hides the field, so the field keeps the result of
 						// the full detail load.
-						OrgModel orgModel = localGson.fromJson(object.toString(), OrgModel.class);
+						OrgModel orgModel = gson.fromJson(object.toString(), OrgModel.class);
 						// "0" means not followed, so a tap follows; "1" means followed, so a tap
 						// unfollows. Any other value leaves the icon and listener as they were.
 						String is_follow_flag = orgModel.is_follow;
@@ -470,10 +470,10 @@ public class OrgDetailActivityFragment extends BaseActivity {
 					String code = job.getString("code");
 					if (code.equals("0")) {
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
+						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 						// Stored in the field because connect() later reads org_service and name
 						// from it.
-						orgModel = localGson.fromJson(object.toString(), OrgModel.class);
+						orgModel = gson.fromJson(object.toString(), OrgModel.class);
 						course_title_id.setText(orgModel.name);
 						// InitViewPager creates mIntroductionFragment, so it must run before the
 						// two calls that follow.
@@ -542,11 +542,11 @@ public class OrgDetailActivityFragment extends BaseActivity {
 					String code = job.getString("code");
 					if (code.equals("0")) {
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
+						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 						// The list object is cleared and refilled rather than replaced, because
 						// CommentAdapter reads commentList directly.
 						commentList.clear();
-						commentbaseModel = localGson.fromJson(object.toString(),
+						commentbaseModel = gson.fromJson(object.toString(),
 								new TypeToken<ListBaseModel<CommentModel>>() {}.getType());
 						commentList.addAll(commentbaseModel.list);
 						commentAdapter.notifyDataSetChanged();
@@ -829,9 +829,9 @@ public class OrgDetailActivityFragment extends BaseActivity {
 					String code=jobj.getString("code");
 					String msg=jobj.getString("msg");
 					if(code.equals("0")){
-						Gson localGson=new GsonBuilder().disableHtmlEscaping().create();
+						Gson gson=new GsonBuilder().disableHtmlEscaping().create();
 						JSONObject object=jobj.getJSONObject("rs");
-						baseModel=localGson.fromJson(object.toString(), ImUserModel.class);
+						baseModel=gson.fromJson(object.toString(), ImUserModel.class);
 						// Refreshes RongIM's cached name and avatar for this user id.
 						userInfo = new UserInfo("stu_"+uid, baseModel.nickname, Uri.parse(baseModel.avatar));
 						RongIM.getInstance().refreshUserInfoCache(userInfo);

@@ -798,13 +798,13 @@ public class OrgDetailActivityOther extends BaseActivity
 					if(code.equals("0"))
 					{
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 						.disableHtmlEscaping().create();
 						
 						// This local orgModel hides the field, so a follow refresh changes only
 						// the follow icon and click action; the field and the pager keep the data
 						// from the first load.
-						OrgModel orgModel = localGson.fromJson(
+						OrgModel orgModel = gson.fromJson(
 								object.toString(), OrgModel.class);
 						
 						final String is_follow_flag = orgModel.is_follow;						
@@ -906,10 +906,10 @@ public class OrgDetailActivityOther extends BaseActivity
 					if(code.equals("0"))
 					{
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 						.disableHtmlEscaping().create();
 						
-						orgModel = localGson.fromJson(
+						orgModel = gson.fromJson(
 								object.toString(), OrgModel.class);
 						
 						// Must run before the fragment calls below, because this is where
@@ -1009,13 +1009,13 @@ public class OrgDetailActivityOther extends BaseActivity
 					if(code.equals("0"))
 					{
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 						.disableHtmlEscaping().create();
 						// The old items are cleared before parsing, so if the list request fails
 						// after this point the preview stays empty; the reply's list must be
 						// non-null for addAll.
 						dynamicList.clear();
-						dynamicbaseModel = localGson.fromJson(
+						dynamicbaseModel = gson.fromJson(
 								object.toString(), new TypeToken<ListBaseModel<DynamicModel>>() {
 								}.getType());
 						dynamicList.addAll(dynamicbaseModel.list);
@@ -1044,11 +1044,11 @@ public class OrgDetailActivityOther extends BaseActivity
 					if(code.equals("0"))
 					{
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 						.disableHtmlEscaping().create();
 						// Same clear, replace and notify order as the dynamic list.
 						commentList.clear();
-						commentbaseModel = localGson.fromJson(
+						commentbaseModel = gson.fromJson(
 								object.toString(), new TypeToken<ListBaseModel<CommentModel>>() {
 								}.getType());
 						commentList.addAll(commentbaseModel.list);
@@ -1076,12 +1076,12 @@ public class OrgDetailActivityOther extends BaseActivity
 					if(code.equals("0"))
 					{
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 						.disableHtmlEscaping().create();
 						// Same clear, replace and notify order; the adapter reads teacherList
 						// directly, so the notify must follow the addAll.
 						teacherList.clear();
-						teacherbaseModel = localGson.fromJson(
+						teacherbaseModel = gson.fromJson(
 								object.toString(), new TypeToken<ListBaseModel<OrgTeacherModel>>() {
 								}.getType());
 						teacherList.addAll(teacherbaseModel.list);
@@ -1161,11 +1161,11 @@ public class OrgDetailActivityOther extends BaseActivity
 					String code = jobj.getString("code");
 					String msg = jobj.getString("msg");							
 					if(code.equals("0")){
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 						.disableHtmlEscaping().create();
 						
 						JSONObject object = jobj.getJSONObject("rs");
-						baseModel = localGson.fromJson(
+						baseModel = gson.fromJson(
 								object.toString(), ImUserModel.class);
 						// 刷新融云的用户信息缓存
 						userInfo = new UserInfo("stu_"+uid,baseModel.nickname,

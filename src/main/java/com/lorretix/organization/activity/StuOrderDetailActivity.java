@@ -189,8 +189,8 @@ public class StuOrderDetailActivity extends BaseActivity {
 						// 订单状态0未付款1进行中2交易完成
 						JSONObject ojbect = jobj.getJSONObject("rs");
 
-						Gson localGson = new GsonBuilder().disableHtmlEscaping().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-						model = localGson.fromJson(ojbect.toString(), StuDetailModel.class);
+						Gson gson = new GsonBuilder().disableHtmlEscaping().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+						model = gson.fromJson(ojbect.toString(), StuDetailModel.class);
 
 						String status = model.ord_state;
 

@@ -404,9 +404,9 @@ public class StudentInfoActivity extends BaseActivity{
 						JSONObject ojbect = jobj.getJSONObject("rs");
 						// The date format must match the server's date strings, or Gson fails
 						// while parsing the model.
-						Gson localGson = new GsonBuilder().disableHtmlEscaping()
+						Gson gson = new GsonBuilder().disableHtmlEscaping()
 								.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-						UserModel userModel = localGson.fromJson(ojbect.toString(), UserModel.class);
+						UserModel userModel = gson.fromJson(ojbect.toString(), UserModel.class);
 						// The app icon stands in for an empty, loading or failing avatar;
 						// resetViewBeforeLoading clears the old image so a stale avatar is not
 						// shown during the load.

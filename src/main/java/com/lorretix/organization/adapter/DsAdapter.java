@@ -72,13 +72,13 @@ public class DsAdapter extends BaseAdapter {
 			adapterViews = (AdapterViews)convertView.getTag();
 		}
 
-		DSmodel Model = DSList.get(position);
-		adapterViews.video_name.setText(Model.title);
+		DSmodel model = DSList.get(position);
+		adapterViews.video_name.setText(model.title);
 
 		// RGB_565 uses two bytes per pixel, half of ARGB_8888. Resetting the view first stops a
 		// recycled row from showing the previous item's picture while the new one loads.
 		// app_tubiao stands in for an empty URI, while loading, and on failure.
-		ImageLoader.getInstance().displayImage(Model.pic, adapterViews.zx_image, new DisplayImageOptions.Builder()
+		ImageLoader.getInstance().displayImage(model.pic, adapterViews.zx_image, new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.app_tubiao)
 				.showImageOnFail(R.drawable.app_tubiao)
 				.showImageOnLoading(R.drawable.app_tubiao)

@@ -61,14 +61,14 @@ public class TeacherCommentAdapter extends BaseAdapter {
         } else {
             adapterViews = (AdapterViews)convertView.getTag();
         }
-        TeacherCommentModel Model = comments.get(position);
+        TeacherCommentModel model = comments.get(position);
         // The row's text comes from the model's content field.
-        adapterViews.comment_name.setText(Model.content);
+        adapterViews.comment_name.setText(model.content);
         // The image URI is taken from course_name. app_tubiao shows when it is empty, while
         // loading, and on failure. cacheInMemory keeps decoded bitmaps, so scrolling back does not
         // decode them again. RoundedBitmapDisplayer(3) rounds the corners by 3 pixels. No listener
         // is passed.
-        ImageLoader.getInstance().displayImage(Model.course_name,adapterViews.c_image, new DisplayImageOptions.Builder()
+        ImageLoader.getInstance().displayImage(model.course_name,adapterViews.c_image, new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.app_tubiao)
                 .showImageOnFail(R.drawable.app_tubiao)
                 .showImageOnLoading(R.drawable.app_tubiao)

@@ -154,11 +154,11 @@ public class CourseFragment extends Fragment{
 					String code = job.getString("code");
 					if (code.equals("0")) {
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
+						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 						// Clearing before parsing makes each successful response replace the rows
 						// rather than append. Non-zero codes leave the old rows untouched.
 						teacherList.clear();
-						baseModel = localGson.fromJson(object.toString(), new TypeToken<ListBaseModel<ClassModel>>() {}.getType());		                            
+						baseModel = gson.fromJson(object.toString(), new TypeToken<ListBaseModel<ClassModel>>() {}.getType());		                            
 						teacherList.addAll(baseModel.list);
 						
 						newproductAdapter.notifyDataSetChanged();
@@ -217,10 +217,10 @@ public class CourseFragment extends Fragment{
 			} else {
 				viewHolder = (AdapterViews) convertView.getTag();
 			}
-			ClassModel Model = teacherList.get(position);
-			viewHolder.course_name.setText(Model.course_name);
+			ClassModel model = teacherList.get(position);
+			viewHolder.course_name.setText(model.course_name);
 			// Price gets a yuan suffix, so 99 becomes "99元".
-			viewHolder.course_price.setText(Model.price+"元");
+			viewHolder.course_price.setText(model.price+"元");
 			// The hours label is always "1课时"; no model field feeds it.
 			viewHolder.course_num.setText(1+"课时");
 			

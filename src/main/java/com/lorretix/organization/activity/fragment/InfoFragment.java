@@ -196,10 +196,10 @@ public class InfoFragment extends Fragment{
 					String msg = jobj.getString("msg");
 					if (code.equals("0")) {
 						JSONObject jsonObject = jobj.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping().create();
+						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 						// baseModel is replaced on each response, so totalPage always reflects the
 						// latest one.
-						baseModel = localGson.fromJson(jsonObject.toString(), new TypeToken<ListBaseModel<InfoModel>>() {}.getType());   
+						baseModel = gson.fromJson(jsonObject.toString(), new TypeToken<ListBaseModel<InfoModel>>() {}.getType());   
 						// Rows are appended here; only a header pull clears them.
 						orderList.addAll(baseModel.list);
 						newproductAdapter.notifyDataSetChanged();

@@ -332,9 +332,9 @@ public class IntroductionFragment extends Fragment {
 					// JSONException, leaves the views and lists as they were.
 					if (code.equals("0")) {
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 								.disableHtmlEscaping().create();
-						OrgModel orgModel = localGson.fromJson(
+						OrgModel orgModel = gson.fromJson(
 								object.toString(), OrgModel.class);
 
 						galleryList.clear();
@@ -403,12 +403,12 @@ public class IntroductionFragment extends Fragment {
 					// screen.
 					if (code.equals("0")) {
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 								.disableHtmlEscaping().create();
 						// The list is cleared before parsing, so it is refilled only from this
 						// response.
 						dynamicList.clear();
-						dynamicbaseModel = localGson.fromJson(
+						dynamicbaseModel = gson.fromJson(
 								object.toString(),
 								new TypeToken<ListBaseModel<DynamicModel>>() {
 								}.getType());
@@ -437,10 +437,10 @@ public class IntroductionFragment extends Fragment {
 					// Same scheme as the dynamic handler: only "0" replaces the comment list.
 					if (code.equals("0")) {
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 								.disableHtmlEscaping().create();
 						commentList.clear();
-						commentbaseModel = localGson.fromJson(
+						commentbaseModel = gson.fromJson(
 								object.toString(),
 								new TypeToken<ListBaseModel<CommentModel>>() {
 								}.getType());
@@ -469,10 +469,10 @@ public class IntroductionFragment extends Fragment {
 					// Same scheme as the dynamic handler: only "0" replaces the teacher list.
 					if (code.equals("0")) {
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder()
+						Gson gson = new GsonBuilder()
 								.disableHtmlEscaping().create();
 						teacherList.clear();
-						teacherbaseModel = localGson
+						teacherbaseModel = gson
 								.fromJson(
 										object.toString(),
 										new TypeToken<ListBaseModel<OrgTeacherModel>>() {

@@ -211,11 +211,11 @@ public class OrgFollowFragment extends Fragment {
 	      				if (code .equals("0")) {
 	      					Log.i("json", json);
 	    					JSONObject object = job.getJSONObject("rs");  
-	    					Gson localGson = new GsonBuilder()
+	    					Gson gson = new GsonBuilder()
 	    					.disableHtmlEscaping().create();
 	    					// baseModel is replaced on every page, so totalPage always comes from
 	    					// the latest response.
-	    					baseModel = localGson.fromJson(object.toString(),
+	    					baseModel = gson.fromJson(object.toString(),
 	    					new TypeToken<ListBaseModel<OrgModel>>() {
 	    					}.getType());
 	    					// Pages are appended; only a header refresh clears the list.
@@ -298,21 +298,21 @@ public class OrgFollowFragment extends Fragment {
 				} else {
 					views = (AdapterViews) convertView.getTag();
 				}
-				final OrgModel  Model=teacherList.get(position);//根据标签来绑定数据
-				 views.org_name.setText(Model.name);
-				 views.teacher_num.setText(Model.tch_num+"人");
-				 views.comment_num.setText("("+Model.comments_num+")");
-				 views.collection_num.setText("("+Model.follow_num+")");
-				 views.org_addr.setText(Model.detail_addr);
-				 views.distance.setText(Model.distance);
-				 String rate=Model.stars;
+				final OrgModel  model=teacherList.get(position);//根据标签来绑定数据
+				 views.org_name.setText(model.name);
+				 views.teacher_num.setText(model.tch_num+"人");
+				 views.comment_num.setText("("+model.comments_num+")");
+				 views.collection_num.setText("("+model.follow_num+")");
+				 views.org_addr.setText(model.detail_addr);
+				 views.distance.setText(model.distance);
+				 String rate=model.stars;
 				 // stars is a numeric string; null or empty (not rated yet) shows level 0.
 				 views.org_star.setImageLevel(rate == null || rate.length() == 0 ? 0 : Math.round(Float.parseFloat(rate)));
-				 views.biaoqian.setText(Model.label);
+				 views.biaoqian.setText(model.label);
 				 // Only "1" shows the member badge. Both branches set visibility because a
 				 // recycled row may carry the old state.
-				 if(Model.member_state!=null){
-					 if(Model.member_state.equals("1")){//是否是会员
+				 if(model.member_state!=null){
+					 if(model.member_state.equals("1")){//是否是会员
 						 views.memid.setVisibility(View.VISIBLE);
 					 }else{
 						 views.memid.setVisibility(View.GONE);
@@ -320,8 +320,8 @@ public class OrgFollowFragment extends Fragment {
 				 }else{
 					 views.memid.setVisibility(View.GONE); 
 				 }
-				 if(Model.iden_state!=null){
-					 if(Model.iden_state.equals("1")){
+				 if(model.iden_state!=null){
+					 if(model.iden_state.equals("1")){
 						 views.quanyi.setVisibility(View.VISIBLE);
 					 }else{
 						 views.quanyi.setVisibility(View.GONE);
@@ -330,14 +330,14 @@ public class OrgFollowFragment extends Fragment {
 					 views.quanyi.setVisibility(View.GONE); 
 				 }
 				 // A null or empty label hides both the label and its tag text; any other shows them.
-				 if(Model.label==null||Model.label.length()==0){
+				 if(model.label==null||model.label.length()==0){
 					 views.biaoqianid.setVisibility(View.GONE); 
 					 views.biaoqian.setVisibility(View.GONE); 
 				 }else{
 					 views.biaoqianid.setVisibility(View.VISIBLE);
 					 views.biaoqian.setVisibility(View.VISIBLE);
 				 }
-				 views.kan_num.setText("("+Model.view_counts+")");
+				 views.kan_num.setText("("+model.view_counts+")");
 				 convertView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -352,8 +352,8 @@ public class OrgFollowFragment extends Fragment {
 								startActivity(intent);}else{
 							   Intent intent = new Intent(context,
 									OrgDetailActivityFragment.class);  
-							   intent.putExtra("id", Model.org_id);  
-					            intent.putExtra("title", Model.name);  
+							   intent.putExtra("id", model.org_id);  
+					            intent.putExtra("title", model.name);  
 							   startActivity(intent);
 							}
 						}
@@ -363,7 +363,7 @@ public class OrgFollowFragment extends Fragment {
 					// progress. resetViewBeforeLoading clears the image a recycled row was
 					// showing. RGB_565 uses 2 bytes per pixel instead of 4, and the fade takes 100
 					// ms.
-					ImageLoader.getInstance().displayImage(Model.logo,
+					ImageLoader.getInstance().displayImage(model.logo,
 					views.org_image, new DisplayImageOptions.Builder()
 					.showImageForEmptyUri(R.drawable.app_tubiao).showImageOnFail(R.drawable.app_tubiao).showImageOnLoading(R.drawable.app_tubiao)
 					.resetViewBeforeLoading(true).cacheOnDisk(true)

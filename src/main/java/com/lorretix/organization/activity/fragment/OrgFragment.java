@@ -209,11 +209,11 @@ public class OrgFragment extends Fragment {
 	      				// the list and page unchanged.
 	      				if (code .equals("0")) {
 	    					JSONObject object = job.getJSONObject("rs");  
-	    					Gson localGson = new GsonBuilder()
+	    					Gson gson = new GsonBuilder()
 	    					.disableHtmlEscaping().create();
 	    					// baseModel is replaced on every page, so the totalPage checked on the
 	    					// next pull comes from the latest response.
-	    					baseModel = localGson.fromJson(object.toString(),
+	    					baseModel = gson.fromJson(object.toString(),
 	    					new TypeToken<ListBaseModel<TeacherModel>>() {
 	    					}.getType());
 	    					teacherList.addAll(baseModel.list); 
@@ -271,21 +271,21 @@ public class OrgFragment extends Fragment {
 				} else {
 					views = (AdapterViews) convertView.getTag();
 				}
-				final TeacherModel  Model=teacherList.get(position);//根据标签来绑定数据
+				final TeacherModel  model=teacherList.get(position);//根据标签来绑定数据
 				// A new course adapter is built on each bind, so a recycled row shows this
 				// teacher's courses and not the previous teacher's.
-				TeacherItemCourseAdatper teacherItemCourseAdapter = new TeacherItemCourseAdatper(context, Model.courses); 
+				TeacherItemCourseAdatper teacherItemCourseAdapter = new TeacherItemCourseAdatper(context, model.courses); 
 				views.show_course.setAdapter(teacherItemCourseAdapter); 
 				teacherItemCourseAdapter.notifyDataSetChanged(); 
 		    	// Keeps the nested course list from taking focus away from the row, so taps still
 		    	// reach the row's click listener.
 		    	views.show_course.setFocusable(false);
-				views.teacher_name.setText(Model.name);
-				views.teacher_time.setText("已授"+Model.course_time+"课时");
-				views.teacher_address_id.setText(Model.area_name);
+				views.teacher_name.setText(model.name);
+				views.teacher_time.setText("已授"+model.course_time+"课时");
+				views.teacher_address_id.setText(model.area_name);
 				// The distance is shown as given, labelled in metres.
-				views.teacher_juli_id.setText("距我"+Model.distance+"米");
-				String rate=Model.stars;
+				views.teacher_juli_id.setText("距我"+model.distance+"米");
+				String rate=model.stars;
 				 // Values other than "1" to "5", or none, show no stars.
 				 switch(rate == null ? "" : rate){
 				 case "1":
@@ -314,7 +314,7 @@ public class OrgFragment extends Fragment {
 									TeacherDetailActivity.class);
 							// Passing the whole model as an extra requires TeacherModel to be
 							// Serializable or Parcelable.
-							intent.putExtra("teacher", Model);
+							intent.putExtra("teacher", model);
 							startActivity(intent);
 						}
 					});
@@ -322,7 +322,7 @@ public class OrgFragment extends Fragment {
 					 // The same icon stands in for an empty URL, a failed load and a load in
 					 // progress. resetViewBeforeLoading clears the previous avatar from a recycled
 					 // row, and RGB_565 halves the memory of the default ARGB_8888.
-					 ImageLoader.getInstance().displayImage(Model.avatar,
+					 ImageLoader.getInstance().displayImage(model.avatar,
 					 views.teacher_image, new DisplayImageOptions.Builder()
 					 .showImageForEmptyUri(R.drawable.app_tubiao).showImageOnFail(R.drawable.app_tubiao).showImageOnLoading(R.drawable.app_tubiao)
 					 .resetViewBeforeLoading(true).cacheOnDisk(true)

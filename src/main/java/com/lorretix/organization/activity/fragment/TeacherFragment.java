@@ -214,11 +214,11 @@ public class TeacherFragment extends Fragment{
 					// same page again.
 					if (job.getString("code").equals("0")) {
 						JSONObject object = job.getJSONObject("rs");
-						Gson localGson = new GsonBuilder().disableHtmlEscaping()
+						Gson gson = new GsonBuilder().disableHtmlEscaping()
 								.create();
 						// baseModel is replaced on every response, so the totalPage check uses the
 						// latest page's value.
-						baseModel = localGson.fromJson(object.toString(), new TypeToken<ListBaseModel<TeacherModel>>() {}.getType());
+						baseModel = gson.fromJson(object.toString(), new TypeToken<ListBaseModel<TeacherModel>>() {}.getType());
 						teacherList.addAll(baseModel.list);
 						newproductAdapter.notifyDataSetChanged();
 						mPullRefreshListView.onRefreshComplete();
@@ -283,24 +283,24 @@ public class TeacherFragment extends Fragment{
 			} else {
 				views = (AdapterViews) convertView.getTag();
 			}
-			final TeacherModel Model = teacherList.get(position);
+			final TeacherModel model = teacherList.get(position);
 			
 			// A fresh course adapter is set on every bind, because recycled rows otherwise keep
 			// another teacher's courses.
-			TeacherItemCourseAdatper teacherItemCourseAdapter  = new TeacherItemCourseAdatper(context, Model.courses);
+			TeacherItemCourseAdatper teacherItemCourseAdapter  = new TeacherItemCourseAdatper(context, model.courses);
 			views.show_course.setAdapter(teacherItemCourseAdapter);
 			teacherItemCourseAdapter.notifyDataSetChanged();
 			// This stops the inner list from taking focus away from its row.
 			views.show_course.setFocusable(false);
 			
 			
-			views.teacher_name.setText(Model.name);
-			views.teacher_time.setText("已授"+Model.course_time+"课时");
-			views.teacher_address_id.setText(Model.area_name);
-			views.teacher_juli_id.setText("距我"+Model.distance+"米");
+			views.teacher_name.setText(model.name);
+			views.teacher_time.setText("已授"+model.course_time+"课时");
+			views.teacher_address_id.setText(model.area_name);
+			views.teacher_juli_id.setText("距我"+model.distance+"米");
 			
 			// Only the stars values "1" to "5" set an icon. Any other value, or none, shows no stars.
-			String rate = Model.stars;
+			String rate = model.stars;
 			switch (rate == null ? "" : rate) {
 			case "1":
 				views.teacher_rate.setImageResource(R.drawable.teacher_one);
@@ -322,14 +322,14 @@ public class TeacherFragment extends Fragment{
 				break;
 			}
 			
-			// The listener is set again on each bind, so it captures this row's Model, not the one
+			// The listener is set again on each bind, so it captures this row's model, not the one
 			// from a recycled row.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context,TeacherDetailActivity.class);
-					intent.putExtra("teacher", Model);
+					intent.putExtra("teacher", model);
 					startActivity(intent);
 				}
 			});
@@ -337,7 +337,7 @@ public class TeacherFragment extends Fragment{
 			// resetViewBeforeLoading clears a recycled row's old avatar. RGB_565 uses 2 bytes per
 			// pixel instead of 4 and drops alpha.
 			ImageLoader.getInstance().displayImage(
-					Model.avatar,
+					model.avatar,
 					views.teacher_image,
 					new DisplayImageOptions.Builder()
 							.showImageForEmptyUri(R.drawable.app_tubiao)
