@@ -97,8 +97,8 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider,ApiCallback
 		public void onSuccess(JSONObject response) {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			try {
-				JSONObject oo = response.getJSONObject("rs");
-				ImUserModel baseModel = gson.fromJson(oo.toString() ,ImUserModel.class);
+				JSONObject rs = response.getJSONObject("rs");
+				ImUserModel baseModel = gson.fromJson(rs.toString() ,ImUserModel.class);
 				UserInfos addFriend = new UserInfos();
 				addFriend.setUsername(baseModel.nickname);
 				addFriend.setUserid(baseModel.imuiserid);
@@ -119,12 +119,12 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider,ApiCallback
 
         map.put("imUserId", org);
 
-        HashMap<String, Object> mapend3 = new HashMap<String, Object>();
+        HashMap<String, Object> mapend = new HashMap<String, Object>();
 
-        mapend3.put("methodName", "api/app/getImUserInfo");
-        mapend3.put("paramName", map);
-        LKHttpRequest req3 = new LKHttpRequest(mapend3, getLoginHandler());
-        new LKHttpRequestQueue().addHttpRequest(req3).executeQueue("请稍后", new LKHttpRequestQueueDone() {
+        mapend.put("methodName", "api/app/getImUserInfo");
+        mapend.put("paramName", map);
+        LKHttpRequest req1 = new LKHttpRequest(mapend, getLoginHandler());
+        new LKHttpRequestQueue().addHttpRequest(req1).executeQueue("请稍后", new LKHttpRequestQueueDone() {
 
             @Override
             public void onComplete() {
@@ -146,8 +146,8 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider,ApiCallback
                     if (code.equals("0")) {
 
                         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                        JSONObject oo = jobj.getJSONObject("rs");
-                        ImUserModel baseModel = gson.fromJson(oo.toString() ,ImUserModel.class);
+                        JSONObject rs = jobj.getJSONObject("rs");
+                        ImUserModel baseModel = gson.fromJson(rs.toString() ,ImUserModel.class);
                         imId = "org_5" ;
 
 

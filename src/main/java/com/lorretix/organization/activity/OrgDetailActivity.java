@@ -437,11 +437,11 @@ public class OrgDetailActivity extends BaseActivity{
 		mapend.put("methodName", "api/stu2/org/details2");
 		mapend.put("paramName", map);		
 		
-		LKHttpRequest req3 = new LKHttpRequest(mapend, getFllowDetailHandler());
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getFllowDetailHandler());
 
 		LKHttpRequestQueue queue = new LKHttpRequestQueue();
 	    queue.
-	    addHttpRequest(req3).
+	    addHttpRequest(req1).
 	    executeQueue("请求中", new LKHttpRequestQueueDone() {
 	        @Override
 	        public void onComplete() {
@@ -509,11 +509,11 @@ public class OrgDetailActivity extends BaseActivity{
 		map.put("id", id);
 		map.put("uid", uid);
 		
-		HashMap<String, Object> mapend3 = new HashMap<String, Object>();
-		mapend3.put("methodName", "api/stu2/org/details2");
-		mapend3.put("paramName", map);		
+		HashMap<String, Object> mapend = new HashMap<String, Object>();
+		mapend.put("methodName", "api/stu2/org/details2");
+		mapend.put("paramName", map);		
 		
-		LKHttpRequest req3 = new LKHttpRequest(mapend3, getDetailHandler());
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getDetailHandler());
 		
 		TreeMap<String, Object> teachermap = new TreeMap<String, Object>();
 		teachermap.put("org_id", id);
@@ -545,7 +545,7 @@ public class OrgDetailActivity extends BaseActivity{
 
 		LKHttpRequestQueue queue = new LKHttpRequestQueue();
 	    queue.
-	    addHttpRequest(req3,teacherreq,dyrep,crep).
+	    addHttpRequest(req1,teacherreq,dyrep,crep).
 	    executeQueue("请求中", new LKHttpRequestQueueDone() {
 	        @Override
 	        public void onComplete() {

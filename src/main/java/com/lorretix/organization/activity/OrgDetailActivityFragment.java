@@ -360,13 +360,13 @@ public class OrgDetailActivityFragment extends BaseActivity {
 		map.put("id", id);
 		map.put("uid", uid);
 
-		HashMap<String, Object> mapend3 = new HashMap<String, Object>();
-		mapend3.put("methodName", "api/stu2/org/details2");
-		mapend3.put("paramName", map);
+		HashMap<String, Object> mapend = new HashMap<String, Object>();
+		mapend.put("methodName", "api/stu2/org/details2");
+		mapend.put("paramName", map);
 
-		LKHttpRequest req3 = new LKHttpRequest(mapend3, getFllowDetailHandler());
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getFllowDetailHandler());
 		LKHttpRequestQueue queue = new LKHttpRequestQueue();
-		queue.addHttpRequest(req3).executeQueue("请求中", new LKHttpRequestQueueDone() {
+		queue.addHttpRequest(req1).executeQueue("请求中", new LKHttpRequestQueueDone() {
 			// 全部任务执行完成
 			public void onComplete() {
 				super.onComplete();
@@ -430,11 +430,11 @@ public class OrgDetailActivityFragment extends BaseActivity {
 		map.put("id", id);
 		map.put("uid", uid);
 
-		HashMap<String, Object> mapend3 = new HashMap<String, Object>();
-		mapend3.put("methodName", "api/stu2/org/details2");
-		mapend3.put("paramName", map);
+		HashMap<String, Object> mapend = new HashMap<String, Object>();
+		mapend.put("methodName", "api/stu2/org/details2");
+		mapend.put("paramName", map);
 
-		LKHttpRequest req3 = new LKHttpRequest(mapend3, getDetailHandler());
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getDetailHandler());
 
 		TreeMap<String, Object> cmap = new TreeMap<String, Object>();
 		cmap.put("org_id", id);
@@ -447,7 +447,7 @@ public class OrgDetailActivityFragment extends BaseActivity {
 
 
 		LKHttpRequestQueue queue = new LKHttpRequestQueue();
-		queue.addHttpRequest(req3).executeQueue("请求中", new LKHttpRequestQueueDone() {
+		queue.addHttpRequest(req1).executeQueue("请求中", new LKHttpRequestQueueDone() {
 			// 全部任务执行完成
 			public void onComplete() {
 				super.onComplete();
@@ -805,13 +805,13 @@ public class OrgDetailActivityFragment extends BaseActivity {
 		map.put("token", token);
 		map.put("sign", Md5SecurityUtil.getSignatureValueMap(map));
 
-		HashMap<String, Object> mapend3=new HashMap<String, Object>();
-		mapend3.put("methodName", "api/app/getImUserInfo");
-		mapend3.put("paramName", map);
-		LKHttpRequest req3=new LKHttpRequest(mapend3, getHandler());
+		HashMap<String, Object> mapend=new HashMap<String, Object>();
+		mapend.put("methodName", "api/app/getImUserInfo");
+		mapend.put("paramName", map);
+		LKHttpRequest req1=new LKHttpRequest(mapend, getHandler());
 
 		LKHttpRequestQueue queue=new LKHttpRequestQueue();
-		queue.addHttpRequest(req3).executeQueue(null, new LKHttpRequestQueueDone() {
+		queue.addHttpRequest(req1).executeQueue(null, new LKHttpRequestQueueDone() {
 			public void onComplete() {
 				super.onComplete();}});
 	}

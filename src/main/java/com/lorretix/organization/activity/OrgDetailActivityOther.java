@@ -773,11 +773,11 @@ public class OrgDetailActivityOther extends BaseActivity
 		TreeMap<String,Object> map = new TreeMap<String,Object>();		
 		map.put("id", id);			
 		map.put("uid", uid);		
-		HashMap<String,Object> mapend3 = new HashMap<String,Object>();
-		mapend3.put("methodName", "api/stu2/org/details2");
-		mapend3.put("paramName", map);
-		LKHttpRequest req3 = new LKHttpRequest(mapend3, getFllowDetailHandler());		
-		new LKHttpRequestQueue().addHttpRequest(req3).executeQueue("请求中", new LKHttpRequestQueueDone(){
+		HashMap<String,Object> mapend = new HashMap<String,Object>();
+		mapend.put("methodName", "api/stu2/org/details2");
+		mapend.put("paramName", map);
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getFllowDetailHandler());		
+		new LKHttpRequestQueue().addHttpRequest(req1).executeQueue("请求中", new LKHttpRequestQueueDone(){
 			@Override
 			public void onComplete() {
 				super.onComplete();					
@@ -851,10 +851,10 @@ public class OrgDetailActivityOther extends BaseActivity
 		TreeMap<String,Object> map = new TreeMap<String,Object>();		
 		map.put("id", id);			
 		map.put("uid", uid);		
-		HashMap<String,Object> mapend3 = new HashMap<String,Object>();
-		mapend3.put("methodName", "api/stu2/org/details2");
-		mapend3.put("paramName", map);
-		LKHttpRequest req3 = new LKHttpRequest(mapend3, getDetailHandler());	
+		HashMap<String,Object> mapend = new HashMap<String,Object>();
+		mapend.put("methodName", "api/stu2/org/details2");
+		mapend.put("paramName", map);
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getDetailHandler());	
 		
 		TreeMap<String,Object> teachermap = new TreeMap<String,Object>();		
 		teachermap.put("org_id", id);	
@@ -885,7 +885,7 @@ public class OrgDetailActivityOther extends BaseActivity
 		cmapend3.put("paramName", cmap);
         LKHttpRequest crep = new LKHttpRequest(cmapend3, getCommentHandler());	
 		// Each handler fills its own list and adapter, so no handler relies on another's result.
-		new LKHttpRequestQueue().addHttpRequest(req3,teacherreq,dyrep,crep).executeQueue("请求中", new LKHttpRequestQueueDone(){
+		new LKHttpRequestQueue().addHttpRequest(req1,teacherreq,dyrep,crep).executeQueue("请求中", new LKHttpRequestQueueDone(){
 			@Override
 			public void onComplete() {
 				super.onComplete();					
@@ -1136,11 +1136,11 @@ public class OrgDetailActivityOther extends BaseActivity
 		map.put("token", token);
 		// Signed over the sorted keys without sign itself, like the follow requests.
 		map.put("sign", Md5SecurityUtil.getSignatureValueMap(map)); 
-		HashMap<String,Object> mapend3 = new HashMap<String,Object>();
-		mapend3.put("methodName", "api/app/getImUserInfo");
-		mapend3.put("paramName", map);	
-		LKHttpRequest req3 = new LKHttpRequest(mapend3, getHandler());		
-		new LKHttpRequestQueue().addHttpRequest(req3).executeQueue(null, new LKHttpRequestQueueDone(){
+		HashMap<String,Object> mapend = new HashMap<String,Object>();
+		mapend.put("methodName", "api/app/getImUserInfo");
+		mapend.put("paramName", map);	
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getHandler());		
+		new LKHttpRequestQueue().addHttpRequest(req1).executeQueue(null, new LKHttpRequestQueueDone(){
 			@Override
 			public void onComplete() {
 				super.onComplete();					

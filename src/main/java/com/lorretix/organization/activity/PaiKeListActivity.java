@@ -173,10 +173,10 @@ public class PaiKeListActivity extends BaseActivity {
 			public void successAction(Object obj) {
 				String str = (String)obj;
 				try {
-					JSONObject jsonObject2 = new JSONObject(str);
-					String code = jsonObject2.getString("code");
+					JSONObject jobj = new JSONObject(str);
+					String code = jobj.getString("code");
 					if(code.equals("0")){
-						JSONObject jsonObject = jsonObject2.getJSONObject("rs");
+						JSONObject jsonObject = jobj.getJSONObject("rs");
 						GsonBuilder gsonb = new GsonBuilder();
 						Gson gson = gsonb.disableHtmlEscaping().create();
 						baseModel = gson.fromJson(jsonObject.toString(), new TypeToken<ListBaseModel<JiGouClassModel>>() {}.getType());
@@ -194,7 +194,7 @@ public class PaiKeListActivity extends BaseActivity {
 						PaiKeListActivity.this.startActivity(intent);
 						mPullRefreshListView.onRefreshComplete();
 					}else{
-						Toast.makeText(context, jsonObject2.getString("msg"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, jobj.getString("msg"), Toast.LENGTH_SHORT).show();
 						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {

@@ -125,12 +125,12 @@ public class CourseFragment extends Fragment{
 		map.put("uid", uid);
 		map.put("page", page);
 		map.put("pageSize", pageSize);
-		final HashMap<String, Object> mapend3 = new HashMap<String, Object>();
-		mapend3.put("methodName", "api/stu2/org/course_list");
-		mapend3.put("paramName", map);
-		LKHttpRequest req3 = new LKHttpRequest(mapend3,getNearTeacherHandler());
+		final HashMap<String, Object> mapend = new HashMap<String, Object>();
+		mapend.put("methodName", "api/stu2/org/course_list");
+		mapend.put("paramName", map);
+		LKHttpRequest req1 = new LKHttpRequest(mapend,getNearTeacherHandler());
 		LKHttpRequestQueue queue = new LKHttpRequestQueue();
-		queue.addHttpRequest(req3);
+		queue.addHttpRequest(req1);
 		queue.executeQueue(null, new LKHttpRequestQueueDone() {
 
 			@Override

@@ -266,11 +266,11 @@ public class IntroductionFragment extends Fragment {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("id", mInfo.id);
 		map.put("uid", uid);
-		HashMap<String, Object> mapend3 = new HashMap<String, Object>();
-		mapend3.put("methodName",
+		HashMap<String, Object> mapend = new HashMap<String, Object>();
+		mapend.put("methodName",
 				"api/stu2/org/details2");
-		mapend3.put("paramName", map);
-		LKHttpRequest req3 = new LKHttpRequest(mapend3, getDetailHandler());
+		mapend.put("paramName", map);
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getDetailHandler());
 
 		// 机构师资
 		TreeMap<String, Object> teachermap = new TreeMap<String, Object>();
@@ -306,7 +306,7 @@ public class IntroductionFragment extends Fragment {
 
 		// onComplete adds nothing beyond the base behaviour. Each response is handled in its own
 		// handler.
-		new LKHttpRequestQueue().addHttpRequest(req3,  
+		new LKHttpRequestQueue().addHttpRequest(req1,  
 				teacherreq, dyrep, crep).executeQueue(  
 						"请求中", new LKHttpRequestQueueDone() {  
 							@Override  

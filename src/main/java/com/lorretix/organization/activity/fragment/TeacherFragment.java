@@ -189,12 +189,12 @@ public class TeacherFragment extends Fragment{
 		// sign is added last, so it is computed from the other parameters without itself.
 		map.put("sign", Md5SecurityUtil.getSignatureValueMap(map));
 
-		HashMap<String, Object> mapend3 = new HashMap<String, Object>();
-		mapend3.put("methodName", "api/stu2/user/follows2");
-		mapend3.put("paramName", map);
+		HashMap<String, Object> mapend = new HashMap<String, Object>();
+		mapend.put("methodName", "api/stu2/user/follows2");
+		mapend.put("paramName", map);
 
-		LKHttpRequest req3 = new LKHttpRequest(mapend3, getNearTeacherHandler());
-		new LKHttpRequestQueue().addHttpRequest(req3).executeQueue(null, new LKHttpRequestQueueDone() {
+		LKHttpRequest req1 = new LKHttpRequest(mapend, getNearTeacherHandler());
+		new LKHttpRequestQueue().addHttpRequest(req1).executeQueue(null, new LKHttpRequestQueueDone() {
 			@Override
 			public void onComplete() {
 				super.onComplete();
