@@ -114,7 +114,7 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider,ApiCallback
 			}
 		}
 	};
-    private void doLogin(String org) {
+    private void doGetImUserInfo(String org) {
         TreeMap<String, Object> map = new TreeMap<String, Object>();
 
         map.put("imUserId", org);
@@ -123,7 +123,7 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider,ApiCallback
 
         mapend.put("methodName", "api/app/getImUserInfo");
         mapend.put("paramName", map);
-        LKHttpRequest req1 = new LKHttpRequest(mapend, getLoginHandler());
+        LKHttpRequest req1 = new LKHttpRequest(mapend, getImUserInfoHandler());
         new LKHttpRequestQueue().addHttpRequest(req1).executeQueue("请稍后", new LKHttpRequestQueueDone() {
 
             @Override
@@ -133,7 +133,7 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider,ApiCallback
         });
     }
 
-    private LKAsyncHttpResponseHandler getLoginHandler() {
+    private LKAsyncHttpResponseHandler getImUserInfoHandler() {
         return new LKAsyncHttpResponseHandler() {
             @Override
             public void successAction(Object obj) {

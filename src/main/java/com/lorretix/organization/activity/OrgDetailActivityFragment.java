@@ -797,7 +797,7 @@ public class OrgDetailActivityFragment extends BaseActivity {
 
 	/*************************登录**/
 
-	private void doLogin(){
+	private void doGetImUserInfo(){
 		TreeMap<String, Object> map=new TreeMap<String, Object>();
 		map.put("timestamp", System.currentTimeMillis()/1000+"");
 		map.put("uid", uid);

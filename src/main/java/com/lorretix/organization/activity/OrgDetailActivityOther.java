@@ -1124,7 +1124,7 @@ public class OrgDetailActivityOther extends BaseActivity
 		};
 	}
 	
-	private void doLogin()
+	private void doGetImUserInfo()
 	{
 		TreeMap<String,Object> map = new TreeMap<String,Object>();
 		
